@@ -1,0 +1,42 @@
+package task_4;
+
+class YellowJewelry extends PassiveJewelry {
+
+    private int pairCount = 5;
+
+    YellowJewelry() {
+        spriteIndex = 5;
+        description = "5 cặp hộp đã được thêm vào.";
+        red = 228;
+        green = 223;
+        blue = 31;
+    }
+
+    void apply(GameCanvas board) {
+        System.out.println("I am JewelryYellow");
+        // num counts free interior cells, and at most pairCount pairs are placed. E.g. pairCount 5
+        // fills 10 cells with 30 free, or 6 with 6 free.
+        int num = (board.boardRows - 2) * (board.boardColumns - 2) - board.board.countPositive();
+        int tmpCount = ((num >= pairCount << 1) ? (pairCount << 1) : num);
+        int type = 0;
+        for (int i = 0; i < tmpCount; i++) {
+            // A new type every second cell, so placed cells come in same-type pairs.
+            if (i % 2 == 0) {
+                type = board.board.randomLevel();
+            }
+            int[] arr = board.board.pickEmptyCell();
+            if (arr != null) {
+                board.board.cells[arr[0]][arr[1]].type = type;
+            }
+        }
+        // Unlike RedJewelry, this reshuffles with no limit.
+        while (board.board.findConnectablePair() == 0) {
+            board.board.shuffleCells();
+        }
+    }
+
+    void setPairCount(int n) {
+        pairCount = n;
+    }
+
+}
