@@ -1001,7 +1001,7 @@ public class FlowBoard {
     }
 
     // Гравитация ячеек
-    public void applyGravityMode(int direction) {
+    public void applyGravity(int direction) {
         int i, j;
         // Убираем ссылки на отмеченные элементы из клеток поля
         if (GameCanvas.incomingPiece != null) {

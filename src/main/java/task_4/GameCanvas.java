@@ -13,6 +13,18 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Manager;
+import javax.microedition.rms.RecordStoreException;
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
 
 public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
@@ -49,8 +61,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	static final byte MODE_D = 12;
 	static final byte MODE_E = 13;
 
-	static int originX;
-	static int originY;
+	static int boardOffsetX;
+	static int boardOffsetY;
 	static int cellSize = 18;
 	static int cellWidth = 18;
 
@@ -118,7 +130,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	GameTimerTask gameTask;
 	Timer timer;
 
-	Image figureImage;
+	Image tileImage;
 	Image cellImage;
 	Image backdropImage;
 	Image titleImage;
@@ -129,7 +141,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	static Image jewelImage;
 	Image logoImage;
 	static Image bambooImage;
-	Image backgroundImage2;
+	Image backgroundImage;
 	Image bufferImage = null;
 	Graphics bufferGraphics = null;
 	Image screenImage = null;
@@ -137,20 +149,20 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	int phase;
 	FlowBoard board;
 	Thread gameThread = null;
-	boolean isRunning = false;
+	boolean linkDrawn = false;
 	int hintTimer = 0;
 	int inputCode = 0;
 	int animFrame = 0;
 	int animDelay = 0;
 	int speed = 2;
-	int flashCount = 0;
+	int groundScroll = 0;
 	final int[] directionPair = {1, 0};
 	int flashX = 0;
 
 	int animTimer = 0;
-	int animFrames = 0;
+	int moveFrames = 0;
 
-	int cooldown = 1000;
+	int animFrames = 1000;
 	int animStartX = 1000;
 	int animStartY = 1000;
 	int animEndX = -100;
@@ -185,7 +197,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	int bufferHeight = 170;
 	int keyIndex = 3;
 	int fadeOffset = 37;
-	boolean helpOn = true;
+	boolean dealDirty = true;
 	int helpPage2 = 0;
 	long timeStamp = 0L;
 	long pauseStamp = 0L;
@@ -197,26 +209,26 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 	int[][] grid = null;
 
-	int comboCount = 0;
-	int colCount = 0;
+	int flyStartX = 0;
+	int flyStartY = 0;
 
-	int countA = 0;
-	int countB = 0;
+	int flyEndX = 0;
+	int flyEndY = 0;
 	int bonusLevel = 0;
 	int countC = 0;
 	int bonusCounter = 0;
 
-	int animX = 0;
+	int flyX = 0;
 
-	boolean fontFlag = true;
-	int fontSize = 0;
-	int fontStyle = 0;
+	boolean flyNext = true;
+	int dealIndex = 0;
+	int dealtCount = 0;
 
-	boolean pendingFlag = false;
+	boolean flyRight = false;
 
 	int animTick2 = 0;
 
-	int menuIndex = 1;
+	int cursorX = 1;
 
 	boolean autoReturn = false;
 	int screenWidth = 176;
@@ -229,16 +241,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	int finalY;
 	int prizeX;
 	int prizeY;
-	int tempA;
-	int tempB;
-	int tempC;
-	int tempD;
+	int titleTargetX;
+	int titleX;
+	int timeTargetX;
+	int timeX;
 
 	int difficulty = 1;
 	byte inputMode = 1;
 	int streakCount = 0;
 	int bestScore2 = 0;
-	long idleStartTime = 0L;
+	long revealTimer = 0L;
 	int ticksLeft = 0;
 	long lastComboTime = 0L;
 	int comboStreak = 0;
@@ -419,7 +431,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	}
 
 	// Maps a raw key code to an index into keyHeld, or -1 if the key is not used.
-	static int mapKeyCode(int keyCode) {
+	static int keyToIndex(int keyCode) {
 		switch (keyCode) {
 		// The digit keys, '*' (42) and '#' (35) arrive as their character codes: '0' (48) gives
 		// index 0 and '9' (57) gives index 9.
@@ -750,4 +762,5353 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 	}
 
+
+	void drawHelpText(Graphics g)
+	{
+		g.setColor(0);
+		g.fillRect(0, 0, 176,  208);
+		switch(helpPage){
+		case 0:{
+			String a[] = {"Không hạn:","Không có giới hạn thời gian, bấm phím mềm trái để",
+                    "Trong trò chơi, bạn cũng có thể để lại tên của bạn",
+                    "Trong trò chơi sau khi ghi bàn 10% sẽ trở thành",
+                    "Tiền thưởng cầu thủ.","","Pass chế độ:",
+										"Hình thức chơi này cần phải vượt qua để",
+				"Trong tám cảnh quay, mỗi cảnh trong hộp",
+				"xu hướng mùa thu là khác nhau, người chơi",};
+			for (int h = 0;h < a.length ;h++ ){
+				// Lines are 20 px apart from y=9, anchored TOP|LEFT (16|4). Ten lines end at
+				// y=189, within 208 px.
+				drawOutlinedText(g, a[h], 0xffffff, 0xaa0000, 8,  9 + (h * 20), 20, titleFont);
+			}
+		}break;
+	case 1:{
+			String h[] = { "Thời hạn đã hết trước khi loại bỏ tất cả các bên",
+                    "Khối có thể được ban hành trong bối cảnh hiện nay. ",
+                    "Tiền thưởng phần thưởng cầu thủ ghi bàn sẽ trở thành.",
+                    "Nếu bạn chọn để bắt đầu trò chơi, các tour du lịch",
+                    "Nghe giải phóng mặt bằng, kết thúc, và trở về trình đơn",
+                    "Bảng xếp hạng sẽ được trao cơ hội. ",
+                    "Chọn để tiếp tục các trò chơi, sẽ không được xếp hạng",
+                    "Cơ hội, chỉ có thể làm mới liên quan đến cao nhất cho mỗi",
+                    "Điểm. ", "Open."
+				};
+			for (int z = 0;z < h.length ;z++ ){
+				drawOutlinedText(g, h[z], 0xffffff, 0xaa0000, 8,  9 + (z * 20), 20, titleFont);
+			}
+		}break;
+	case 2:{
+		String b[] = {"Chế độ tốc độ :",
+                    "Những cảnh đầu tiên 25 giây thời gian giới hạn, các cầu thủ",
+                    "Mỗi hộp sẽ được tính lại để loại bỏ",
+                    "Thời gian, một phần nhất định của mỗi người chơi",
+                    "Thời hạn tối đa sẽ được giảm",
+                    "1 giây, nhưng thời hạn tối thiểu là 5", "Giây. ",
+                    "Mục đích của các cầu thủ thử nghiệm trong thời gian ngắn nhất",
+                    "Có thể loại bỏ trong một số phần nhỏ. ",
+                    "Điểm sẽ được chuyển thành cầu thủ tiền thưởng."};
+			for (int w = 0;w < b.length ;w++ ){
+				drawOutlinedText(g, b[w], 0xffffff, 0xAA0000, 8,  9 + (w * 20), 20, titleFont);
+			}
+		}break;
+	case 3:{
+		String p[] = {"Thời gian chế độ:",
+                    "5 phút đầu tiên cảnh thời gian, người chơi sẽ được khi",
+                    "Bị loại trước khi cảnh tiếp theo trong một hộp",
+                    "King nhưng thời gian vẫn còn lại trên một liên quan",
+                    "Theo thời gian. ",
+                    "Các điểm này được dịch sang phần thưởng liên quan đến thời gian",
+                    "Người chơi, mô hình thời gian được dựa trên số lượng hồ sơ giải phóng mặt bằng",
+                    "Con số này được xếp hạng."};
+			for (int x = 0;x < p.length ;x++ ){
+				drawOutlinedText(g, p[x], 0xffffff, 0xaa0000, 8,  9 + (x * 20), 20, titleFont);
+			}
+		}break;
+	}
+	}
+	void drawNoticeMenu(Graphics g)
+	{
+		g.setColor(0);
+		g.fillRect(0, 0, 176,  220);
+		int[] color = { 0xaa0000, 0xaa0000, 0xaa0000, 0xaa0000, 0xaa0000 };
+		if ((animTick2++ & 0x14) == 0)
+			color[highlightRow] = 0xffffff;
+		String[] h = {
+				"Lưu ý chính", "Trang sức giúp", "Chế độ mô tả",};
+		drawOutlinedText(g, h[0], 0xffffff, color[0],
+				(176 - labelFont2.stringWidth(h[0])) / 2, 60, 20, labelFont2);
+		drawOutlinedText(g, h[1], 0xffffff, color[1],
+				(176 - labelFont2.stringWidth("Lưu điểm")) / 2, 90, 20, labelFont2);
+		drawOutlinedText(g, h[2], 0xffffff, color[2],
+				(176 - labelFont2.stringWidth("Quay lại menu")) / 2, 120, 20, labelFont2);
+	}
+
+	void drawHelpMenu(Graphics g)
+	{
+		g.setColor(0);
+		g.fillRect(0, 0, 176, 220);
+		int[] color = { 0xAAAFF0, 0xAAAA00, 0xAAAA00 };
+		// Blink: the highlight is white only while bits 0x04 and 0x10 of the tick are both clear.
+		// Within each 32 ticks that is 0-3 and 8-11.
+		if ((animTick & 0x14) == 0)
+			color[menuIdx] = 0xffffff;
+		String j = "Tự động giúp";
+		String j2 = "văn bản Trợ giúp";
+		drawOutlinedText(g, j, 0xffffff, color[1],
+				((176 - titleFont.stringWidth(j)) / 2), 75, 20, titleFont);
+		drawOutlinedText(g, j2, 0xffffff, color[2],
+				((176 - titleFont.stringWidth(j2)) / 2), 115, 20, titleFont);
+		animTick++;
+	}
+
+	void setScreen(int index)
+	{
+		switch (index) {
+		case 3:
+			animTick = 0;
+			loadHelpImages("/res/", new String[] { "LOGO" });
+			break;
+		case 4:
+			animTick = 0;
+			loadHelpImages("/res/", new String[] { "logo1" });
+			break;
+		case 5:
+			loadIntroImages();
+			break;
+		case 6:
+			loadHelpImages("/res/", new String[] { "menu", "img/1", "menu1",
+					"menu2" });
+			resetState();
+			break;
+		case 8:
+			menuIdx = 1;
+			screenId = 0;
+			animTick = 0;
+			break;
+		case 11:
+			loadHelpImages("/res/", new String[] { "menu", "img/1", "MS", "ktm",
+					"MF" });
+			unlockFlags = getModeAble();
+			offsetY = -170;
+			delayIndex = 0;
+			animTick = 0;
+			break;
+		case 14:
+			loadHelpImages("/res/", new String[] { "BB", "Li", "PN", "WB",
+					"score" });
+			menuIdx = 0;
+			loadRecordStore(rmsKeys[menuIdx]);
+			
+			animTick = 0;
+			break;
+		case 15:
+			loadHelpImages("/res/", new String[] { "GL", "BG2", "FP", "title",
+					"score", "MS", "SN", "timpPace" });
+			animTick = 0;
+			cursorY = 1;
+			bestScore = getMoney();
+			break;
+		case 16:
+			animTick = 0;
+			break;
+		case 17:
+			loadHelpImages("/res/", new String[] { "BG2", "menu", "d", "k",
+					"wen", "figs1", "figs2", "figs3", "figs4", "score", "ktm" });
+			animTick = 0;
+			menuSelection = 1;
+			if (bgmPlayer != null) {
+				// 400: started, 300: prefetched
+				if (bgmPlayer.getState() == 400)
+					menuLabels[0] = "Tắt nhạc";
+				else if (bgmPlayer.getState() == 300)
+					menuLabels[0] = "Mở nhạc";
+			}
+			break;
+		case 19:
+			animTick = 0;
+			overlayImage = loadImage("/res/1.bin");
+			bottomImage = loadImage("/res/2.bin");
+			loadHelpImages("/res/", new String[] { "LOGO" });
+			break;
+		case 20:
+			stopMusic();
+			accumulatedScore = 0;
+			animTick = 0;
+			break;
+		case 29:
+			loadHelpImages("/res/", new String[] { "BestSource", "ACT", "menu",
+					"ktm", "MS", "score", "MS", "img/1", "Arrow" });
+			boardFlags = getLevelIndex();
+			boardValues = getLevelScore();
+			break;
+		case 30:
+			aiChoice = getStyleSelected();
+			break;
+		}
+		// gameState changes only after the resources for the new screen have been loaded.
+		gameState = index;
+	}
+
+	void loadIntroImages()
+	{
+		introImageA = loadImage("/res/open/0.bin");
+		introImageB = loadImage("/res/open/1.bin");
+		// Loads h0..h6, one per element of digitImages.
+		for (int l = 0; l < digitImages.length; l++) {
+			digitImages[l] = loadImage("/res/open/h" + l + ".bin");
+		}
+	}
+
+	void handleMenuSelect(int index)
+	{
+		if (index == 1) {
+			highlightRow = 0;
+		} else if (index == 2) {
+			loadHelpImages("/res/", new String[] { "title", "jewelries", "HB",
+					"SN", "PA", "score", "timpPace" });
+			animTick = 0;
+		} else if (index == 12) {
+			loadHelpImages("/res/", new String[] { "jewelries" });
+		}
+		// screenId is set after the images for the sub-screen are loaded.
+		screenId = index;
+	}
+
+	void goToMenu()
+	{
+		setScreen(6);
+	}
+
+	void resetState()
+	{
+		// -170 starts the list above the screen for the slide-in in processInput.
+		offsetY = -170;
+		delayIndex = 0;
+		animTick = 0;
+		highlightRow = 0;
+		firstRow = 0;
+		lastRow = 3;
+		demoStarted = false;
+	}
+
+	void updateCurrentState()
+	{
+		switch (screenState) {
+		case 0:
+			handleKeyInput();
+			break;
+		case 1:
+			updateLogic();
+			break;
+		case 2:
+			incrementFrames();
+			break;
+		case 3:
+			accumulatePlayTime();
+			break;
+		case 4:
+			checkBoardClear();
+			break;
+		case 5:
+			handleMainMenuKey();
+			break;
+		case 6:
+			checkIdleTimeout();
+			break;
+		// Demo sequence. Every fifth tick moves the player once, and the scenery runs a five-phase
+		// slide keyed by introFrame.
+		case 9: {
+			charCode++;
+			if (charCode >= 5) {
+				autoPlayStep();
+				charCode = 0;
+			}
+			updateLogic();
+			switch (introFrame) {
+			case 0: {
+				// Phase 0 slides up 4 px per tick until fadeStep reaches -170, which takes 43
+				// ticks (0 to -172).
+				fadeStep -= 4;
+				bottomOffset += 4;
+				if (fadeStep <= -170) {
+					introFrame = 1;
+				}
+			}
+				break;
+			case 1: {
+				phaseTicks++;
+				// Phase 1 holds the slid position for 300 ticks.
+				if (phaseTicks >= 300) {
+					phaseTicks = 0;
+					introFrame = 2;
+				}
+			}
+				break;
+			case 2: {
+				fadeStep += 4;
+				bottomOffset -= 4;
+				// Phase 2 slides back, then snaps to exact rest values, since steps of 4 can
+				// overshoot.
+				if (fadeStep >= 0) {
+					fadeStep = 0;
+					bottomOffset = 55;
+					introFrame = 3;
+				}
+			}
+				break;
+			case 3: {
+				fadeStep += 4;
+				bottomOffset += 4;
+				// Phase 3 slides out past the 208 px screen height. The next image set is then
+				// loaded while it is off screen, and the layers restart from -225 and -170.
+				if (fadeStep >= 208) {
+					introFrame = 4;
+					bottomOffset = -170;
+					fadeStep = -225;
+					try {
+						switch (backgroundSet) {
+						case 0:
+							backgroundImage = loadImage("/res/img/BG2.bin");
+							tileImage = loadImage("/res/figs2.bin");
+							backgroundSet = 1;
+							break;
+						case 1:
+							backgroundImage = loadImage("/res/img/BG3.bin");
+							tileImage = loadImage("/res/figs3.bin");
+							backgroundSet = 2;
+							break;
+						case 2:
+							backgroundImage = loadImage("/res/img/BG3.bin");
+							tileImage = loadImage("/res/figs3.bin");
+							backgroundSet = 3;
+							break;
+						// Cases 1 and 2 both load the BG3 set, so the demo backgrounds step
+						// through the set counter 0, 1, 2, 3 and back to 0.
+						case 3:
+							backgroundImage = loadImage("/res/img/BG4.bin");
+							tileImage = loadImage("/res/figs4.bin");
+							backgroundSet = 0;
+							break;
+						}
+					} catch (Exception e) {
+						System.out.println("demo change image error ex = " + e);
+					}
+				}
+			}
+				break;
+			case 4: {
+				fadeStep += 4;
+				bottomOffset += 4;
+				// Phase 4 slides the new set in and returns to phase 0, so the demo loops with no
+				// end.
+				if (fadeStep >= 0) {
+					fadeStep = 0;
+					bottomOffset = 55;
+					introFrame = 0;
+				}
+			}
+				break;
+			default:
+				break;
+			}
+		}
+			break;
+		default:
+			break;
+		}
+		// The one-shot input code is cleared every tick, whatever the state, so a key press is
+		// seen by at most one update.
+		inputCode = 0;
+	}
+
+	void onIdle()
+	{
+	}
+
+	void processInput()
+	{
+		// Slide-in with bounces. offsetY climbs 4 px per tick, and each time it reaches 0 it is
+		// thrown back to the next delayTable value. From -170 that gives 0, then -20, -15 and -10.
+		// Once the table is used up it stays at 0.
+		offsetY += 4;
+		if (offsetY >= 0 && delayIndex < delayTable.length) {
+			offsetY = delayTable[delayIndex++];
+		} else if (delayIndex >= delayTable.length) {
+			offsetY = 0;
+		}
+		if (keyHeld[2]) {
+			// Up and down are cleared after use, so holding a key moves the highlight one row per
+			// press.
+			highlightRow = (highlightRow > 0 ? (highlightRow - 1) : 0);
+			keyHeld[2] = false;
+			// firstRow..lastRow is a four-row window (0..3 after resetState) over rows 0..5,
+			// shifted to keep the highlight visible.
+			if (firstRow > highlightRow) {
+				firstRow--;
+				lastRow--;
+			}
+		} else if (keyHeld[8]) {
+			highlightRow = (highlightRow < 5 ? (highlightRow + 1) : 5);
+			keyHeld[8] = false;
+			if (lastRow < highlightRow) {
+				lastRow++;
+				firstRow++;
+			}
+		} else if (keyHeld[5] || keyHeld[11]) {
+			switch (highlightRow) {
+			case 0:
+				setScreen(11);
+				valueA = 0;
+				break;
+			case 1:
+				setScreen(14);
+				subOption = 1;
+				break;
+			case 2:
+				setScreen(8);
+				highlightRow = 0;
+				break;
+			case 3:
+				setScreen(16);
+				break;
+			case 4:
+				setScreen(17);
+				break;
+			case 5:
+				bgmPlayer.close();
+				appActive = false;
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	void updateScreen()
+	{
+		switch (screenId) {
+		case 0:
+			updateMainMenu();
+			break;
+		case 1:
+			updateSelectMenu();
+			break;
+		case 2:
+			updateHelpScreen();
+			break;
+		case 11:
+			if (keyHeld[10]) {
+				handleMenuSelect(1);
+			}
+			break;
+		case 12:
+			if (keyHeld[10]) {
+				handleMenuSelect(1);
+			}
+			break;
+		case 13:
+			if (keyHeld[2]) {
+				// Help pages are clamped to 0..3, matching the four cases in drawHelpText.
+				helpPage = (helpPage > 0 ? (helpPage - 1) : 0);
+				keyHeld[2] = false;
+			} else if (keyHeld[8]) {
+				helpPage = (helpPage < 3 ? (helpPage + 1) : 3);
+				keyHeld[8] = false;
+			}
+			if (keyHeld[10]) {
+				handleMenuSelect(1);
+			}
+			break;
+		}
+	}
+
+	void updateHelpScreen()
+	{
+		if (keyHeld[10]) {
+			handleMenuSelect(0);
+		}
+		// Post-increment means the reset happens on the 401st call, and demoIndex then wraps
+		// modulo the number of texts.
+		if (animTick++ >= 400) {
+			animTick = 0;
+			demoIndex = (++demoIndex % helpLines.length);
+		}
+	}
+
+	void updateSelectMenu()
+	{
+		if (keyHeld[2]) {
+			// This menu wraps around rows 0..2, unlike the main list, which clamps.
+			highlightRow = ((highlightRow > 0) ? (highlightRow - 1) : 2);
+			keyHeld[2] = false;
+		} else if (keyHeld[8]) {
+			highlightRow = ((highlightRow < 2) ? (highlightRow + 1) : 0);
+			keyHeld[8] = false;
+		} else if (keyHeld[10]) {
+			handleMenuSelect(0);
+		} else if (keyHeld[11] || keyHeld[5]) {
+			switch (highlightRow) {
+			case 0:
+				handleMenuSelect(11);
+				break;
+			case 1:
+				handleMenuSelect(12);
+				break;
+			case 2:
+				handleMenuSelect(13);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	void updateMainMenu()
+	{
+		if (keyHeld[2]) {
+			// menuIdx is clamped to 1..2. Index 0 of drawHelpMenu's colour array is never
+			// highlighted.
+			menuIdx = (menuIdx > 1 ? (menuIdx - 1) : 1);
+			keyHeld[2] = false;
+		} else if (keyHeld[8]) {
+			menuIdx = (menuIdx < 2 ? (menuIdx + 1) : 2);
+			keyHeld[8] = false;
+		} else if (keyHeld[10]) {
+			highlightRow = 2;
+			// The loaded images are dropped before setScreen(6) reloads the menu set.
+			images = null;
+			setScreen(6);
+		} else if (keyHeld[11] || keyHeld[5]) {
+			if (menuIdx == 1) {
+				handleMenuSelect(2);
+			} else if (menuIdx == 2) {
+				handleMenuSelect(1);
+			}
+		}
+	}
+
+	void advanceFrame()
+	{
+		// Keeps animTick in 0..999.
+		animTick = (++animTick >= 1000 ? 0 : animTick);
+	}
+
+	void stopMusic()
+	{
+		try {
+			// 300 is PREFETCHED, so a player that is not running is left alone. Any exception,
+			// including a null player, is only logged.
+			if (bgmPlayer.getState() != 300) {
+				bgmPlayer.stop();
+			}
+		} catch (Exception e) {
+			System.out.println("StopMusic Error");
+		}
+	}
+	/**
+	 * Proportional face (64), plain style (0), small size (8).
+	 */
+	static final Font labelFont2 = Font.getFont(64, 0, 8);
+	static int screenState = -1;
+	static Image sharedImage;
+	int canvasState;
+	final int[] toggleOrder = { 1, 0 };
+	/**
+	 * Command type 2 is BACK, with priority 2.
+	 */
+	int scrollPos = 0;
+	int frameCounter = 0;
+	long lastTickTime = 0L;
+	int highlightRow;
+	long startTime;
+	// indices 2/8: up/down, 5/11: select, 10: back
+	int selectedItem = 0;
+	boolean firstPaint = true;
+	int aiChoice = 0;
+	int helpPage;
+
+    static final byte SLOT_COUNT = 7;
+    static final byte ARROW_SIZE = 9;
+    static Jewelry activeJewelry = null;
+    static final byte LEVEL_COUNT = 11;
+    static final byte TEXT_HEIGHT = 14;
+    static final byte LIST_ITEM_HEIGHT = 29;
+    static final byte FONT_HEIGHT = 11;
+
+    /**
+     * Drives the menu panel's vertical position through phases keyed by animTick. At 0 it slides
+     * in until offsetY reaches 0. At 1 to 12 it plays the bounce table. At 13 to 199 it idles. At
+     * 300 to 320 it counts down a short pause. At 500 to 600 it slides out. Values from 200 to 299
+     * and from 321 to 499 are left unchanged.
+     */
+    void stepTransition() {
+        // Bounce offsets played once the slide-in has reached its rest position.
+        int[] offsets = new int[]{0, -16, -16, -8, -8, -4, -4, 0, 0, -4, -4, 0, 0};
+        if (this.animTick == 0) {
+            this.offsetY += 4;
+            if (this.offsetY >= 0) {
+                this.offsetY = 0;
+                this.animTick = 1;
+            }
+        } else if (this.animTick > 0 && this.animTick < offsets.length) {
+            this.offsetY = offsets[this.animTick++];
+        } else if (this.animTick >= offsets.length && this.animTick < 200) {
+            // Loops the idle counter from 199 back to 13 rather than to 1, so the bounce never
+            // replays on its own.
+            this.animTick = ++this.animTick >= 200 ? offsets.length : this.animTick;
+        } else if (this.animTick >= 300 && this.animTick <= 320) {
+            // Passing 320 jumps straight to 500, the slide-out phase.
+            this.animTick = ++this.animTick > 320 ? 500 : this.animTick;
+        } else if (this.animTick >= 500 && this.animTick <= 600) {
+            // Keeps animTick between 500 and 599 while offsetY falls 4 px per tick. From rest this
+            // takes 63 ticks to pass -250 (63 * 4 = 252).
+            this.animTick = ++this.animTick >= 600 ? 500 : this.animTick;
+            this.offsetY -= 4;
+            if (this.offsetY <= -250) {
+                GameCanvas.gameState = 12;
+                this.choice2 = 1;
+            }
+        }
+    }
+
+    /**
+     * Rebuilds saveSlots from every record in the named store, creating the store if it is absent.
+     * An empty store leaves saveSlots null, which drawSaveSlots treats as no entries.
+     */
+    void loadRecordStore(String name) {
+        try {
+            this.recordStore = RecordStore.openRecordStore(name, true);
+            int n = this.recordStore.getNumRecords();
+            if (n == 0) {
+                this.saveSlots = null;
+            } else {
+                this.saveSlots = null;
+                this.saveSlots = new ScoreEntry[n];
+                // Each record holds a name followed by two ints.
+                for (int j = 1; j <= n; ++j) {
+                    byte[] byteReader = this.recordStore.getRecord(j);
+                    ByteArrayInputStream bais = new ByteArrayInputStream(byteReader);
+                    DataInputStream in = new DataInputStream(bais);
+                    String name1 = in.readUTF();
+                    int yourLevel = in.readInt();
+                    int score = in.readInt();
+                    this.saveSlots[j - 1] = new ScoreEntry(name1, yourLevel, score);
+                }
+            }
+        }
+        catch (Exception e) {
+            System.out.println(new StringBuffer().append("RecordStore open error ! ").append(e).toString());
+        }
+    }
+
+    void drawSplash(Graphics g) {
+        g.drawImage(this.images[0], 0, 0, 20);
+        // Post-increment means the switch happens on the 102nd frame. Dropping images[0] first
+        // lets the splash bitmap be collected before the next screen loads.
+        if (this.animTick++ > 100) {
+            this.images[0] = null;
+            this.playMusic();
+            this.setScreen(5);
+        }
+    }
+
+    void drawLoading(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 208);
+        g.setColor(255, 255, 255);
+        g.setFont(this.labelFont);
+        g.drawString("\u0110ang t\u1ea3i", 70, 100, 20);
+        g.setColor(85, 85, 85);
+        g.fillRect(0, 190, 176, 1);
+        g.setColor(255, 255, 255);
+        g.fillRect(0, 190, 1, 1);
+    }
+
+    void drawMainMenu(Graphics g) {
+        g.setFont(Font.getFont(0, 0, 8));
+        g.drawImage(this.images[0], 0, 0, 20);
+        g.drawImage(this.images[1], (176 - this.images[1].getWidth()) / 2, (208 - this.images[1].getHeight()) / 2, 20);
+        g.drawImage(this.images[10], 61, 67, 20);
+        g.drawImage(this.images[10], 61, 98, 20);
+        g.drawImage(this.images[10], 60, 129, 20);
+        g.drawImage(this.images[10], 61, 160, 20);
+        g.setColor(255, 255, 255);
+        int[] labelXY = new int[]{65, 70, 65, 115, 60, 160};
+        for (int i = 0; i < 3; ++i) {
+            g.setColor(255, 255, 255);
+            // menuSelection is 1-based. The chosen label turns green while bit 3 of animTick is
+            // clear, so it alternates every 8 ticks.
+            if (i + 1 == this.menuSelection && (this.animTick & 8) == 0) {
+                g.setColor(0, 255, 0);
+            }
+            g.drawString(this.menuLabels[i], labelXY[i * 2], labelXY[i * 2 + 1], 20);
+        }
+    }
+
+    void drawSelectMenu(Graphics g) {
+        g.setFont(Font.getFont(0, 0, 8));
+        String[] btnLabels = new String[]{"K\u00edch ho\u1ea1t ch\u1ebf \u0111\u1ed9 m\u1edbi", "K\u00edch ho\u1ea1t ch\u1ee7 \u0111\u1ec1 m\u1edbi", "Tho\u00e1t kh\u1ecfi "};
+        String[] values = new String[2];
+        String[] statsDraw = this.getStatTexts();
+        g.drawImage(this.images[1], 0, 0, 20);
+        g.drawImage(this.images[3], (176 - this.images[3].getWidth()) / 2, 0, 20);
+        Utils.drawNumber(g, this.images[4], 84, 3, 8, 8, this.bestScore, 1);
+        // Clips the 10 tiled strips to a 32 px window, so only part of the tiled row shows.
+        g.setClip((176 - this.images[3].getWidth()) / 2 + 61, 13, 32, 8);
+        for (int i = 0; i < 10; ++i) {
+            g.drawImage(this.images[7], (176 - this.images[3].getWidth()) / 2 + 61 + i * 7, 17, 20);
+        }
+        g.setClip(0, 0, 176, 208);
+        g.drawImage(this.images[0], -1, 56, 20);
+        for (int i = 0; i < 3; ++i) {
+            if (i != 2) {
+                g.drawImage(this.images[2], 90, 40 + i * 52, 20);
+            } else {
+                // The third button is clipped to 86x24 so only its upper part of the shared image
+                // shows.
+                g.setClip(90, 40 + i * 52, 86, 24);
+                g.drawImage(this.images[2], 90, 40 + i * 52, 20);
+                g.setClip(0, 0, 176, 208);
+            }
+            g.setColor(0);
+            // cursorY is 1-based, matching the arrow position cursorY * 52 - 7 below. Row 1 puts
+            // the arrow at y 45, 5 px under the first button top at 40.
+            if (i + 1 == this.cursorY) {
+                if (this.blinkCounter > 0 && (this.blinkCounter & 0x20) != 0) {
+                    g.drawString(btnLabels[i], 98, 47 + i * 52, 20);
+                } else {
+                    g.drawString(btnLabels[i], 98, 47 + i * 52, 20);
+                }
+            }
+            g.setColor(215, 215, 215);
+            g.drawString(btnLabels[i], 97, 46 + i * 52, 20);
+            // getStatTexts returns two values, so the third row never gets a number.
+            if (i < statsDraw.length) {
+                this.drawText(g, this.images[6], statsDraw[i], 146, 66 + i * 52);
+            }
+        }
+        g.drawRegion(this.images[5], this.animTick % 5 * 15, 0, 15, 13, 0, 62, this.cursorY * 52 - 7, 20);
+    }
+
+    /**
+     * Returns two digit strings. The first is the next unlock threshold: limits[0] until flag 2 is
+     * set, then limits[1] until flag 3 is set, then "0". The second is the price of the first
+     * unbought item among 1 to 3, or "0" once all are bought. Both arrays need at least 4 entries.
+     */
+    String[] getStatTexts() {
+        int a = 0;
+        if (this.unlockFlags[2] == 0) {
+            a = this.limits[0];
+        } else if (this.unlockFlags[3] == 0) {
+            a = this.limits[1];
+        }
+        int b = 0;
+        if (this.purchased[1] == 0) {
+            b = this.prices[0];
+        } else if (this.purchased[2] == 0) {
+            b = this.prices[1];
+        } else if (this.purchased[3] == 0) {
+            b = this.prices[2];
+        }
+        return new String[]{new StringBuffer().append("").append(a).toString(), new StringBuffer().append("").append(b).toString()};
+    }
+
+    // Draws a string of digits with 5x7 glyphs taken from the sprite strip.
+    void drawText(Graphics g, Image img, String str, int x, int y) {
+        int l = str.length();
+        // Glyph x offsets in the strip indexed by digit value. '0' sits at 52, and '1' to '9' at 0
+        // to 40. "12" therefore draws from x 0, then from x 5, 6 px further right. Any non-digit
+        // character throws NumberFormatException.
+        int[] suchado = new int[]{52, 0, 5, 10, 15, 20, 25, 30, 35, 40};
+        for (int i = 0; i < l; ++i) {
+            g.drawRegion(img, suchado[Integer.parseInt(new StringBuffer().append("").append(str.charAt(i)).toString())], 0, 5, 7, 0, x, y, 20);
+            x += 6;
+        }
+    }
+
+    void drawInitLoading(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 208);
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 208);
+        g.setColor(255, 255, 255);
+        g.drawString("\u0110ang t\u1ea3i...", 93, 171, 17);
+        // Switches state from inside the paint, so this screen shows for a single frame.
+        GameCanvas.gameState = 1;
+    }
+
+    void drawLogo(Graphics g) {
+        g.drawImage(this.images[0], 0, 0, 20);
+        if (this.animTick++ > 100) {
+            this.images[0] = null;
+            this.playMusic();
+            this.setScreen(5);
+        }
+    }
+
+    void drawIntro(Graphics g) {
+        g.drawImage(this.images[0], 0, 0, 20);
+        if (this.animTick++ > 100) {
+            this.images[0] = null;
+            this.playMusic();
+            this.setScreen(5);
+        }
+    }
+
+    void drawBlackScreen(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 208);
+        this.drawBackground(g);
+    }
+
+    /**
+     * Queued effects take priority over the standing AnimatedJewelry. A single effect shows for
+     * 150 ticks, after which the queue is cleared and the timer reset for the next batch.
+     */
+    void drawEffects(Graphics g) {
+        if (!this.effects.isEmpty()) {
+            switch (this.effects.size()) {
+                case 0: {
+                    this.effectTimer = 0;
+                    break;
+                }
+                case 1: {
+                    if (this.effectTimer++ < 150) {
+                        ((Jewelry)this.effects.elementAt(0)).draw(g);
+                        break;
+                    }
+                    this.effects.removeAllElements();
+                    this.effectTimer = 0;
+                    break;
+                }
+                // Two effects are shown one after the other, sharing one timer.
+                case 2: {
+                    if (this.effectTimer++ < 150) {
+                        ((Jewelry)this.effects.elementAt(0)).draw(g);
+                        break;
+                    }
+                    if (this.effectTimer++ < 300) {
+                        ((Jewelry)this.effects.elementAt(1)).draw(g);
+                        break;
+                    }
+                    this.effects.removeAllElements();
+                    this.effectTimer = 0;
+                }
+            }
+        } else if (AnimatedJewelry.instance != null) {
+            AnimatedJewelry.instance.drawCurrent(g);
+        }
+    }
+
+    void drawSaveSlots(Graphics g) {
+        g.setFont(Font.getFont(0, 0, 8));
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 208);
+        String[] tabNames = new String[]{"k.tra", "t.\u0111\u1ed9", "T.gian", "M.ph\u00ed"};
+        for (int i = 0; i < 4; ++i) {
+            g.drawImage(this.images[0], i * 32 + 5 + 2, 9, 20);
+            if (i == this.menuIdx) {
+                g.drawImage(this.images[3], i * 32 + 5 + 2, 9, 20);
+            }
+            g.drawString(tabNames[i], i * 32 + 9 + 2, 12, 20);
+        }
+        g.drawImage(this.images[1], 10, 25, 20);
+        g.setColor(255, 255, 255);
+        for (int i = 0; i < 7; ++i) {
+            g.drawRegion(this.images[2], i * 5, 0, 5, 7, 0, 10, 45 + i * 23, 20);
+            g.drawImage(this.images[1], 10, 54 + i * 23, 20);
+            // A missing save list, or one shorter than 7 entries, leaves the remaining rows with
+            // only their rank digit and frame.
+            if (this.saveSlots == null || i >= this.saveSlots.length) continue;
+            if (i == 0) {
+                // The top entry blinks.
+                if ((this.animTick & 0x10) == 0) continue;
+                Utils.drawNumber(g, this.images[4], 18, 44 + i * 23, 8, 8, this.saveSlots[i].score, 2);
+                g.drawString(this.saveSlots[i].name, 90, 40 + i * 23, 20);
+                continue;
+            }
+            Utils.drawNumber(g, this.images[4], 18, 44 + i * 23, 8, 8, this.saveSlots[i].score, 2);
+            g.drawString(this.saveSlots[i].name, 90, 40 + i * 23, 20);
+        }
+    }
+
+    void drawSoundMenu(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 220);
+        int[] colors = new int[]{11141120, 11141120, 11141120, 11141120, 11141120};
+        // The highlight shows only when bits 2 and 4 of animTick are both clear, which is 8 of
+        // every 32 frames, in two runs of 4. choice3 must stay within 0 to 4.
+        if ((this.animTick & 0x14) == 0) {
+            colors[this.choice3] = 0xFFFFFF;
+        }
+        Font inLvFont = Font.getDefaultFont();
+        this.drawOutlinedText(g, "\u00c2m thanh", 0xFFFFFF, colors[0], 55, 40, 20, inLvFont);
+        this.drawOutlinedText(g, "nh\u1eafc [m\u1edf]", 0xFFFFFF, colors[1], 75, 80, 20, GameCanvas.titleFont);
+        this.drawOutlinedText(g, "nh\u1eafc [t\u1eaft]", 0xFFFFFF, colors[2], 75, 100, 20, GameCanvas.titleFont);
+        ++this.animTick;
+    }
+
+    void drawSoundToggle(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 220);
+        int[] colors = new int[]{11141120, 11141120, 11141120, 11141120, 11141120};
+        if ((this.animTick & 0x14) == 0) {
+            colors[this.choice2] = 0xFFFFFF;
+        }
+        Font inLvFont = Font.getFont(64, 0, 8);
+        // Only indexes 1 and 2 are drawn, so choice2 must be 1 or 2 for a visible highlight.
+        this.drawOutlinedText(g, "\u00c2m thanh [m\u1edf]", 0xFFFFFF, colors[1], 65, 80, 20, inLvFont);
+        this.drawOutlinedText(g, "\u00c2m thanh [t\u1eaft]", 0xFFFFFF, colors[2], 65, 120, 20, inLvFont);
+        ++this.animTick;
+    }
+
+    void drawStartMenu(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 208);
+        int[] colors = new int[]{11141120, 11141120};
+        if ((this.animTick & 0x14) == 0) {
+            // challengeStep indexes a two-entry array, so it must be 0 or 1.
+            colors[this.challengeStep] = 0xFFFFFF;
+        }
+        Font inLvFont = Font.getFont(64, 0, 8);
+        this.drawOutlinedText(g, "B\u1eaft \u0111\u1ea7u", 0xFFFFFF, colors[0], 65, 80, 20, inLvFont);
+        this.drawOutlinedText(g, "ti\u1ebfp t\u1ee5c", 0xFFFFFF, colors[1], 65, 120, 20, inLvFont);
+        ++this.animTick;
+    }
+
+    void drawBoard2(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 220);
+        g.drawImage(this.images[7], 0, 0, 20);
+        g.drawImage(this.images[2], (176 - this.images[2].getWidth()) / 2, (208 - this.images[2].getHeight()) / 2, 20);
+        g.drawImage(this.images[3], 61, 67, 20);
+        g.drawImage(this.images[3], 61, 98, 20);
+        g.drawImage(this.images[3], 60, 129, 20);
+        g.drawImage(this.images[3], 61, 160, 20);
+        g.drawImage(this.images[0], 52, 9, 20);
+        // Eight entries in two columns of four, 55 px apart horizontally and 21 px vertically.
+        // Flag 1 selects sprite row i, anything else row i + 7, each row 13 px tall.
+        for (int i = 0; i < 8; ++i) {
+            if (this.boardFlags[i] == 1) {
+                g.drawRegion(this.images[1], 0, i * 13, 38, 13, 0, 41 + i / 4 * 55, 103 + i % 4 * 21, 20);
+                continue;
+            }
+            g.drawRegion(this.images[1], 0, (i + 7) * 13, 38, 13, 0, 41 + i / 4 * 55, 103 + i % 4 * 21, 20);
+        }
+        g.drawRegion(this.images[6], this.animTick % 5 * 15, 0, 15, 13, 0, 23 + this.boardCursor / 4 * 55, 103 + this.boardCursor % 4 * 21, 20);
+        this.animTick = this.animTick >= 5 ? 0 : ++this.animTick;
+        g.setColor(255, 255, 255);
+        Utils.drawNumber(g, this.images[5], 87, 28, 8, 8, this.boardValues[this.boardCursor], 1);
+        // counter runs 0 to 35, so counter / 6 * 2 moves the arrows 0 to 10 px in 2 px steps, each
+        // held for 6 frames.
+        this.counter = ++this.counter % 36;
+        int cursorCX = 83;
+        int cursorCY = 72;
+        // Animated arrows that illustrate the selected entry.
+        switch (this.boardCursor) {
+            case 0: {
+                break;
+            }
+            case 1: {
+                g.drawRegion(this.images[8], 9, 0, 9, 9, 0, cursorCX, cursorCY + 10 + this.counter / 6 * 2, 20);
+                break;
+            }
+            case 2: {
+                g.drawRegion(this.images[8], 18, 0, 9, 9, 0, cursorCX - 7 - this.counter / 6 * 2, cursorCY + 5, 20);
+                break;
+            }
+            case 3: {
+                g.drawRegion(this.images[8], 0, 0, 9, 9, 0, cursorCX, cursorCY - this.counter / 6 * 2, 20);
+                g.drawRegion(this.images[8], 9, 0, 9, 9, 0, cursorCX, cursorCY + 10 + this.counter / 6 * 2, 20);
+                break;
+            }
+            case 4: {
+                g.drawRegion(this.images[8], 18, 0, 9, 9, 0, cursorCX - 7 - this.counter / 6 * 2, cursorCY + 5, 20);
+                g.drawRegion(this.images[8], 27, 0, 9, 9, 0, cursorCX + 7 + this.counter / 6 * 2, cursorCY + 5, 20);
+                break;
+            }
+            case 5: {
+                g.drawRegion(this.images[8], 0, 0, 9, 9, 0, cursorCX, cursorCY - this.counter / 6 * 2 + 22, 20);
+                g.drawRegion(this.images[8], 9, 0, 9, 9, 0, cursorCX, cursorCY - 5 + this.counter / 6 * 2, 20);
+                break;
+            }
+            case 6: {
+                g.drawRegion(this.images[8], 18, 0, 9, 9, 0, cursorCX - 7 - this.counter / 6 * 2 + 25, cursorCY + 5, 20);
+                g.drawRegion(this.images[8], 27, 0, 9, 9, 0, cursorCX + 7 + this.counter / 6 * 2 - 25, cursorCY + 5, 20);
+                break;
+            }
+            case 7: {
+                g.drawRegion(this.images[8], 18, 0, 9, 9, 0, cursorCX - 7 - this.counter / 6 * 2 + 20, cursorCY + 5 - 7, 20);
+                g.drawRegion(this.images[8], 27, 0, 9, 9, 0, cursorCX + 7 + this.counter / 6 * 2 - 20, cursorCY + 5 + 7, 20);
+            }
+        }
+    }
+
+    void drawPauseMenu(Graphics g) {
+        try {
+            g.drawImage(this.images[1], 0, 0, 20);
+            g.drawImage(this.images[0], 22, 6 + this.offsetY, 20);
+            g.drawImage(this.images[3], 61, 67 + this.offsetY + 0, 20);
+            g.drawImage(this.images[3], 61, 67 + this.offsetY + 31, 20);
+            g.drawImage(this.images[3], 60, 67 + this.offsetY + 62, 20);
+            g.drawImage(this.images[3], 61, 67 + this.offsetY + 93, 20);
+            // The rows and the cursor appear only once the panel has settled at offsetY 0.
+            if (this.offsetY == 0) {
+                for (int i = 0; i < 5; ++i) {
+                    if (this.unlockFlags[i] != 0) {
+                        if (i != this.valueA) {
+                            g.drawRegion(this.images[4], 0, i * 16, 59, 16, 0, 58, 80 + i * 20, 20);
+                            continue;
+                        }
+                        // The selected unlocked row is steady below 200, hidden from 200 to 299,
+                        // and blinks every 4 frames from 300 on. This ties it to the phases set in
+                        // stepTransition.
+                        if (this.animTick < 200 || this.animTick >= 300 && (this.animTick & 4) == 0) {
+                            g.drawRegion(this.images[4], 0, i * 16, 59, 16, 0, 58, 80 + i * 20, 20);
+                        }
+                        continue;
+                    }
+                    // Locked entries use the sprite row three below the unlocked ones.
+                    g.drawRegion(this.images[4], 0, (i + 3) * 16, 59, 16, 0, 58, 80 + i * 20, 20);
+                }
+                g.drawRegion(this.images[2], this.animTick % 5 * 15, 0, 15, 13, 0, 38, 81 + this.valueA * 20, 20);
+            }
+        }
+        catch (Exception e) {
+            System.out.println(new StringBuffer().append("11111111111111111ex = ").append(e).append("len = ").append(this.unlockFlags.length).toString());
+        }
+    }
+
+    void drawListMenu(Graphics g) {
+        try {
+            g.drawImage(this.images[1], 0, 0, 20);
+            g.drawImage(this.images[0], (176 - this.images[0].getWidth()) / 2, (208 - this.images[0].getHeight()) / 2 + this.offsetY, 20);
+            // Shows rows firstRow..lastRow, 31 px apart, relative to the first visible row.
+            for (int i = this.firstRow; i <= this.lastRow; ++i) {
+                if (i == this.highlightRow) {
+                    // animTick swings between 0 and 250 in steps of 40, reversing at the ends.
+                    if (!this.blinkDir) {
+                        this.animTick += 40;
+                        this.blinkDir = this.animTick >= 250;
+                        this.animTick = this.animTick >= 250 ? 250 : this.animTick;
+                    } else {
+                        this.animTick -= 40;
+                        this.blinkDir = this.animTick > 10;
+                        this.animTick = this.animTick <= 0 ? 0 : this.animTick;
+                    }
+                    this.blinkFrame = ++this.blinkFrame % 4;
+                    g.drawRegion(this.images[3], 0, this.blinkFrame * 29, 69, 29, 0, 54, (i - this.firstRow) * 31 + 60 + this.offsetY, 20);
+                    g.setColor(0);
+                    // Blanks the frame interior before the label so the animated highlight frame
+                    // does not show through it.
+                    g.fillRect(61, (i - this.firstRow) * 31 + 60 + this.offsetY + 7, 55, 15);
+                    g.drawRegion(this.images[2], 0, i * 15, 55, 15, 0, 62, (i - this.firstRow) * 31 + 67 + this.offsetY, 20);
+                    continue;
+                }
+                g.drawRegion(this.images[3], 0, 0, 69, 29, 0, 54, (i - this.firstRow) * 31 + 60 + this.offsetY, 20);
+                g.drawRegion(this.images[2], 0, i * 15, 55, 15, 0, 62, (i - this.firstRow) * 31 + 67 + this.offsetY, 20);
+            }
+            g.setColor(255, 255, 255);
+            // Scroll arrows are drawn only once the list has stopped sliding. The up arrow shows
+            // when rows are hidden above, and the down arrow unless lastRow is 5, the last row.
+            if (this.offsetY >= 0) {
+                // Scroll arrows when more rows lie above or below.
+                int x = 43;
+                int y = 170;
+                if (this.firstRow != 0) {
+                    for (int i = 0; i < 5; ++i) {
+                        g.drawLine(x - i, y + i, x + i, y + i);
+                    }
+                }
+                x = 133;
+                y = 175;
+                if (this.lastRow != 5) {
+                    for (int i = 0; i < 5; ++i) {
+                        g.drawLine(x - i, y - i, x + i, y - i);
+                    }
+                }
+            }
+        }
+        catch (Exception e) {
+            System.out.println(new StringBuffer().append("e = ").append(e).toString());
+        }
+    }
+
+	int finalTargetX;
+	int prizeTargetX;
+	int baseTargetX;
+	int bonusTargetX;
+	int bestTime = 0;
+
+	int idleTicks = 0;
+
+	static final byte minSlot=   0;
+	static final byte LIST_ROWS=   11;
+	
+	long elapsedB;
+	long elapsedA;
+	long elapsedD;
+	long elapsedE;
+	
+	int hintScrollX = 176;
+
+	long timestamp;
+	int score2 = 0;
+
+	static int levelState = 0;
+	static boolean gameOver = false;
+
+	byte[] comboBonus = { -20, -15, -10 };
+
+	void loadHelpImages(String prefix, String suffix[]) {
+		images = null;
+		images = new Image[suffix.length];
+		try {
+			// The first failing image ends the loop, leaving it and later entries null.
+			for (int i = 0; i < images.length; i++)
+				images[i] = loadImage(prefix + suffix[i] + ".bin");
+		} catch (Exception exception) {
+			System.out.println("Load helpSystemImage error " + exception);
+		}
+	}
+	    /**
+	     * Draws the title screen; every effect is keyed to titleTick, so its rate sets how fast
+	     * things blink.
+	     */
+	    void drawTitleScreen(Graphics g) {	
+	    	final int jx = 0, jy = 0;			//图片显示位置的偏移
+	    	DirectGraphics dg = DirectUtils.getDirectGraphics(g);
+	    	g.drawImage(introImageA, jx, jy, Graphics.TOP | Graphics.LEFT);
+	    	
+	    	// The prompt image shows for 20 of every 60 ticks (remainders 40 to 59).
+	    	if (animTick % 60 >= 40) 				//提示图片的闪烁频率
+	    		g.drawImage(introImageB, 46 + jx, 147+ jy, Graphics.TOP | Graphics.LEFT);
+	    	
+				// The digit images swap between normal and mirrored every 5 ticks. digitPositions
+				// holds x,y pairs, so 7 images need 14 values.
+				if (animTick % 10 < 5) {
+					for (int i = 0; i < digitImages.length; i++)
+						g.drawImage(digitImages[i], digitPositions[i * 2], digitPositions[i * 2 + 1], Graphics.TOP | Graphics.LEFT);
+				} else {
+					for (int i = 0; i < digitImages.length; i++)
+						dg.drawImage(digitImages[i], digitPositions[i * 2], digitPositions[i * 2 + 1],
+								Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+				}
+				int blinkColor = 11141120;
+				// The text outline turns white on one tick in 15.
+				if (animTick % 15 == 0)
+					blinkColor = 16777215;
+				
+				drawOutlinedText(g, "Nh\u1ea5n ph\u00edm b\u1ea5t k\u1ef3", 0xffffff, blinkColor, 15 + 40, 189, Graphics.TOP | Graphics.LEFT, titleFont);
+	    }
+
+	    void loadMenuMusic(){
+			if (!demoStarted)
+			try {
+				if (canResume) {
+					bgmPlayer = Manager.createPlayer(new DataInputStream(this.getClass().getResourceAsStream("/res/soundnew/midi123.mid")), "audio/midi");
+					// A loop count of -1 makes the MIDI repeat until stopped.
+					bgmPlayer.setLoopCount(-1);
+					playMusic();
+				}
+			} catch (Exception e) {
+				System.out.println("load menu music error ex = " + e);
+			}
+		}
+	    void onPauseHook() {
+	    }
+	    
+	    void releaseImages() {
+			introImageA = null;
+			introImageB = null;
+			if (digitImages != null) {
+				for (int i = 0; i < digitImages.length; i++)
+					digitImages[i] = null;
+			}
+			if (images != null) {
+					images[0] = null;
+			}
+			System.gc();
+		}
+	    
+	    void playMusic() {
+			try {
+				// Starts only when not already playing, so calling it again does not restart the
+				// track.
+				if (bgmPlayer.getState() != bgmPlayer.STARTED)
+					bgmPlayer.start();
+			} catch (Exception e) {
+				System.out.println("Error in playMusic !");
+			}
+		}
+
+	    /**
+	     * The game thread starts before the record stores are set up, so the loop can run while
+	     * they are still being seeded.
+	     */
+	    GameCanvas(MyMIDlet midlet) {
+			instance = this;
+			this.midlet = midlet;
+			setScreen(19);
+			this.setFullScreenMode(true);
+			gameThread = new Thread(this);
+			gameThread.start();
+			runtime=Runtime.getRuntime();
+			
+			initRecordStores();
+			// Must follow initRecordStores so that a first run finds the seeded style record.
+			purchased = getStyleAble();
+		}
+
+		/*初始化记录系统*/
+			void initRecordStores(){
+					try {
+//						modeAble1
+						recordStore = RecordStore.openRecordStore("modeAble1", true);
+						if (recordStore.getNumRecords() == 0) {
+							byte xx[] = new byte[] { 1, 1, 0, 0, 0};
+							recordStore.addRecord(xx, 0, xx.length);
+						}
+						recordStore.closeRecordStore();
+						// LEVEL_SCORE
+						recordStore = RecordStore.openRecordStore("LEVEL_SCORE", true);
+						if (recordStore.getNumRecords() == 0) {
+							int[] tempLevelScore = new int[] { 0, 0, 0, 0, 0, 0, 0, 0 };
+							ByteArrayOutputStream baos = new ByteArrayOutputStream();
+							DataOutputStream dos = new DataOutputStream(baos);
+							for (int i = 0; i < tempLevelScore.length; i++) {
+								dos.writeInt(tempLevelScore[i]);
+							}
+							byte[] data = baos.toByteArray();
+							recordStore.addRecord(data, 0, data.length);
+						}
+						recordStore.closeRecordStore();
+//						LEVEL_INDEX
+						recordStore = RecordStore.openRecordStore("LEVEL_INDEX", true);
+						if (recordStore.getNumRecords() == 0) {
+							byte[] data = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 };
+							recordStore.addRecord(data, 0, data.length);
+						}
+						recordStore.closeRecordStore();
+//						styleSelected
+						recordStore = RecordStore.openRecordStore("styleSelected", true);
+						if (recordStore.getNumRecords() == 0) {
+							byte xx[] = new byte[] { 0};
+							recordStore.addRecord(xx, 0, xx.length);
+						}
+						recordStore.closeRecordStore();
+//						styleAble111
+						recordStore = RecordStore.openRecordStore("styleAble111", true);
+						if (recordStore.getNumRecords() == 0) {
+							byte xx[] = new byte[] { 1, 0, 0,0 };
+							recordStore.addRecord(xx, 0, xx.length);
+						}
+						recordStore.closeRecordStore();						
+//						money
+						try {
+							recordStore = RecordStore.openRecordStore("money", true);
+							if (recordStore.getNumRecords() == 0) {
+								ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
+								DataOutputStream dos2 = new DataOutputStream(baos2);
+								dos2.writeInt(0);																	//第一次进入游戏的时候在存储系统中创建新的金钱数据信息
+								byte[] xx = baos2.toByteArray();
+								recordStore.addRecord(xx, 0, xx.length);
+								recordStore.closeRecordStore();
+								dos2.close();
+								baos2.close();
+							}
+						} catch (Exception e) {
+							System.out.println("5555555555555555init j_score error! ex = " + e);
+						}		
+
+					} catch (Exception e) {
+						System.out.println("initRms error ex = " + e);
+					}
+	    }
+	    /*主调用函数，我们游戏的主要流程函数*/
+		public void run() {
+			// Each frame is budgeted at 30 ms. If input, update and paint take 12 ms, the thread
+			// sleeps 18 ms. A frame over budget does not sleep. Frames run only while soundOn is
+			// true.
+			while (appActive) {
+				if (soundOn) {
+					long st = System.currentTimeMillis();
+					handleInput();
+					tickScene();
+					this.repaint();
+					// Forces the paint to finish inside the timed section, so the sleep accounts
+					// for drawing time.
+					this.serviceRepaints();
+					long et = System.currentTimeMillis() - st;
+					if (et < (50 -20))
+						try {
+							Thread.sleep((50-20) - et);
+						} catch (InterruptedException e) {
+							System.out.println("Sleep Error");
+						}
+				}
+			}
+
+			MyMIDlet.instance.destroyApp(true);  //退出游戏
+		}
+
+		void initMainCanvas(boolean soundEnable) {
+			// debug counts the steps completed, so the printed value on an exception shows where
+			// setup stopped.
+			int debug = 0;
+			try {
+				System.out.println("init main canvas begin");
+				gameMode = valueA; //游戏模式
+				debug++;
+				loadImages();//图片装载
+				accepting = true;
+				debug++;
+				// initProgram zeroes origin, colours and costCap, so the values set after it must
+				// stay after it.
+				initProgram();
+				debug++;
+				soundEnabled = soundEnable;
+				cursorX2 = 0;
+				cursorCol = 4;
+				cursorRow = 4;
+				selectedX = -1;
+				selectedY = -1;
+				hintX1 = -1;
+				dstRow = -1;
+				hintX = -1;
+				dstCol = -1;
+				boardOffsetX = 2;
+				boardOffsetY = 2;
+				lineThickness = 2;
+				colorA = 0xff0000;
+				colorB = 0xff0000;
+				colorC = 0x00ff00;
+				colorD = 0x00ff00;
+				costCap = 100;
+				barWidth = 47;
+				debug++;
+				gameTask = new GameTimerTask(this);
+				timer = new Timer();				//创建定时器
+				initCount++;
+				phase = 130;
+				setFullScreenMode(true);
+				debug++;
+				boardOffsetX = baseOffsetX;//方块面板的边界坐标
+				boardOffsetY = baseOffsetY;
+				debug++;
+				switch (gameMode) {
+				case 0:
+					costCap = levelCosts[0][0];
+					break;
+				case 1:
+					// levelIndex must be 0 to 10, the range of levelCosts[1].
+					costCap = levelCosts[1][levelIndex];
+					break;
+				case 2:
+					costCap = levelCosts[2][0];
+					break;
+				case 3:
+					costCap = levelCosts[3][0];
+					break;
+				default:
+					break;
+				}
+				debug++;
+				startLevel();
+				debug++;
+				System.out.println("init main canvas ok");
+			} catch (Exception ex) {
+				System.out.println("ex = " + ex + " debug = " + debug);
+			}
+
+		}
+
+		void initProgram() {
+			System.out.println("m_initProgram begin");
+			frameCount = 0;
+			blinkCount = 0;
+			chainTimer = 0;
+			moveCount = 0;
+			hintCount = 0;
+			tickCount = 0;
+			soundEnabled = false;
+			cursorX2 = 0;
+			cursorCol = 0;
+			cursorRow = 0;
+			selectedX = -1;
+			selectedY = -1;
+			hintX1 = 0;	
+			dstRow = 0;
+			hintX = 0;
+			dstCol = 0;
+			boardOffsetX = 0;
+			boardOffsetY = 0;
+			lineThickness = 0;
+			colorA = 0;
+			score = 0;
+			timeLeft = 0;					
+			extraBonus = 0;
+			costCap = 0;
+			barWidth = 0;
+			phase = 0;
+			linkDrawn = false;
+			hintTimer = 0;
+			inputCode = 0;
+			gameOver = false;
+			levelState = 0;
+			animFrame = 0;
+			animDelay = 0;
+			speed = 2;
+			groundScroll = 0;
+			flashX = 0;
+			animTimer = 0;
+			moveFrames = 0;
+			animFrames = 1000;
+			pendingTime = 0;
+			animStartX = 1000;
+			animStartY = 1000;
+			animEndX = -100;
+			animEndY = -100;
+			animFromX = -100;
+			animFromY = -100;
+			gameFlag = false;
+			cursorFlashEnabled = true;
+			autoWrap = true;
+			lastActionTime = 0L;
+			endTime = 0L;
+			dirty2 = true; 
+			menuCursor = 0;
+			dealDirty = true;
+			helpPage2 = 0;
+			startTime = 0L;
+			elapsedB = 0L;
+			elapsedA = 0L;
+			elapsedD = 0L;
+			elapsedE = 0L;
+			flyStartX = 0;
+			flyStartY = 0;
+			flyEndX = 0;
+			flyEndY = 0; 
+			bonusLevel = 0;
+			countC = 0;
+			flyX = 0;
+			flyNext = true;
+			dealIndex = 0;
+			dealtCount = 0;
+			flyRight = false;
+			animTick2 = 0;
+			cursorX = 1;
+			autoReturn = false;
+			hintScrollX = 176;
+			finalX = 0;
+			finalTargetX = 0;
+			prizeX = 0;
+			prizeTargetX = 0;
+			baseX = 0;
+			baseTargetX = 0;
+			bonusX = 0;
+			bonusTargetX = 0;
+			timeX = 0;
+			timeTargetX = 0;
+			titleX = 0;
+			titleTargetX = 0;
+			difficulty = 1;
+			bestScore2 = 0;
+			bestTime = 0;
+			revealTimer = 0L;
+			idleTicks = 0;	
+			lastComboTime = 0L;
+			comboStreak = 0;
+			exitFlag = false;
+			charCode = 0;
+			bonusBase = 0;
+			anim = 0;
+			cursorStep = 0;
+			cursorStepB = 0;
+			pageIndex = 0;
+			pageCount = 0;
+			fadeLevel = 0;
+			fadeStep = 0;
+			bottomOffset = 90;
+			introFrame = 0;
+			phaseTicks = 0;		
+			backgroundSet = 0;			
+			System.out.println("m_initProgram ok");
+		}
+
+	/**
+	 * createTowerArray runs after the towers are placed, and grid is built from the finished
+	 * board.
+	 */
+	void startLevel() {
+		createMusicPlayers();
+		cursorCol = 2;
+		cursorRow = 2;
+		board = new FlowBoard(boardRows, boardCols, gemTypes);//创建游戏板
+		if (gameMode != 2) {
+			createRandomTowers();//在游戏板上随机放置宝塔
+		}
+		createTowerArray();
+		// grid covers only the inner cells, without the border ring. It stores -type-1, so type 0
+		// becomes -1 and type 3 becomes -4.
+		grid = new int[boardRows - 2][boardCols - 2];
+		for (int yy = 1; yy < boardRows - 1; yy++) {
+			for (int tx = 1; tx < boardCols - 1; tx++) {
+				grid[yy - 1][tx - 1] = (-board.cells[yy][tx].type - 1);
+			}
+		}
+		timeLeft = costCap;
+		// Runs gameTask at once and then every 1000 ms, one tick per second of timeLeft.
+		timer.schedule(gameTask, 0, 1000);
+		screenState = 4;
+	}
+
+	/*加载音频*/
+	void createMusicPlayers() {
+		try {
+			currentStream = this.getClass().getResourceAsStream("/res/soundnew/2.wav");
+			musicPlayer = Manager.createPlayer(currentStream, "audio/x-wav");
+			pendingStream = this.getClass().getResourceAsStream("/res/soundnew/3.wav");
+			musicPlayer2 = Manager.createPlayer(pendingStream, "audio/x-wav");
+		} catch (Exception e) {
+			System.out.println("Create Music Error " + e);
+		}
+	}
+
+	void closeMusicPlayers() {
+		musicPlayer.close();
+		musicPlayer2.close();
+	}
+
+	void createTowerArray() {
+		activeSlots = new AnimatedJewelry[3];
+	}
+	   void createRandomTowers() {//生成随机塔
+			try {
+				int num = 0;						//已放置的宝塔数目
+				int index = 0;						//随机位置已有宝塔的次数
+				// Places 0 to 14 towers. Rows and columns run from 1 to size-2, so the border is
+				// never used.
+				int numberOfTree = Math.abs(random.nextInt() % 15);//本次要放置的宝塔数目，最多14个
+				while (true) {
+					if (num < numberOfTree) {		//如果放置的塔的数目还没有达到设置好的数目
+						int xx = Math.abs(random.nextInt() % (boardRows - 2)) + 1;	//随机产生行值和列值
+						int yy = Math.abs(random.nextInt() % (boardCols - 2)) + 1;
+						if (board.cells[xx][yy].jewelry != null) {					
+							index++;
+							// Collisions are counted over the whole call. The 11th occupied hit
+							// stops placement, so fewer towers than drawn may be placed.
+							if (index <= 10) {			//冲突次数未超过上限则继续尝试
+								continue;
+							} else {
+								break;
+							}
+						} else { 
+							board.cells[xx][yy].jewelry = createTowerAt(xx, yy); //创建宝塔并存入指定的小方块位置
+							num++;  
+						}
+					} else {
+						return;
+					}
+				}
+			} catch (Exception ex) {
+				System.out.println("CreateLogicAssociate Error : " + ex);
+			}
+		}
+
+	/*创建宝塔*/
+	Jewelry createTowerAt(int x, int y) {
+		// Math.abs(Integer.MIN_VALUE) stays negative, but MIN_VALUE % 8 is 0, so the case is
+		// always 0 to 7.
+		switch (Math.abs(random.nextInt()) % 8) {
+		case 0:
+			return new GreenJewelry();
+		case 1:
+			return new RedJewelry();			
+		case 2:
+			return new SaffronYellowJewelry();
+		case 3:
+			return new SmaltJewelry();
+		case 4:
+			return new AzuryJewelry();			
+		case 5:
+			return new BlackJewelry();
+		case 6:
+			return new YellowJewelry();
+		case 7:
+			return new PurpleJewelry();
+		default:
+			return null;
+		}
+	}
+
+	/*播放音效*/
+	void playSound(Player sound, int times) {
+		try {
+			if (soundEnabled) {
+				// Plays only when sound is enabled. The player is realized before start.
+				sound.realize();
+				sound.start();
+			}
+		} catch (Exception e) {
+			System.out.println("exception = " + e);
+		}
+	}
+    /*停止游戏计时器*/
+	void stopTimer() {
+		gameTask.cancel(); //关闭定时器
+		setGameState(0);
+		repaint();
+	}
+    /*下一关的操作*/
+	void nextLevel() {
+		int yy = 0;
+		// count new score !
+		if (gameMode != 2) {
+			coinGain = 0;
+			// Example in mode 1: timeLeft 40, bonusLevel 2, score 300 and two filled slots give
+			// 40+150+300+100 = 590. Mode 0 adds no time bonus. Mode 2 skips this whole block.
+			coinGain += gameMode == 0 ? 0 : timeLeft;
+			coinGain += (bonusLevel + 1) * 50;
+			coinGain += score;
+			for (int hasTower = 0; hasTower < activeSlots.length; hasTower++) {
+				if (activeSlots[hasTower] != null) {
+					coinGain += 50;
+				}
+			}
+		}
+
+		switch (gameMode) {
+		case 0:
+			yy = 5000;
+			break;
+		case 1:				//最大关卡为第8关
+			try {
+				byte[] levelIndex_Store = getLevelIndex();
+				// Marks the cleared level and unlocks the next one. The guard keeps index 8 off
+				// the 8-byte record.
+				levelIndex_Store[levelIndex] = 1;
+				if (levelIndex < 7)
+					levelIndex_Store[levelIndex + 1] = 1;
+				setLevelIndex(levelIndex_Store);
+				int[] levelScore_Store = getLevelScore();
+				firstLevel = false;
+				// A stored score of 0 means the level had never been cleared.
+				if (levelScore_Store[levelIndex] == 0)
+					firstLevel = true;
+				newHighScore = false;
+				// The best score is replaced only when strictly beaten, so a tie keeps the old
+				// record.
+				if (levelScore_Store[levelIndex] < coinGain) {
+					newHighScore = true;
+					levelScore_Store[levelIndex] = coinGain;
+					setLevelScore(levelScore_Store);
+				}
+				setMoney(getMoney() + coinGain);
+				accumulatedScore += coinGain;
+			} catch (Exception e) {
+				System.out.println("nextLevel get level index error ex = " + e);
+			}
+
+			yy = 8;	
+			break;
+		case 2: 
+			yy = 1;
+			break;
+		case 3: 
+			yy = 5000;
+			break;
+		}
+
+		// yy is the level limit for the mode. Reaching it ends the run with state 5 unless a
+		// challenge step is active.
+		if (levelIndex >= yy - 1 && challengeStep == 0) {
+			elapsedB = System.currentTimeMillis();
+			exitFlag = true;
+			setGameState(5);
+			inputCode = 0;
+			return;
+		} else if (levelIndex >= 0 && levelIndex <= yy) 	{
+			comboStreak = 0;
+			lastActionTime = 0L;
+
+			for (int yc = 0; yc < activeSlots.length; yc++) {
+			}
+
+			for (int yc = 0; yc < pendingSlots.length; yc++) {
+				pendingSlots[yc] = null;
+			}
+			boardOffsetX = baseOffsetX;
+			boardOffsetY = baseOffsetY;
+			FlowBoard.levels = gemTypes;
+			switch (gameMode) {
+			case 0:
+				costCap = levelCosts[0][0];
+				break;
+			case 1:					//游戏时间值大小根据关卡数的进度而变化
+				costCap = levelCosts[1][levelIndex];
+				break;
+			case 2: 
+				costCap = levelCosts[2][0];
+				break;
+			case 3:
+				costCap = costCap;
+				break;
+			}
+			animEndX = -100;
+			animEndY = -100;
+			animFromX = -100;
+			animFromY = -100;
+			cursorCol = 2;
+			cursorRow = 2;
+			selectedX = -1;
+			selectedY = -1;
+			moveFrames = 300;
+			animTimer = 300;
+			board.initGrid(boardRows, boardCols);
+		
+			switch (gameMode) {
+				case 3:
+					timeLeft = timeLeft;
+					break;
+			}
+
+			if (gameMode != 2) {
+				createRandomTowers();
+			}
+			autoWrap = true;
+			revealAll();
+		} else {
+			return;
+		}
+	}
+    /*光标的更新*/
+	void updateCursor() {
+		// The result packs two cells as first*1000+second, each cell as col*boardRows+row. With
+		// boardRows 10, 23045 gives hintX1 3, hintX 2, dstRow 5, dstCol 4. Zero or negative leaves
+		// the old hint in place.
+		int cursorVal = board.findConnectablePair();
+		if (cursorVal > 0) {
+			hintX1 = cursorVal / 1000 % boardRows;
+			hintX  = cursorVal / 1000 / boardRows;
+			dstRow = cursorVal % 1000 % boardRows;
+			dstCol = cursorVal % 1000 / boardRows;
+		}
+	}
+
+	/*按住方向键时重复移动*/
+	protected void keyRepeated(int keyCode) {
+		// Only direction keys repeat, so holding fire does not select over and over.
+		switch (getGameAction(keyCode)) {
+		case UP:
+		case DOWN:
+		case RIGHT:
+		case LEFT:
+			keyPressed(keyCode);
+			break;
+		default:
+			break;
+		}
+	}
+    /*点击事件的处理*/
+	protected void pointerPressed(int x, int y) {
+		  if (screenState == 0){ 
+			  returnToMenu();
+			  return;
+			}
+		// Taps are turned into board cells and fake key presses, so touch and keys share one input
+		// path.
+		int x1 = x - boardOffsetX, y1 = y - boardOffsetY;
+		int xx = 0, yy = 0;
+		int xxx = x1 / cellWidth2;		
+		int yyy = y1 / cellHeight;
+		//求出x和y坐标与游戏面板相应x和y的小方块坐标是多少
+		//点击右下角区域时不做任何操作
+		if (x1 > 11 + 155 && y1 > 90 + 108) {
+			return;
+		} else if (x1 > 50 && y1 > 195 && x1 < 50 + barWidth) {
+			
+		}
+		//在游戏界面内，就进行点击操作
+		
+		if(xxx < boardRows-1 && xxx > 0 &&yyy < boardCols-1 && yyy > 0)
+		{
+				cursorCol = xxx+1;			
+				cursorRow = yyy+1;
+				keyPressed(this.getKeyCode(FIRE));
+				return;
+		}		else if (x1 > 109 && y1 > 195 && x1 < 111+11) { 
+			keyPressed(KEY_NUM9); 
+			return;
+		} else if (x1 > 143 && y1 > 195 && x1 < 153) {
+			keyPressed(KEY_POUND);
+			return;
+		} else if (x1 > 53 + barWidth && y1 > 195 && x1 < 68 + barWidth) {
+			keyPressed(KEY_NUM7);
+			return;
+		}
+	}
+
+    /**
+     * Row 1 holds 11 values, the same count as LEVEL_COUNT. Only timeTable[0][0] is read in this
+     * class.
+     */
+    int[][] timeTable = {{100}, {150, 150, 140, 130, 120, 110, 105, 100, 95, 90, 85}, {25}, {300}};
+    int resumeTick = -100;
+    byte highlightIndex = 1;      // 菜单高亮索引（1 或 2）
+    long timer2;
+    /**
+     * Indexed by keyToIndex results, so it holds 14 entries.
+     */
+    byte[] offsets = {-20, -15, -10};
+    /**
+     * menuIdx ranges over 0..3, one index for each of these four keys.
+     */
+    /**
+     * 菜单选项文字
+     **/
+    int purchaseStep = 0;
+    int bgmTick = 0;
+
+    public void keyPressed(int keyCode) {
+        if (gameState == 28) {
+            // On screen 9 only the star key reacts. It drops both static images, resets
+            // demoCounter and returns to the menu.
+            if (screenState == 9) {
+                if (keyCode == Canvas.KEY_STAR) {
+                    overlayImage = null;
+                    bottomImage = null;
+                    demoCounter = 0;
+                    returnToMenu();
+                }
+                return;
+            }
+
+            // While cursorFlashEnabled is false, play keys are ignored; screen 2 in handleInput
+            // sets it back to true.
+            if (!cursorFlashEnabled) return;
+            // 把按键码转成对局用的输入码
+            switch (keyCode) {
+                // The two soft key codes trade places: keyCode -7 yields inputCode -6, and -6
+                // yields -7. handleInput tests these swapped values, so changing one side means
+                // changing the other.
+                case -7:
+                    inputCode = -6;
+                    break;
+                case -6:
+                    inputCode = -7;
+                    break;
+                case Canvas.KEY_POUND:
+                    inputCode = 33;
+                    break;
+                case Canvas.KEY_STAR:
+                    inputCode = 13;
+                    break;
+                case Canvas.KEY_NUM0:
+                    inputCode = -13;
+                    break;
+                case Canvas.KEY_NUM1:
+                    inputCode = 333;
+                    break;
+                case Canvas.KEY_NUM3:
+                    inputCode = 3;
+                    break;
+                case Canvas.KEY_NUM7:
+                    inputCode = 42;
+                    break;
+                case Canvas.KEY_NUM9:
+                    inputCode = 48;
+                    break;
+                default:
+                    break;
+            }
+            // A key that also maps to a game action gets that action here, overriding the code set
+            // by the switch above. A key matching neither switch leaves inputCode as it was
+            // before.
+            int ga = getGameAction(keyCode);
+            switch (ga) {
+                case UP:
+                    inputCode = UP;
+                    break;
+                case LEFT:
+                    inputCode = LEFT;
+                    break;
+                case RIGHT:
+                    inputCode = RIGHT;
+                    break;
+                case DOWN:
+                    inputCode = DOWN;
+                    break;
+                case FIRE:
+                    inputCode = FIRE;
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            // Any key pressed outside play resets demoCounter.
+            demoCounter = 0;
+            // keyToIndex returns -1 for keys without a slot. Any other result must fall within
+            // keyHeld's 14 entries.
+            int key2 = keyToIndex(keyCode);
+            if (key2 != -1) {
+                keyHeld[key2] = true;         // 标记按下
+            }
+        }
+    }
+
+    void cancelSelection() {
+        // Acts only while no first tile is selected.
+        if (hintX1 >= 0) {
+            return;
+        }
+        updateCursor();
+        animFrame = 0;
+        repaint();
+    }
+
+    protected void keyReleased(int keyCode) {
+        // During play, keyPressed sets inputCode instead of keyHeld, so releases are ignored
+        // there.
+        if (gameState == 28) return;
+        int idx = keyToIndex(keyCode);
+        if (idx != -1) {
+            keyHeld[idx] = false;         // 松开标记
+        }
+    }
+
+    /**
+     * 标记已选中的两格，然后重新洗牌直到盘面有可消除的对
+     */
+    void commitMove() {
+        // hintX1 of -1 means no first tile is selected. Once both cells are marked cleared, all
+        // four coordinates go back to -1 together.
+        if (hintX1 != -1) {
+            Cell first = board.cells[hintX1][hintX];
+            board.cells[dstRow][dstCol].visible = true;
+            first.visible = true;
+            dstCol = -1;
+            hintX = -1;
+            dstRow = -1;
+            hintX1 = -1;
+        }
+        // Shuffles until countPairs is nonzero, so this loop ends only once the board holds at
+        // least one pair. setup runs after the final shuffle.
+        do {
+            board.shuffleCells();
+        } while (board.findConnectablePair() == 0);
+        board.applyGravity(levelIndex);
+        // No sound on screen 9.
+        if (screenState != 9) {
+            playSound(musicPlayer2, 2);
+        }
+    }
+
+    public void handleInput() {
+        // Screen 4 during play is handled by the gameState switch below, not by the screen switch.
+        if (gameState == 28 && screenState != 4) {
+            switch (screenState) {
+                case 1:
+                    switch (inputCode) {
+                        case -13:
+                            if (activeSlots[1] != null) {
+                                activeSlots[1].apply(this);
+                                activeSlots[1] = null;
+                                // Uses slot 1, then moves slot 2 into slot 1 and empties slot 2.
+                                // Slot 0 keeps its item.
+                                for (int iii = 1; iii < 3; iii++) {
+                                    activeSlots[iii] = (iii == 2) ? null : activeSlots[iii + 1];
+                                }
+                            }
+                            break;
+                        case -7:
+                            setGameState(7);
+                            break;
+                        case UP: {
+                            cursorRow--;
+                            // The cursor stays within 2..boardRows-1 (2..9 for 10 rows) and wraps
+                            // at both ends. Columns follow the same rule with boardCols.
+                            if (cursorRow < 2)
+                                cursorRow = boardRows - 1;
+                            // dirty2 is set on a cursor move only while autoWrap is false.
+                            if (!autoWrap) dirty2 = true;
+                            break;
+                        }
+                        case LEFT: {
+                            cursorCol--;
+                            if (cursorCol < 2)
+                                cursorCol = boardCols - 1;
+                            if (!autoWrap) dirty2 = true;
+                            break;
+                        }
+                        case 3:
+                            if (screenState == 1 && screenState != 9) {
+                                if (soundEnabled) {
+                                    soundEnabled = false;
+                                } else if (!soundEnabled) {
+                                    soundEnabled = true;
+                                }
+                            }
+                            break;
+                        case RIGHT: {
+                            cursorCol++;
+                            if (cursorCol > boardCols - 1)
+                                cursorCol = 2;
+                            if (!autoWrap) dirty2 = true;
+                            break;
+                        }
+                        case DOWN: {
+                            cursorRow++;
+                            if (cursorRow > boardRows - 1)
+                                cursorRow = 2;
+                            if (!autoWrap) dirty2 = true;
+                            break;
+                        }
+                        case FIRE:
+                            selectTile();
+                            break;
+                        case 13:
+                            if (activeSlots[0] != null) {
+                                activeSlots[0].apply(this);
+                                activeSlots[0] = null;
+                                // Uses slot 0 and shifts the rest left: slot 1 to 0, slot 2 to 1,
+                                // and slot 2 is emptied. The ternary never reads index 3, so
+                                // activeSlots needs at least three entries.
+                                for (int iii = 0; iii < 3; iii++) {
+                                    activeSlots[iii] = (iii == 2) ? null : activeSlots[iii + 1];
+                                }
+                            }
+                            break;
+                        case 33:
+                            // Slot 2 is the last one, so it is emptied with no shift.
+                            if (activeSlots[2] != null && screenState == 1) {
+                                activeSlots[2].apply(this);
+                                activeSlots[2] = null;
+                            }
+                            break;
+                        case 35:
+                            if (hintX1 >= 0 && hintX >= 0 && dstRow >= 0 && dstCol >= 0) {
+                                break;
+                            }
+                            updateCursor();
+                            animFrame = 0;
+                            repaint();
+                            break;
+                        case 42:
+                            screenState = 3;
+                            // Records the start time in milliseconds for screen 3.
+                            elapsedE = System.currentTimeMillis();
+                            break;
+                        case 55:
+                            linkDrawn = false;
+                            repaint();
+                            break;
+                        case 57:
+                            commitMove();
+                            repaint();
+                            break;
+                        case 333:
+                            // A new RedJewelry is applied on each press, and no slot is used up.
+                            new RedJewelry().apply(this);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+
+                case 2: {
+                    cursorFlashEnabled = true;
+                    if (gameMode != 1) {
+                        // Outside mode 1, any nonzero input continues, but only once moveCount
+                        // reaches 10. Both advance paths reset the same counters before
+                        // levelIndex++.
+                        if (inputCode != 0 && moveCount >= 10) {
+                            screenState = 1;
+                            frameCount = 0;
+                            bonusLevel = 0;
+                            countC = 0;
+                            elapsedD = 0L;
+                            elapsedE = 0L;
+                            frameCount = 0;
+                            moveCount = 0;
+                            blinkCount = 0;
+                            chainTimer = 0;
+                            levelIndex++;                // 关卡 +1
+                            switch (gameMode) {
+                                case 0:
+                                    // timeTable[0][0] is 100. Mode 0 carries coinGain over as the
+                                    // next score.
+                                    timeLeft = timeTable[0][0];
+                                    score = coinGain;
+                                    break;
+                                case 3:
+                                    score = 0;
+                                    timeLeft = extraBonus;
+                                    // coinGain / 100 truncates. Example: extraBonus 50 and
+                                    // coinGain 2345 give 50 + 23 = 73, and the next line lowers
+                                    // that to costCap if costCap is smaller.
+                                    timeLeft += coinGain / 100;
+                                    timeLeft = timeLeft > costCap ? costCap : timeLeft;
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                        break;
+                    }
+                    if (inputCode == -7 && moveCount >= 10) {
+                        // With challengeStep 1, advancing stops once levelIndex reaches 7, the
+                        // highest entry the level picker offers. Only inputCode -6 leaves from
+                        // there, through resetState and screen 29.
+                        if (levelIndex >= 7 && challengeStep == 1) {
+                            break;
+                        }
+                        screenState = 1;
+                        frameCount = 0;
+                        bonusLevel = 0;
+                        countC = 0;
+                        elapsedD = 0L;
+                        elapsedE = 0L;
+                        frameCount = 0;
+                        moveCount = 0;
+                        blinkCount = 0;
+                        chainTimer = 0;
+                        levelIndex++;                // 关卡 +1
+                        switch (gameMode) {
+                            case 1:
+                                score = 0;
+                                timeLeft = costCap;
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    }
+                    if (inputCode == -6 && challengeStep == 1) {
+                        resetState();
+                        setScreen(29);
+                    }
+                    break;
+                }
+
+                case 7: {
+                    switch (gameMode) {
+                        case 0:
+                            switch (inputCode) {
+                                case -7:
+                                    if (highlightIndex == 1) {
+                                        screenState = 13;
+                                        // Integer division: a score of 1234 adds 123 to bestScore,
+                                        // which setMoney then stores. This happens for both menu
+                                        // choices, in mode 0 only.
+                                        bestScore += score / 10;
+                                        setMoney(bestScore);
+                                    } else if (highlightIndex == 2) {
+                                        returnToMenu();
+                                        bestScore += score / 10;
+                                        setMoney(bestScore);
+                                    }
+                                    break;
+                                case -6:
+                                    screenState = 1;
+                                    break;
+                                case UP:
+                                    highlightIndex = (byte) (highlightIndex > 1 ? highlightIndex - 1 : 1);
+                                    break;
+                                case DOWN:
+                                    highlightIndex = (byte) (highlightIndex < 2 ? highlightIndex + 1 : 2);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 1:
+                            if (challengeStep == 0) {
+                                switch (inputCode) {
+                                    case -7:
+                                        if (highlightIndex == 1) {
+                                            // 清除当前关之后的解锁记录
+                                            byte[] allowLevel = getLevelIndex();
+                                            // Example: at levelIndex 3, entries 4 onward are set
+                                            // to 0 and the array is saved. Only levels up to the
+                                            // current one stay unlocked.
+                                            for (int i = levelIndex + 1; i < allowLevel.length; i++) {
+                                                allowLevel[i] = 0;
+                                            }
+                                            setLevelIndex(allowLevel);
+                                            screenState = 13;
+                                        } else if (highlightIndex == 2) {
+                                            returnToMenu();
+                                        }
+                                        break;
+                                    case -6:
+                                        screenState = 1;
+                                        break;
+                                    case UP:
+                                        highlightIndex = (byte) (highlightIndex > 1 ? highlightIndex - 1 : 1);
+                                        break;
+                                    case DOWN:
+                                        highlightIndex = (byte) (highlightIndex < 2 ? highlightIndex + 1 : 2);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            } else if (challengeStep == 1) {
+                                switch (inputCode) {
+                                    case -7:
+                                        returnToMenu();
+                                        break;
+                                    case -6:
+                                        screenState = 1;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                            break;
+                        case 2:
+                            switch (inputCode) {
+                                case -7:
+                                    returnToMenu();
+                                    break;
+                                case -6:
+                                    screenState = 1;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 3:
+                            switch (inputCode) {
+                                case -7:
+                                    if (highlightIndex == 1) {
+                                        screenState = 13;
+                                    } else if (highlightIndex == 2) {
+                                        returnToMenu();
+                                    }
+                                    break;
+                                case -6:
+                                    screenState = 1;
+                                    break;
+                                case UP:
+                                    highlightIndex = (byte) (highlightIndex > 1 ? highlightIndex - 1 : 1);
+                                    break;
+                                case DOWN:
+                                    highlightIndex = (byte) (highlightIndex < 2 ? highlightIndex + 1 : 2);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+        } else {
+            switch (gameState) {
+                case 5:
+                    // Every held flag is cleared. Any key leaves this screen for screen 6 after
+                    // releasing images and loading menu music.
+                    for (int i = 0; i < keyHeld.length; i++) {
+                        if (keyHeld[i]) {
+                            keyHeld[i] = false;
+                            releaseImages();
+                            loadMenuMusic();
+                            setScreen(6);
+                        }
+                    }
+                    break;
+                case 7: {
+                    if (keyHeld[10]) {
+                        setScreen(6);
+                    }
+                    break;
+                }
+                case 11: {  // 模式选择
+                    if (keyHeld[2]) {
+                        // cursorX wraps over 0..4, and findFreeCell then adjusts it. Its second
+                        // argument is 1 when moving up and 0 when moving down.
+                        valueA = valueA > 0 ? valueA - 1 : 4;
+                        valueA = findOpenSlot(valueA, 1);
+                        keyHeld[2] = false;
+                    } else if (keyHeld[8]) {
+                        valueA = valueA < 4 ? valueA + 1 : 0;
+                        valueA = findOpenSlot(valueA, 0);
+                        keyHeld[8] = false;
+                    } else if (keyHeld[10]) {
+                        setScreen(6);
+                    } else if ((keyHeld[5] || keyHeld[11]) && unlockFlags[valueA] != 0) {
+                        if (valueA != 4) {
+                            animTick = 300;
+                        } else {
+                            setScreen(15);
+                            return;
+                        }
+                    }
+                    break;
+                }
+                case 12: {
+                    if (keyHeld[2]) {
+                        choice2 = choice2 > 1 ? choice2 - 1 : 1;
+                        keyHeld[2] = false;
+                    } else if (keyHeld[8]) {
+                        choice2 = choice2 < 2 ? choice2 + 1 : 2;
+                        keyHeld[8] = false;
+                    } else if (keyHeld[10]) {
+                        setScreen(11);
+                    } else if (keyHeld[5] || keyHeld[11]) {
+                        if (valueA == 1) {
+                            // Entry 1 goes to screen 31 when allowLevel[0] is 1. Every other path
+                            // starts at level 0 on screen 20.
+                            if (getLevelIndex()[0] == 1) {
+                                setScreen(31);
+                            } else {
+                                levelIndex = 0;
+                                setScreen(20);
+                            }
+                        } else {
+                            levelIndex = 0;
+                            setScreen(20);
+                        }
+                    }
+                    break;
+                }
+                case 13:
+                    if (keyHeld[2]) {
+                        choice3 = choice3 > 1 ? choice3 - 1 : 1;
+                        keyHeld[2] = false;
+                    } else if (keyHeld[8]) {
+                        choice3 = choice3 < 2 ? choice3 + 1 : 2;
+                        keyHeld[8] = false;
+                    } else if (keyHeld[10]) {
+                        gameState = 12;
+                    }
+                    break;
+                case 14: {
+                    if (keyHeld[4]) {
+                        menuIdx = menuIdx > 0 ? menuIdx - 1 : 0;
+                        keyHeld[4] = false;
+                        loadRecordStore(rmsKeys[menuIdx]);
+                    } else if (keyHeld[6]) {
+                        // menuIdx stays within 0..3, the indices of rmsKeys. The store reloads on
+                        // every press, even when the index is already at an edge.
+                        menuIdx = menuIdx < 3 ? menuIdx + 1 : 3;
+                        keyHeld[6] = false;
+                        loadRecordStore(rmsKeys[menuIdx]);
+                    } else if (keyHeld[10]) {
+                        images = null;
+                        setScreen(6);
+                    }
+                    break;
+                }
+                case 15: {  // 商店
+                    if (keyHeld[5] || keyHeld[11]) {
+                        switch (cursorY) {
+                            case 1:
+                                // Each press buys at most one unlock: entry 2 for 8000 first, then
+                                // entry 3 for 9999 only once entry 2 is owned.
+                                if (unlockFlags[2] == 0) {
+                                    if (bestScore >= 8000) {
+                                        bestScore -= 8000;
+                                        unlockFlags[2] = 1;
+                                        blinkCounter = 1;
+                                    }
+                                } else if (unlockFlags[3] == 0 && bestScore >= 9999) {
+                                    bestScore -= 9999;
+                                    unlockFlags[3] = 1;
+                                    blinkCounter = 1;
+                                }
+                                // Saved on every confirm, even when nothing was bought.
+                                setMoney(bestScore);
+                                setModeAble(unlockFlags);
+                                break;
+                            case 2: {
+                                // 购买第一个未购买的道具
+                                for (int i = 1; i <= 3; i++) {
+                                    if (purchased[i] == 0) {
+                                        if (bestScore >= 3000) {
+                                            bestScore -= 3000;
+                                            purchased[i] = 1;
+                                            blinkCounter = 1;
+                                        }
+                                        break;
+                                    }
+                                }
+                                setMoney(bestScore);
+                                setStyleAble(purchased);
+                                break;
+                            }
+                            case 3:
+                                images = null;
+                                setScreen(11);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    if (keyHeld[2]) {
+                        cursorY = cursorY > 1 ? cursorY - 1 : 1;
+                        keyHeld[2] = false;
+                    } else if (keyHeld[8]) {
+                        cursorY = cursorY < 3 ? cursorY + 1 : 3;
+                        keyHeld[8] = false;
+                    }
+                    break;
+                }
+                case 16:
+                    if (keyHeld[10]) {
+                        setScreen(6);
+                        keyHeld[10] = false;
+                    }
+                    break;
+                case 17: {     // 设置菜单
+                    if (keyHeld[5] || keyHeld[11]) {
+                        switch (menuSelection) {
+                            case 1: {     // 音乐开关
+                                if (bgmPlayer != null) {
+                                    // The player's state decides the action: PREFETCHED starts the
+                                    // music and STARTED stops it. Any other state leaves the label
+                                    // and canResume unchanged.
+                                    if (bgmPlayer.getState() == Player.PREFETCHED) {
+                                        menuLabels[0] = "Tắt nhạc";
+                                        playMusic();
+                                        canResume = true;
+                                    } else if (bgmPlayer.getState() == Player.STARTED) {
+                                        menuLabels[0] = "Mở nhạc";
+                                        stopMusic();
+                                        canResume = false;
+                                    }
+                                }
+                                break;
+                            }
+                            case 2:
+                                setScreen(30);
+                                break;
+                            case 3:
+                                images = null;
+                                setScreen(6);
+                                break;
+                            default:
+                                break;
+                        }
+                        // Cleared after any confirm, so one press acts once.
+                        keyHeld[11] = false;
+                        keyHeld[5] = false;
+                    } else if (keyHeld[2]) {
+                        menuSelection = menuSelection > 1 ? menuSelection - 1 : 1;
+                        keyHeld[2] = false;
+                    } else if (keyHeld[8]) {
+                        menuSelection = menuSelection < 3 ? menuSelection + 1 : 3;
+                        keyHeld[8] = false;
+                    }
+                    break;
+                }
+                case 28:
+                    onPauseHook();
+                    break;
+                case 29: {     // 选关
+                    if (keyHeld[2]) {
+                        // boardCursor wraps over 0..7, and findFreeLevel gets the step direction,
+                        // -1 or 1.
+                        boardCursor = boardCursor > 0 ? boardCursor - 1 : 7;
+                        boardCursor = findFreeCell(boardCursor, -1);
+                        keyHeld[2] = false;
+                    } else if (keyHeld[8]) {
+                        boardCursor = boardCursor < 7 ? boardCursor + 1 : 0;
+                        boardCursor = findFreeCell(boardCursor, 1);
+                        keyHeld[8] = false;
+                    } else if (keyHeld[10]) {
+                        setScreen(31);
+                    } else if (keyHeld[5] || keyHeld[11]) {
+                        levelIndex = boardCursor;
+                        setScreen(20);
+                    }
+                    break;
+                }
+                case 30:  // 主题选择
+                    if (keyHeld[2]) {
+                        // Arrows act only while menuSelection is 2; otherwise the key flag is just
+                        // cleared.
+                        if (menuSelection != 2) {
+                            keyHeld[2] = false;
+                            break;
+                        }
+                        aiChoice = aiChoice > 0 ? aiChoice - 1 : 3;
+                        aiChoice = findOpenDirection(aiChoice, -1);
+                        keyHeld[2] = false;
+                    } else if (keyHeld[8]) {
+                        if (menuSelection != 2) {
+                            keyHeld[8] = false;
+                            break;
+                        }
+                        aiChoice = aiChoice < 3 ? aiChoice + 1 : 0;
+                        aiChoice = findOpenDirection(aiChoice, 1);
+                        keyHeld[8] = false;
+                    }
+                    // This check is not chained to the arrow checks, so back is also handled in a
+                    // call that moved aiChoice. On back, aiChoice is saved through setVersion.
+                    if (keyHeld[10]) {
+                        gameState = 17;
+                        setStyleSelected((byte) aiChoice);
+                        keyHeld[10] = false;
+                    }
+                    break;
+                case 31: {
+                    if (keyHeld[2]) {
+                        // With only two values, both directions toggle challengeStep between 0 and
+                        // 1.
+                        challengeStep = challengeStep > 0 ? challengeStep - 1 : 1;
+                        keyHeld[2] = false;
+                    } else if (keyHeld[8]) {
+                        challengeStep = challengeStep < 1 ? challengeStep + 1 : 0;
+                        keyHeld[8] = false;
+                    } else if (keyHeld[10]) {
+                        setScreen(12);
+                    } else if (keyHeld[5] || keyHeld[11]) {
+                        // Step 0 starts at level 0 on screen 20; step 1 opens the level picker on
+                        // screen 29.
+                        if (challengeStep == 0) {
+                            levelIndex = 0;
+                            setScreen(20);
+                        } else {
+                            setScreen(29);
+                        }
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+    }
+
+    static final byte MENU_ITEMS = 14;
+    
+    boolean menuFlag = false;
+   
+    static int cellHeight2 = 18;
+   
+    boolean active = true;
+  
+    boolean running = true;
+    
+    int findOpenDirection(int cellIndex, int direction) {
+		// Slot 0 is always open, which ends the recursion. Slots 1 to 3 are open only once
+		// purchased, and the search wraps within 0 to 3. A direction other than -1 or 1 returns
+		// the locked slot itself.
+		if (cellIndex == 0) {
+			return cellIndex;
+		}
+		if ((cellIndex == 1)) {
+			if (this.purchased[1] != 0)
+				return cellIndex;
+			if (direction == -1) {			
+				return findOpenDirection((cellIndex == 0) ? 3 : cellIndex - 1, -1);
+			} else if (direction == 1) {
+				 return findOpenDirection((cellIndex == 3) ? 0 : cellIndex + 1, 1);
+			}
+		}
+		if ((cellIndex == 2)) {
+			if (this.purchased[2] != 0)
+				return cellIndex;
+			if (direction == -1) {			
+				return findOpenDirection((cellIndex == 0) ? 3 : cellIndex - 1, -1);
+			} else if (direction == 1) {
+				 return findOpenDirection((cellIndex == 3) ? 0 : cellIndex + 1, 1);
+			}
+		}
+		if ((cellIndex == 3)) {
+			if (this.purchased[3] != 0)
+				return cellIndex;
+			if (direction == -1) {			
+				return findOpenDirection((cellIndex == 0) ? 3 : cellIndex - 1, -1);
+			} else if (direction == 1) {
+				 return findOpenDirection((cellIndex == 3) ? 0 : cellIndex + 1, 1);
+			}
+		}
+		return cellIndex;
+	}
+   
+    int findOpenSlot(int index, int direction)
+  {
+    int result;
+    
+    // At least one of unlockFlags[0..4] must be nonzero, otherwise the search recurses forever.
+    // Direction 0 walks forward and wraps 4 to 0; any other value walks backward and wraps 0 to 4.
+    if(unlockFlags[index] != 0)
+    {
+      result = index;
+    }
+    else if(direction == 0)
+    {
+      int next;
+      if(index < 4)
+      {
+        index++;
+        next = index;
+      }
+      else
+      {
+        next = 0;
+      }
+      
+      result = findOpenSlot(next, 0);
+    }
+    else
+    {
+      int next;
+      if(index > 0)
+      {
+        index--;
+        next = index;
+      }
+      else
+      {
+        next = 4;
+      }
+      
+      result = findOpenSlot(next, 1);
+    }
+    return result;
+  }
+  
+    int findFreeCell(int cellIndex, int direction)
+	  {
+	    int result;
+	    
+	    // A flag value of 1 marks a free cell among the eight. At least one of them must be 1,
+	    // otherwise the search never ends.
+	    if(boardFlags[cellIndex] == 1)
+	    {
+	      result = cellIndex;
+	    }
+	    else if(direction == -1)
+	    {
+	      int next;
+	      if((cellIndex - 1) < 0)
+	    	  next = 8 - 1;
+	      else
+	    	  next = cellIndex - 1;
+	      result = findFreeCell(next, -1);
+	    }
+	    else
+	    {
+	      int next;
+	      if((cellIndex + 1) > 8 - 1)
+	       next = 0;
+	      else 
+	    	  next = cellIndex + 1;
+	     result = findFreeCell(next, 1);
+	    }
+	    return result;
+	  }
+	  
+    void selectTile()
+    {
+      if(screenState == 0)
+      {
+        return;
+      }
+      
+      int scoreGain;
+      if(board.getCell(cursorCol, cursorRow) >= 0)
+      {
+        if((selectedX == cursorCol) && (selectedY == cursorRow))
+        {
+          selectedX = -1;
+          selectedY = -1;
+        }
+        else if((selectedX < 0) || (selectedY < 0))
+        {
+          selectedX = cursorCol;
+          selectedY = cursorRow;
+        }
+        else if((scoreGain = board.tryConnect(cursorCol, cursorRow, selectedX, selectedY, false)) > 0)
+        {
+          // A refill is still pending from the previous match (updateLogic runs it after 40
+          // frames). It is flushed now so that rightTile and incomingPiece can be overwritten
+          // safely for this match.
+          if (((incomingPiece != null) || (rightTile != null)) && gameFlag) {
+	            refillSlots();
+	            }
+
+	            int slotCount = 0;
+	            // At most the two matched cells can add an animated piece, so two entries are
+	            // enough.
+	            pendingSlots = new AnimatedJewelry[2];
+	            
+	            // The cells array is indexed one lower than the cursor coordinates that getCell,
+	            // connect and setCell take.
+	            if(board.cells[cursorCol - 1][cursorRow - 1].jewelry != null)
+	            {
+	              board.cells[cursorCol - 1][cursorRow - 1].jewelry.selected = true;
+	              animFrames = 0;
+	              if(board.cells[cursorCol - 1][cursorRow - 1].jewelry instanceof PassiveJewelry)
+	              {
+	                board.cells[cursorCol - 1][cursorRow - 1].jewelry.apply(this);
+	                // At most two passive effects are kept at a time; any further ones are applied
+	                // but not stored.
+	                if(effects.size() < 2)
+	                {
+	                  effects.addElement(board.cells[cursorCol - 1][cursorRow - 1].jewelry);
+	                }
+	              }
+	              else if(board.cells[cursorCol - 1][cursorRow - 1].jewelry instanceof AnimatedJewelry)
+	              {
+	                pendingSlots[slotCount++] = (AnimatedJewelry)board.cells[cursorCol - 1][cursorRow - 1].jewelry;
+	              }
+	            }
+	            
+	            if(board.cells[selectedX - 1][selectedY - 1].jewelry != null)
+	            {
+	              board.cells[selectedX - 1][selectedY - 1].jewelry.selected = true;
+	              animFrames = 0;
+	              if(board.cells[selectedX - 1][selectedY - 1].jewelry instanceof PassiveJewelry)
+	              {
+	                board.cells[selectedX - 1][selectedY - 1].jewelry.apply(this);
+	              
+	                if(effects.size() < 2)
+	                {
+	                  effects.addElement(board.cells[selectedX - 1][selectedY - 1].jewelry);
+	                }
+	              }
+	              else if(board.cells[selectedX - 1][selectedY - 1].jewelry instanceof AnimatedJewelry)
+	              {
+	                pendingSlots[slotCount++] = (AnimatedJewelry)board.cells[selectedX - 1][selectedY - 1].jewelry;
+	              }
+	            }
+	            
+	            pendingTime = applyComboBonus(board.tryConnect(cursorCol, cursorRow, selectedX, selectedY, true));
+	            bonusLevel = (comboStreak > bonusLevel) ? comboStreak : bonusLevel;
+	            countC = (pendingTime > countC) ? pendingTime : countC;
+
+	            switch(gameMode)
+	            {
+	            case 0:
+	            case 1:
+	            case 3:
+	              score += pendingTime;
+	              break;
+	            case 2:
+	              pendingTime *= 2;
+	              score += pendingTime;
+	              // Each time the score passes ((25 - costCap) + 1) * 200, the time cap drops by
+	              // one: at cap 25 the threshold is 200, at 24 it is 400. The cap never drops
+	              // below 5.
+	              if((costCap > 5) && (score >= ((levelCosts[2][0] - costCap) + 1) * 200))
+	              {
+	                costCap--;
+	              }
+	              break;
+	            }
+	           moveFrames = 0;
+	          
+	            animStartX = (cursorCol - 1) * cellWidth + boardOffsetX + 1;
+	            animStartY = (cursorRow - 1) * cellHeight2 + boardOffsetY + 1;
+	            animTimer = 0;
+	            
+	            animEndX = (selectedX - 1) * cellWidth + boardOffsetX + 1;
+	            animEndY = (selectedY - 1) * cellHeight2 + boardOffsetY + 1;
+	            animFromX = (cursorCol - 1) * cellWidth + boardOffsetX + 1;
+	            animFromY = (cursorRow - 1) * cellHeight2 + boardOffsetY + 1;
+	                        animPrevEndX = animEndX - 1;
+	            animPrevEndY = animEndY - 1;
+	            animPrevFromX = animFromX - 1;
+	            animPrevFromY = animFromY - 1;
+	            dirty2 = true;
+	            
+	            rightTile = board.cells[selectedX - 1][selectedY - 1].jewelry;
+	            incomingPiece = board.cells[cursorCol - 1][cursorRow - 1].jewelry;
+	            
+	            // A moving piece gets no highlight box; the coordinates are pushed off screen
+	            // instead.
+	            if((incomingPiece instanceof PurpleJewelry))
+	            {
+	              animFromY = -200;
+	              animFromX = -200;
+	            }
+	          
+	            if((rightTile instanceof PurpleJewelry))
+	            {
+	              animEndY = -200;
+	              animEndX = -200;
+	            }
+
+	                // serviceRepaints blocks until the pending paint has finished, so the
+	                // highlighted pair is drawn before setCell below clears both cells.
+	                repaint();
+	                serviceRepaints();
+
+	            int flag = 0;
+	            if(screenState != MODE_FIT)
+	            {
+	              playSound(musicPlayer,2);
+	            }
+	            
+	            board.setCell(cursorCol, cursorRow, -1);
+	            board.setCell(selectedX, selectedY, -1);
+	            
+	            // Hint cells are stored counted from zero while the cursor counts from one, hence
+	            // the +1. The hint is cleared if either matched cell was one of the hinted cells.
+	            if(((cursorCol == (hintX1 + 1)) && (cursorRow == (hintX + 1))) || ((cursorCol == (dstRow + 1)) && (cursorRow == (dstCol + 1))) || ((selectedX == (hintX1 + 1)) && (selectedY == (hintX + 1))) || ((selectedX == (dstRow + 1)) && (selectedY == (dstCol + 1))))
+	            {
+	              hintX1 = -1;
+	              hintX = -1;
+	              dstRow = -1;
+	              dstCol = -1;
+	            }
+	           
+	            selectedX = -1;
+	            selectedY = -1;
+	            
+	            board.clampCells();
+	            
+	            switch(gameMode)
+	            {
+	            case 1:
+	            case 3:
+	              timeLeft += 2;
+	              break;
+	            case 2:
+	              timeLeft = costCap;
+	              break;
+	            }
+	            
+	            if(timeLeft > costCap)
+	            {
+	              timeLeft = costCap;
+	            }
+	            
+	            // animFrames is reset to 0 whenever a matched cell held a piece. In that case
+	            // gravity is deferred to updateLogic until the piece animation has run.
+	            if(animFrames > 0)
+	            {
+	              board.applyGravity(levelIndex);
+	            }
+	            else
+	            {
+	              gameFlag = true;
+	            }
+	            dirty2 = true;
+	            
+	            // When countMoves reports zero, modes 0, 1 and 3 go to state 6. Mode 2 returns
+	            // without changing state.
+	            if(board.countPositive() == 0)
+	            {
+	              switch(gameMode)
+	              {
+	              case 0:
+	              case 1:
+	              case 3:
+	            	  screenState = 6;
+	                break;
+	              }
+	              return;
+	            }
+	            
+	            // If no move is left, the board is reshuffled until one appears. In mode 1 this
+	            // costs 10 units of time.
+	            if(board.findConnectablePair() == 0)
+	            {
+	              do
+	              {
+	                board.shuffleCells();
+	              } while(board.findConnectablePair() == 0);
+	                
+	              if(gameMode == 1)
+	              {
+	                timeLeft -= 10;
+	              }
+	              
+	              board.applyGravity(levelIndex);
+	              if(screenState != MODE_FIT)
+	              {
+	                playSound(musicPlayer2,2);
+	              }
+	            }
+	            
+	            repaint();
+	          
+        }
+        else
+        {
+        	  selectedX = -1;
+              selectedY = -1;
+        }
+        repaint();
+      }
+    }
+    // Consecutive matches within two seconds double the gain each time; never in demo mode.
+    int applyComboBonus(int baseScore)
+    {
+      long timestamp = System.currentTimeMillis();
+      if((timestamp - lastComboTime > 2000L) || (screenState == MODE_FIT))
+      {
+        lastComboTime = timestamp;
+        comboStreak = 0;
+      }
+      else
+      {
+        lastComboTime = timestamp;
+        comboStreak++;
+        return baseScore * (1 << comboStreak);
+      }
+      return baseScore;
+    }
+
+    void setGameState(int state)
+    {
+      try
+      {
+        switch(state)
+        {
+        case 0:
+          System.out.println("GameOver");
+          cursorFlashEnabled = true;
+          switch(gameMode)
+          {
+          case 1:
+          {
+        	  newHighScore = false;
+        	  int[] scores = getLevelScore();
+        	  // In mode 1 the best score is kept per level, and newHighScore reports whether this
+        	  // run beat it.
+        	  if(scores[levelIndex] < score)
+        	  {
+        		  scores[levelIndex] = score;
+        		  setLevelScore(scores);
+        		  newHighScore = true;
+        	  }
+        	  break;
+          }
+          case 2:
+            setMoney(getMoney() + score);
+            break;
+          case 3:
+            setMoney(getMoney() + score);
+            break;
+          }
+          break;
+        case 5:
+          cursorFlashEnabled = true;
+          System.out.println("TongGuan");
+          break;
+        case 7:
+          switch(gameMode)
+          {
+          case 0:
+            bestScore = getMoney();
+            // In mode 0 the check covers the current money plus a tenth of the run's score.
+            canAdvance = canAfford(bestScore + score / 10);
+            break;
+          case 1:
+            canAdvance = canAfford(bestScore);
+            break;
+          }
+          break;
+        }
+        // This is reached only if the bookkeeping above did not throw; after an exception the
+        // screen state stays unchanged.
+        screenState  = state;
+      }
+      catch(Exception ex)
+      {
+        System.out.println("setGameState error " + ex);
+      }
+    }
+
+    public void tickScene()
+{
+  if(gameState == SCENE_LOADING)
+  {
+    updateCurrentState();
+  }
+  else
+  {
+    switch(gameState)
+    {
+    case 5:
+      // The increment happens after the comparison, so animTick counts up from 1 to 60 and then
+      // wraps to 0, which is a cycle of 61 ticks.
+      animTick = (animTick++ >= 60) ? 0 : animTick;
+      break;
+    case 6:
+    {
+    	processInput();
+    	demoCounter++;
+    	System.out.println("goDemoCounter = " + demoCounter);
+    	// After 300 idle ticks the demo loads its images and starts in MODE_FIT through the
+    	// loading scene.
+    	if(demoCounter>=300)
+    	{
+    		overlayImage = loadImage("/res/1.bin");
+        	bottomImage = loadImage("/res/2.bin");
+        	demoStarted = true;
+        	
+        	demoCounter = 0;
+    		initMainCanvas(true);
+    		screenState = 9;
+    		gameState = 28;
+    		introFrame = 0;           
+    		fadeStep = 0;            
+    		bottomOffset = 55;
+    		
+    	}
+      break;
+    }
+    case 8:
+    {
+      updateScreen();
+      break;
+    }
+    case 11:
+      stepTransition();
+      break;
+    case 14:
+    case 15:
+    case 17:
+      // The pre-increment wraps animTick at 1000, so it stays between 0 and 999.
+      animTick = (++animTick >= 1000) ? 0 : animTick;
+      break;
+    case 18:
+      onIdle();
+      break;
+    case 20:
+      // The switch to the loading scene waits until animTick has passed 1.
+      if(animTick++ > 1)
+      {
+        initMainCanvas(choice2 == 1);
+        gameState = 28;
+      }
+      break;
+    }
+  }
+}
+    // Moves the cursor towards the two cells of the next available match and selects them.
+    void autoPlayStep()
+  {
+    // fadeLevel 0 finds a move, 1 walks the cursor to the first cell and selects it, and 2 walks
+    // to the second cell and connects them. The cursor moves one step per call, columns before
+    // rows.
+    switch(fadeLevel)
+    {
+    case 0:
+      int pair = board.findConnectablePair();
+      if(pair > 0)
+      {
+        // findMove packs two cells into one int as first * 1000 + second, each cell being row *
+        // boardRows + col counted from zero; the +1 turns them into cursor coordinates. With
+        // boardRows 10, a result of 23045 gives the first cell at column 4, row 3 and the second
+        // at column 6, row 5. A result of 0 or less leaves the previous targets in place.
+        cursorStep = (pair / 1000 % boardRows + 1);
+        cursorStepB = (pair / 1000 / boardRows + 1);
+        pageIndex = (pair % 1000 % boardRows + 1);
+        pageCount = (pair % 1000 / boardRows + 1);
+      }
+      fadeLevel = 1;
+      break;
+    case 1:
+      if(cursorCol < cursorStep)
+      {
+        cursorCol++;
+      }
+      else if(cursorCol > cursorStep)
+      {
+        cursorCol--;
+      }
+      else if(cursorRow < cursorStepB)
+      {
+        cursorRow++;
+      }
+      else if(cursorRow > cursorStepB)
+      {
+        cursorRow--;
+      }
+      else
+      {
+        selectTile();
+        fadeLevel = 2;
+      }
+      if(!autoWrap)
+      {
+        dirty2 = true;
+      }
+      break;
+    case 2:
+      if(cursorCol < pageIndex)
+      {
+        cursorCol++;
+      }
+      else if(cursorCol > pageIndex)
+      {
+        cursorCol--;
+      }
+      else if(cursorRow < pageCount)
+      {
+        cursorRow++;
+      }
+      else if(cursorRow > pageCount)
+      {
+        cursorRow--;
+      }
+      else
+      {
+        selectTile();
+        // With 10 or fewer left, the demo switches to state 12.
+        if(board.countPositive() <= 10)
+        {
+          screenState = 12;
+        }
+        fadeLevel = 0;
+      }
+      if(!autoWrap)
+      {
+        dirty2 = true;
+      }
+      break;
+    }
+  }
+    
+    void checkIdleTimeout()
+    {
+      // The post-increment fires on the 81st call; timeLeft is saved before nextLevel runs.
+      if(autoReturn && (idleTicks++ == 80))
+      {
+        idleTicks = 0;
+        selectedX = -1;
+        cursorCol = -1;
+        screenState = 2;
+        extraBonus = timeLeft;
+        nextLevel();
+        if(exitFlag)
+        {
+          return;
+        }
+      }
+            
+      // Without other redraws, dirty2 is forced true every 16th call.
+      if(!dirty2 && (menuCursor++ >= 15))
+      {
+        dirty2 = true;
+        menuCursor = 0;
+      }
+    }
+    void incrementFrames()
+    {
+      frameCount++;
+    }
+    void handleMainMenuKey()
+    {
+      boolean advanceFlag = false;
+      if(inputCode == 1)
+      {
+        int newDir;
+        // difficulty is kept between 1 and 2. Codes 1 and 6 move it; -7 or 8 confirms.
+        if(difficulty > 1)
+        {
+        	difficulty = newDir = (difficulty - 1);
+        }
+        else
+        {
+        	difficulty = newDir = 1;
+        }
+      }
+      else if(inputCode == 6)
+      {
+        int newDir;
+        if(difficulty < 2)
+        {
+        	difficulty = newDir = (difficulty + 1);
+        }
+        else
+        {
+        	difficulty = newDir = 2;
+        }
+      }
+      else if((inputCode == -7) || (inputCode == 8))
+      {
+        if(difficulty == 1)
+        {
+          if(challengeStep == 0)
+          {
+            screenState = 13;
+            advanceFlag = true;
+          }
+        }
+        else if(difficulty == 2)
+        {
+          returnToMenu();
+          advanceFlag = true;
+        }
+      }
+      // Confirming in mode 1 unlocks slot 4 and saves the flags.
+      if(advanceFlag && (gameMode == 1))
+      {
+        unlockFlags[4] = 1;
+        setModeAble(unlockFlags);
+        int unused = 0;
+      }
+    }
+    void updateLogic()
+    {
+      if((rightTile instanceof PurpleJewelry))
+      {
+        ((PurpleJewelry)rightTile).animating = true;
+      }
+      else if((rightTile != null) & ((animFrames & 1) != 0))
+      {
+        rightTile.selected = (!rightTile.selected);
+      }
+      
+      if((incomingPiece instanceof PurpleJewelry))
+      {
+        ((PurpleJewelry)incomingPiece).animating = true;
+      }
+      else if((incomingPiece != null) & ((animFrames & 1) != 0))
+      {
+        incomingPiece.selected = (!incomingPiece.selected);
+      }
+      
+      if(gameFlag)
+      {
+        if(animFrames++ >= 40)
+        {
+          refillSlots();
+          board.applyGravity(levelIndex);
+          gameFlag = false;
+        }
+      }
+      if(!cursorFlashEnabled)
+      {
+        // appActive is restored five seconds after the last action.
+        if((System.currentTimeMillis() - lastActionTime) / 1000L >= 5L)
+        {
+          cursorFlashEnabled = true;
+          bonusCounter = 0;
+        }
+      }
+      if(!autoWrap)
+      {
+        revealAround();
+        if((System.currentTimeMillis() - endTime) / 1000L >= 5L)
+        {
+          autoWrap = true;
+          revealAll();
+        }
+      }
+      if(!dirty2)
+      {
+        if(menuCursor++ >= 15)
+        {
+          dirty2 = true;
+          menuCursor = 0;
+          if(hintX1 != -1)
+          {
+            board.cells[hintX1][hintX].visible = (!board.cells[hintX1][hintX].visible);
+            board.cells[dstRow][dstCol].visible = (!board.cells[dstRow][dstCol].visible);
+            // Each pass toggles both hint cells, and the hint is cleared after the sixth toggle.
+            // Because the count is even, both cells end up in the state they started in.
+            if(tickCount++ >= 5)
+            {
+              dstCol = -1;
+              hintX = -1;
+              dstRow = -1;
+              hintX1 = -1;
+              tickCount = 0;
+            }
+          }
+        }
+      }
+      if(autoWrap)
+      {
+        // Once any hint is set or a cell is hidden, everything is revealed and the hint cleared
+        // two seconds later.
+        if((hintX1 >= 0) || (dstRow >= 0) || (hintX >= 0) || ((dstCol >= 0) || (!isBoardRevealed())))
+        {
+          if(revealTimer == 0L)
+          {
+            revealTimer = System.currentTimeMillis();
+          }
+          else if(System.currentTimeMillis() - revealTimer >= 2000L)
+          {
+            revealAll();
+            revealTimer = 0L;
+            dstCol = -1;
+            hintX = -1;
+            dstRow = -1;
+            hintX1 = -1;
+          }
+        }
+      }
+      switch(gameMode)
+      {
+      case 2:
+        // In mode 2, every two seconds while countMoves is 14 or less, a yellow jewel with pair
+        // count 20 is applied.
+        if((System.currentTimeMillis() - bonusTime) / 1000L >= 2L)
+        {
+          bonusTime = System.currentTimeMillis();
+          if(board.countPositive() <= 14)
+          {
+            YellowJewelry yellow = new YellowJewelry();
+            yellow.setPairCount(20);
+            yellow.apply(this);
+          }
+        }
+        break;
+      }
+    }
+    boolean isBoardRevealed()
+    {
+      // The outer ring of cells, index 0 and the last index, is not checked.
+      for(int rowIdx = 1; rowIdx < boardRows - 1; rowIdx++)
+      {
+        for(int colIdx = 1; colIdx < boardCols - 1; colIdx++)
+        {
+          if(!board.cells[rowIdx][colIdx].visible)
+          {
+            return false;
+          }
+        }
+      }
+      return true;
+    }
+    
+    long bonusTime = 0L;
+    
+    void handleKeyInput()
+    {
+      switch(gameMode)
+      {
+      case 0:
+      case 2:
+      case 3:
+        if(inputCode == 1)
+        {
+          int newCursor;
+          if(cursorX > 1)
+          {
+            cursorX = newCursor = cursorX - 1;
+          }
+          else
+          {
+            cursorX = newCursor = 1;
+          }
+        }
+        else if(inputCode == 6)
+        {
+          int newCursor;
+          if(cursorX < 2)
+          {
+            cursorX = newCursor = cursorX + 1;
+          }
+          else
+          {
+            cursorX = newCursor = 2;
+          }
+        }
+        else if((inputCode == -7) || (inputCode == 8))
+        {
+          if(cursorX == 1)
+          {
+        	screenState = 13;  
+        	if(challengeStep == 0)
+            {
+              byte[] arr = getLevelIndex();
+              // Continuing clears every level flag after the current level.
+              for(int i = levelIndex + 1; i < arr.length; i++)
+              {
+                arr[i] = 0;
+              }
+            }
+          }
+          else if(cursorX == 2)
+          {
+            returnToMenu();
+          }
+        }
+        break;
+      case 1:
+      {
+        if(challengeStep == 0)
+        {
+          int newCursor;
+          if(inputCode == 1)
+          {
+            if(cursorX > 1)
+            {
+              cursorX = newCursor = cursorX - 1;
+            }
+            else
+            {
+              cursorX = newCursor = 1;
+            }
+          }
+          else if(inputCode == 6)
+          {
+            if(cursorX < 2)
+            {
+              cursorX = newCursor = cursorX + 1;
+            }
+            else
+            {
+              cursorX = newCursor = 2;
+            }
+          }
+          else if((inputCode == -7) || (inputCode == 8))
+          {
+            if(cursorX == 1)
+            {
+              screenState = 13;
+              if(challengeStep == 0)
+              {
+                byte[] arr = getLevelIndex();
+                for(int i = levelIndex + 1; i < arr.length; i++)
+                {
+                  arr[i] = 0;
+                }
+              }
+            }
+            else if(cursorX == 2)
+            {
+              returnToMenu();
+            }
+          }
+        }
+        else
+        {
+          // Once a challenge step is running, -7 commits and -6 restarts the level.
+          if(inputCode == -7)
+          {
+            resetState();
+            setScreen(MODE_LIST);
+          }
+          else if(inputCode == -6)
+          {
+
+            resetLevel();
+          }
+        }
+        break;
+      }
+      }
+    }
+    
+    void resetLevel()
+    {
+      // step records how far the reset got, so the exception log shows where it failed.
+      int step = 0;
+      try
+      {
+        comboStreak = 0;
+        lastActionTime = 0L;
+        step = 1;
+        
+        if(activeSlots != null)
+        {
+          for(int i = 0; i < activeSlots.length; i++)
+          {
+            activeSlots[i] = null;
+          }
+        }
+        
+        if(pendingSlots != null)
+        {
+          for(int i = 0; i < pendingSlots.length; i++)
+          {
+           pendingSlots[i] = null;
+          }
+        }
+        
+        step = 2;
+        boardOffsetX = baseOffsetX;
+        boardOffsetY = baseOffsetY;
+        // The gem count is set on Board before init builds the board.
+        FlowBoard.levels = gemTypes;
+        step = 3;
+        switch(gameMode)
+        {
+        case 0:
+        	costCap = levelCosts[0][0];
+          break;
+        case 1:
+        	costCap = levelCosts[1][levelIndex];
+          break;
+        case 2:
+        	costCap = levelCosts[2][0];
+          break;
+        // Mode 3 carries the cap over from the previous level; timeLeft is likewise kept at the
+        // next switch.
+        case 3:
+        	costCap = costCap;
+          break;
+        }
+        step = 4;
+                animEndX = -100;
+                animEndY = -100;
+                animFromX = -100;
+                animFromY = -100;
+ 
+          cursorCol = 2;
+          cursorRow=2;
+          
+          selectedX = -1;
+          selectedY = -1;
+        
+          animTimer = 300;
+          moveFrames = 300;
+
+        board.initGrid(boardRows, boardCols);
+        step = 5;
+        switch(gameMode)
+        {
+        case 3:
+        	timeLeft = timeLeft;
+          break;
+        }
+        step = 6;
+        // Mode 2 starts without random towers.
+        if(gameMode != 2)
+        {
+          createRandomTowers();
+        }
+        step = 7;
+        autoWrap = true;
+        revealAll();
+        step = 8;
+        screenState = 1;
+        frameCount = 0;
+        bonusLevel = 0;
+        countC = 0;
+        elapsedD = 0L;
+        elapsedE = 0L;
+        frameCount = 0;
+        blinkCount = 0;
+        chainTimer = 0;
+        extraBonus = 0;
+        switch(gameMode)
+        {
+        case 1:
+        {
+        	score = 0;
+            timeLeft = costCap;
+        	
+          break;
+        }
+        }
+      }
+      catch(Exception ex)
+      {
+        System.out.println("ex = " + ex + " debug = " + step);
+      }
+      System.out.println("3333333333333333333333333333");
+    }
+  
+    void checkBoardClear()
+    {
+      boolean allFilled = true;
+      
+      // grid covers only the interior, (boardRows - 2) by (boardCols - 2), and a negative entry is
+      // empty. The screen is left once every cell is filled or on any key.
+      for(int rowIdx = 0; rowIdx < boardRows - 2; rowIdx++)
+      {
+        for(int colIdx = 0; colIdx < boardCols - 2; colIdx++)
+        {
+          if(grid[rowIdx][colIdx] < 0)
+          {
+            allFilled = false;
+          }
+        }
+      }
+      
+      // helpOn is set again every 11th call.
+      if(helpPage2++ == 10)
+      {
+        dealDirty = true;
+        helpPage2 = 0;
+      }
+      if(allFilled || (inputCode != 0))
+      {
+        screenState = 1;
+        startTime = System.currentTimeMillis();
+        bonusLevel = 0;
+        countC = 0;
+      }
+    }
+    void accumulatePlayTime()
+    {
+      if(inputCode == 8)
+      {
+        // Pressing code 8 adds the time since elapsedE to the total in elapsedD.
+        elapsedD += System.currentTimeMillis() - elapsedE;
+        screenState = 1;
+      }
+    }
+
+    int aiTimer;
+
+    void returnToMenu() {
+        // The steps run in order inside one try. If one throws, the remaining steps are skipped
+        // and the exception is only printed.
+        try {
+            releaseResources();
+            loadMenuMusic();
+            resetState();
+            setScreen(6);
+        } catch (Exception gameException) {
+            System.out.println("returnToMenuCanvas error ex = " + gameException);
+        }
+    }
+
+    void revealAll() {
+        // Skips the outer ring of cells, so on a 10x10 board only rows and columns 1..8 change.
+        for (int i = 1; i < boardRows - 1; i++) {
+            for (int j = 1; j < boardCols - 1; j++) {
+                board.cells[i][j].visible = true;
+            }
+        }
+    }
+
+    /**
+     * Clears every cell, then shows the 3x3 block centred on (cursorCol-1, cursorRow-1). cursorCol
+     * picks the first array index, which the other loops bound by boardRows. Indexes go as low as
+     * cursorCol-2 and cursorRow-2, so either cursor value below 2 would index -1 and throw.
+     */
+    void revealAround() {
+        clearReveal();
+        int i = cursorCol - 1;
+        int j = cursorRow - 1;
+        for (int y = i - 1; y <= i + 1; y++) {
+            for (int x = j - 1; x <= j + 1; x++) {
+                board.cells[y][x].visible = true;
+            }
+        }
+    }
+
+    void clearReveal() {
+        for (int i = 1; i < boardRows - 1; i++) {
+            for (int j = 1; j < boardCols - 1; j++) {
+                board.cells[i][j].visible = false;
+            }
+        }
+    }
+
+    /**
+     * Leaving the display mid-game moves state 1 to 3 and state 9 to 11. Only the 9-to-11 change
+     * also stops music, while outside state 28 music always stops.
+     */
+    public void hideNotify() {
+        if (gameState == 28) {
+            if (screenState == 1) {
+                screenState = 3;
+            } else if (screenState == 9) {
+                screenState = 11;
+                stopMusic();
+            }
+        } else {
+            stopMusic();
+        }
+    }
+
+    /**
+     * On return only state 11 goes back to 9; state 3 stays where hideNotify left it. Music
+     * restarts only while canResume is set.
+     */
+    public void showNotify() {
+        if (gameState == 28) {
+            if (screenState == 11) {
+                screenState = 9;
+
+                if (canResume) {
+                    playMusic();
+                }
+            }
+        } else if (canResume) {
+            playMusic();
+        }
+    }
+
+    public void paint(Graphics g) {
+        if (gameState == 28) {
+            drawScreen(g);
+        } else {
+            switch (gameState) {
+                case 0:
+                    drawInitLoading(g);
+                    break;
+                case 1:
+                    // Requests another frame from inside paint, so this black screen keeps
+                    // repainting.
+                    repaint();
+                    g.setColor(0, 0, 0);
+                    g.fillRect(0, 0, 176, SCREEN_H);
+                    break;
+                case 2:
+                    // Because of the post-increment, the switch to state 1 happens on the eleventh
+                    // paint in state 2.
+                    if (introTicks++ == 10) {
+                        gameState = 1;
+                        introTicks = 0;
+                    }
+                    break;
+                case 3:
+                    drawLogo(g);
+                    break;
+                case 4:
+                    drawIntro(g);
+                    break;
+                case 5:
+                    drawTitleScreen(g);
+                    break;
+                case 6:
+                    drawListMenu(g);
+                    break;
+                case 7:
+                    drawBlackScreen(g);
+                    break;
+                case 8:
+                    drawCurrentScreen(g);
+                    break;
+                case 11:
+                    drawPauseMenu(g);
+                    break;
+                case 12:
+                    drawSoundToggle(g);
+                    break;
+                case 13:
+                    drawSoundMenu(g);
+                    break;
+                case 14:
+                    drawSaveSlots(g);
+                    break;
+                case 15:
+                    drawSelectMenu(g);
+                    break;
+                case 16:
+                    drawCredits(g);
+                    break;
+                case 17:
+                    drawMainMenu(g);
+                    break;
+                case 18:
+                    drawLoading(g);
+                    break;
+                case 19:
+                    drawSplash(g);
+                    break;
+                case 20:
+                    g.setColor(0, 0, 0);
+                    g.fillRect(0, 0, 176, SCREEN_H);
+                    break;
+                case 29:
+                    drawBoard2(g);
+                    break;
+                case 30:
+                    drawShopPanel(g);
+                    break;
+                case 31:
+                    drawStartMenu(g);
+                    break;
+                default:
+                    break;
+            }
+
+            // Runs after every paint outside state 28; state 28 goes through drawScreen without
+            // it.
+            resetKeyStates();
+        }
+    }
+
+    void drawShopPanel(Graphics aGraphics) {
+        // Despite its name, this value is added to every x coordinate, shifting the panel 20
+        // pixels right.
+        int lYOffset = 20;
+        aGraphics.setColor(0, 0, 0);
+        aGraphics.fillRect(0, 0, 176, SCREEN_H);
+
+        for (int i = 0; i < 4; i++) {
+            aGraphics.drawRegion(images[2], i * 22, 0, 22, 22, Sprite.TRANS_NONE, 30 + lYOffset, 30 + i * 30, Graphics.TOP | Graphics.LEFT);
+            // The cursor frame is drawn 1 pixel left of and 5 pixels above the selected slot.
+            if (i == aiChoice) {
+                aGraphics.drawImage(images[3], 29 + lYOffset, 25 + i * 30, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+
+        // Wraps at 640 so that animTick/40 gives frames 0..15, one step every 40 paints. The
+        // source x is frame*16; for example, animTick 85 gives frame 2 at x 32. Each strip must
+        // therefore be at least 256 pixels wide.
+        animTick = ++animTick % 640;
+        aGraphics.drawRegion(images[5], animTick / 40 * 16, 0, 16, 16, Sprite.TRANS_NONE, 35 + lYOffset, 31, Graphics.TOP | Graphics.LEFT);
+
+        // Locked styles show a still frame and their price, unlocked ones animate
+        if (purchased[1] == 0) {
+            aGraphics.drawRegion(images[6], 0, 0, 16, 16, Sprite.TRANS_NONE, 35 + lYOffset, 61, Graphics.TOP | Graphics.LEFT);
+            Utils.drawNumber(aGraphics, images[9], 90 + lYOffset, 65, 8, 8, prices[0], 1);
+        } else {
+            aGraphics.drawRegion(images[6], animTick / 40 * 16, 0, 16, 16, Sprite.TRANS_NONE, 35 + lYOffset, 61, Graphics.TOP | Graphics.LEFT);
+        }
+
+        if (purchased[2] == 0) {
+            aGraphics.drawRegion(images[7], 0, 0, 16, 16, Sprite.TRANS_NONE, 35 + lYOffset, 91, Graphics.TOP | Graphics.LEFT);
+            Utils.drawNumber(aGraphics, images[9], 90 + lYOffset, 95, 8, 8, prices[1], 1);
+        } else {
+            aGraphics.drawRegion(images[7], animTick / 40 * 16, 0, 16, 16, Sprite.TRANS_NONE, 35 + lYOffset, 91, Graphics.TOP | Graphics.LEFT);
+        }
+
+        if (purchased[3] == 0) {
+            aGraphics.drawRegion(images[8], 0, 0, 16, 16, Sprite.TRANS_NONE, 35 + lYOffset, 121, Graphics.TOP | Graphics.LEFT);
+            Utils.drawNumber(aGraphics, images[9], 90 + lYOffset, 125, 8, 8, prices[2], 1);
+        } else {
+            aGraphics.drawRegion(images[8], animTick / 40 * 16, 0, 16, 16, Sprite.TRANS_NONE, 35 + lYOffset, 121, Graphics.TOP | Graphics.LEFT);
+        }
+
+        boolean lLocked = false;
+        // purchased[0] is checked here even though no row draws it, so any zero entry shows the
+        // notice.
+        for (int i = 0; i < purchased.length; i++) {
+            if (purchased[i] == 0) {
+                lLocked = true;
+                break;
+            }
+        }
+        if (lLocked) {
+            aGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+            aGraphics.setColor(0xffffff);
+            aGraphics.drawString("Không hoạt động theo phong cách không có sẵn, có thể được phép thuật", 15, 168, 20);
+            aGraphics.drawString("Muốn mua tại các cửa hàng!", 15, 188, 20);
+        }
+    }
+
+    void drawScreen(Graphics g) {
+        switch (screenState) {
+            case 0:
+                drawGameOver(g);
+                break;
+            case 1:
+            case 6:
+                paintGame(g);
+                break;
+            case 2:
+                drawResultScreen(g);
+                break;
+            case 3:
+                drawLogoScreen(g);
+                break;
+            case 4:
+                drawFallback(g);
+                break;
+            case 5:
+                drawUnlocked(g);
+                break;
+            case 7:
+                drawSubMenu(g);
+                break;
+            case 9:
+                paintGame(g);
+                g.drawImage(overlayImage, 0, fadeStep, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(bottomImage, 0, bottomOffset, Graphics.TOP | Graphics.LEFT);
+
+                if (fadeStep > 0) {
+                    g.setColor(0, 0, 0);
+                    g.fillRect(0, 0, 176, fadeStep);
+                }
+
+                if (bottomOffset < 38) {
+                    g.setColor(0, 0, 0);
+                    // The fill height is SCREEN_H starting below the bottom image, which runs past
+                    // the screen edge; drawing is clipped there.
+                    g.fillRect(0, bottomOffset + 170, 176, SCREEN_H);
+                }
+
+                int[] lColors = new int[]{72, 73, 72, 101, 101, 101, 169, 169, 169, 255, 255, 255, 169, 169, 169, 101, 101, 101, 72, 73, 72};
+                // Step the pulsing hint colour every few frames
+                if (bonusBase++ > 2) {
+                    bonusBase = 0;
+                    anim = (anim >= 6) ? 0 : (anim + 1);
+                }
+                g.setColor(lColors[anim * 3], lColors[anim * 3 + 1], lColors[anim * 3 + 2]);
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+                g.drawString("Bấm * để kết thúc", 115, 190, 20);
+                break;
+            case 11:
+                g.setColor(0, 0, 0);
+                g.fillRect(0, 0, 176, SCREEN_H);
+                break;
+            case 12:
+                g.setColor(0, 0, 0);
+                g.fillRect(0, 0, 176, SCREEN_H);
+                // The state change runs from inside paint, after this frame has been cleared to
+                // black.
+                returnToMenu();
+                break;
+            case 13:
+                g.setColor(0, 0, 0);
+                g.fillRect(0, 0, 176, SCREEN_H);
+                showNameInput();
+                break;
+            default:
+                break;
+        }
+    }
+
+    void drawSubMenu(Graphics g) {
+        switch (gameMode) {
+            case 0:
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+                g.setColor(0, 0, 0);
+                g.fillRect(0, 0, 176, SCREEN_H);
+
+                int[] colors = new int[]{0xaa0000, 0xaa0000, 0xaa0000, 0xaa0000, 0xaa0000};
+                // Blink the selected entry
+                if ((bestScore2 & 0x14) == 0) {
+                    colors[highlightIndex] = 0xffffff;
+                }
+
+                // Wraps after 2001, so the counter never grows without bound.
+                bestScore2 = (bestScore2 > 2000) ? 0 : bestScore2 + 1;
+
+                g.setColor(255, 255, 255);
+                drawOutlinedText(g, "Lưu điểm", 0xffffff, colors[1], 62, 130, 20, labelFont2);
+                drawOutlinedText(g, "Quay lại menu", 0xffffff, colors[2], 62, 160, 20, labelFont2);
+                g.setColor(255, 255, 255);
+
+                // The gold lines appear only when score is at least 10, and they push the shop
+                // hint up 20 pixels to make room.
+                if (score / 10 > 0) {
+                    g.drawString("Gold Award:" + (score / 10), 53, 81, 20);
+                    g.drawString("Hiện có vàng:" + bestScore, 53, 101, 20);
+                    if (canAdvance) {
+                        g.drawString("Bạn có thể đi đến một cửa hàng ưa thích", 30, 31, 20);
+                        g.drawString("Mua nhiều phong cách và các mẫu", 30, 51, 20);
+                    }
+                } else if (canAdvance) {
+                    g.drawString("Bạn có thể đi đến một cửa hàng ưa thích", 30, 51, 20);
+                    g.drawString("Mua nhiều phong cách và các mẫu", 30, 71, 20);
+                }
+
+                g.setColor(255, 255, 255);
+                g.drawString("Ok", 3, 192, 20);
+                g.drawString("Huỷ", 150, 192, 20);
+                break;
+
+            case 1:
+                if (challengeStep == 0) {
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+                    g.setColor(0, 0, 0);
+                    g.fillRect(0, 0, 176, SCREEN_H);
+
+                    colors = new int[]{0xaa0000, 0xaa0000, 0xaa0000, 0xaa0000, 0xaa0000};
+                    if ((bestScore2 & 0x14) == 0) {
+                        colors[highlightIndex] = 0xffffff;
+                    }
+
+                    bestScore2 = (bestScore2 > 2000) ? 0 : bestScore2 + 1;
+
+                    g.setColor(255, 255, 255);
+                    drawOutlinedText(g, "Lưu điểm", 0xffffff, colors[1], 62, 130, 20, labelFont2);
+                    drawOutlinedText(g, "Quay lại menu", 0xffffff, colors[2], 62, 160, 20, labelFont2);
+                    g.setColor(255, 255, 255);
+
+                    if (canAdvance) {
+                        g.drawString("Bạn có thể đi đến một cửa hàng ưa thích", 30, 31, 20);
+                        g.drawString("Mua nhiều phong cách và các mẫu", 30, 51, 20);
+                    }
+
+                    g.setColor(255, 255, 255);
+                    g.drawString("Ok", 3, 192, 20);
+                    g.drawString("Huỷ", 150, 192, 20);
+                } else if (challengeStep == 1) {
+                    g.setColor(0, 0, 0);
+                    g.fillRect(0, 0, 176, SCREEN_H);
+                    g.setColor(255, 255, 255);
+
+                    Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+                    g.setFont(f);
+
+                    // Centres the prompt on the 176-pixel width using the current font's measured
+                    // string width.
+                    g.drawString("trở về menu chính?", (176 - f.stringWidth("trở về menu chính?")) / 2, 80, 20);
+                    g.drawString("Có", 3, 193, 20);
+                    g.drawString("Không", 161, 193, 20);
+                }
+                break;
+
+            case 2:
+                g.setColor(0, 0, 0);
+                g.fillRect(0, 0, 176, SCREEN_H);
+                g.setColor(255, 255, 255);
+
+                Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+                g.setFont(f);
+
+                g.drawString("trở về menu chính?", (176 - f.stringWidth("trở về menu chính?")) / 2, 80, 20);
+                g.drawString("Có", 3, 193, 20);
+                g.drawString("Không", 161, 193, 20);
+                break;
+
+            case 3:
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+                g.setColor(0, 0, 0);
+                g.fillRect(0, 0, 176, SCREEN_H);
+                colors = new int[]{0xaa0000, 0xaa0000, 0xaa0000, 0xaa0000, 0xaa0000};
+
+                if ((bestScore2 & 0x14) == 0) {
+                    colors[highlightIndex] = 0xffffff;
+                }
+
+                bestScore2 = (bestScore2 > 2000) ? 0 : bestScore2 + 1;
+
+                g.setColor(255, 255, 255);
+                drawOutlinedText(g, "Lưu điểm", 0xffffff, colors[1], 62, 80, 20, labelFont2);
+                drawOutlinedText(g, "Quay lại menu", 0xffffff, colors[2], 62, 120, 20, labelFont2);
+                g.setColor(255, 255, 255);
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+                g.drawString("Ok", 3, 192, 20);
+                g.drawString("Huỷ", 150, 192, 20);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    boolean canAfford(int cost) {
+        // Reset on every call; nothing in this method sets it back to true.
+        canAdvance = false;
+
+        byte[] modes = getModeAble();
+        byte[] styles = getStyleAble();
+
+        // Everything is already unlocked
+        if (modes[2] == 1 && modes[3] == 1 && styles[1] == 1 && styles[2] == 1 && styles[3] == 1) {
+            return false;
+        }
+
+        // A cost can only pass when mode 4 is unlocked. The smallest threshold is 3000, so any
+        // cost from 3000 up returns true; for example, 3500 fails 8000 and 9999 but passes
+        // prices[0].
+        if (modes[4] == 1) {
+            for (int i = 0; i < limits.length; i++) {
+                if (cost >= limits[i]) {
+                    return true;
+                }
+            }
+
+            for (int i = 0; i < prices.length; i++) {
+                if (cost >= prices[i]) {
+                    return true;
+                }
+            }
+
+            return false;
+        }
+
+        return false;
+    }
+
+    void drawUnlocked(Graphics g) {
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        g.setColor(0, 0, 0);
+        g.fillRect(0, 0, 176, SCREEN_H);
+
+        int[] colors = new int[]{0xaa0000, 0xaa0000, 0xaa0000, 0xaa0000, 0xaa0000};
+        // Uses the same blink as the other menus, but the counter advances inside the test and is
+        // never wrapped here. difficulty must be within 0..4.
+        if ((bestScore2++ & 0x14) == 0) {
+            colors[difficulty] = 0xffffff;
+        }
+
+        g.setColor(255, 255, 255);
+        g.drawString("Xin chúc mừng, bạn mở ra!", 48, 40, 20);
+        drawOutlinedText(g, "Lưu điểm", 0xffffff, colors[1], 62, 110, 20, labelFont2);
+        drawOutlinedText(g, "Quay lại menu", 0xffffff, colors[2], 62, 130, 20, labelFont2);
+    }
+
+    void drawFallback(Graphics g) {
+        drawDealAnimation(g);
+    }
+
+    /**
+     * These start values lie outside the 176 by 208 screen, so nothing shows until real positions
+     * are set.
+     */
+
+    /**
+     * x, y pairs for the three active slots, 15 pixels apart.
+     */
+
+    int panelOffset = 37;
+
+    // Positions and targets of the sliding lines on the result screen
+
+    // ==================== Hàm render chính ====================
+
+    void drawResultScreen(Graphics gc) {
+        drawHud(gc);
+        drawActiveSlots(gc);
+
+        // Small plain system font for all text on the result screen.
+        gc.setFont(Font.getFont(0, 0, 8));
+        // Each step slides one line in from x = -50 at 3 pixels per frameCount, clamps it to its
+        // target and resets frameCount so the next line also starts at -50. A line with target 8
+        // arrives after 20 counts, since -50 + 60 = 10.
+        switch (moveCount) {
+            case 0:
+                titleTargetX = 45;
+                titleX = -50 + frameCount * 3;
+                if (titleX >= titleTargetX) {
+                    titleX = titleTargetX;
+                    frameCount = 0;
+                    timeX = -50 + frameCount;
+                    // Mode 0 shows no time line, so it jumps straight to the bonus step and skips
+                    // the time countdown.
+                    if (gameMode == 0) {
+                        moveCount = 3;
+                        frameCount = 0;
+                        bonusX = -50 + frameCount * 3;
+                    } else {
+                        moveCount++;
+                    }
+                }
+                break;
+            case 1:
+                timeTargetX = 8;
+                timeX = -50 + frameCount * 3;
+                if (timeX >= timeTargetX) {
+                    timeX = timeTargetX;
+                    frameCount = 0;
+                    moveCount++;
+                }
+                break;
+            case 2:
+                // Drains the remaining time one unit per call before the bonus line starts.
+                timeLeft--;
+                if (timeLeft <= 0) {
+                    timeLeft = 0;
+                    frameCount = 0;
+                    moveCount++;
+                    bonusX = -50 + frameCount * 3;
+                }
+                break;
+            case 3:
+                bonusTargetX = 8;
+                bonusX = -50 + frameCount * 3;
+                if (bonusX >= bonusTargetX) {
+                    bonusX = bonusTargetX;
+                    frameCount = 0;
+                    moveCount++;
+                    baseX = -50 + frameCount * 3;
+                }
+                break;
+            case 4:
+                baseTargetX = 8;
+                baseX = -50 + frameCount * 3;
+                if (baseX >= baseTargetX) {
+                    baseX = baseTargetX;
+                    frameCount = 0;
+                    moveCount++;
+                    prizeX = -50 + frameCount * 3;
+                }
+                break;
+            case 5:
+                prizeTargetX = 8;
+                prizeX = -50 + frameCount * 3;
+                if (prizeX >= prizeTargetX) {
+                    prizeX = prizeTargetX;
+                    frameCount = 0;
+                    moveCount++;
+                }
+                break;
+            case 6:
+                // Steps 6 to 8 blink slots 2, 1 and 0 in turn. A filled slot toggles for 21 calls,
+                // because the check reads blinkCount before the increment. It then adds 50 to
+                // chainTimer and is emptied. An empty slot passes on at once.
+                if (activeSlots[2] == null) {
+                    frameCount = 0;
+                    moveCount++;
+                    break;
+                }
+                activeSlots[2].selected = !activeSlots[2].selected;
+                if (blinkCount++ >= 20) {
+                    chainTimer += 50;
+                    activeSlots[2] = null;
+                    blinkCount = 0;
+                    frameCount = 0;
+                    moveCount++;
+                }
+                break;
+            case 7:
+                if (activeSlots[1] == null) {
+                    frameCount = 0;
+                    moveCount++;
+                    break;
+                }
+                activeSlots[1].selected = !activeSlots[1].selected;
+                if (blinkCount++ >= 20) {
+                    chainTimer += 50;
+                    activeSlots[1] = null;
+                    blinkCount = 0;
+                    frameCount = 0;
+                    moveCount++;
+                }
+                break;
+            case 8:
+                if (activeSlots[0] == null) {
+                    frameCount = 0;
+                    moveCount++;
+                    finalX = -50 + frameCount * 3;
+                    break;
+                }
+                activeSlots[0].selected = !activeSlots[0].selected;
+                if (blinkCount++ >= 20) {
+                    chainTimer += 50;
+                    activeSlots[0] = null;
+                    blinkCount = 0;
+                    frameCount = 0;
+                    moveCount++;
+                    finalX = -50 + frameCount * 3;
+                }
+                break;
+            case 9:
+                finalTargetX = 8;
+                finalX = -50 + frameCount * 3;
+                if (finalX >= finalTargetX) {
+                    finalX = finalTargetX;
+                    frameCount = 0;
+                    moveCount++;
+                }
+                break;
+        }
+
+        int labelOffset = 20;
+        int extraIndent = 24;
+        switch (gameMode) {
+            case 0:
+                String text = "Xin chúc mừng, bạn đã thành công vượt qua rào cản!";
+                drawOutlinedText(gc, text, titleX, 47);
+                // A label appears when its line starts sliding, and its value only once the next
+                // step has begun, so the value never shows before the line has stopped.
+                if (moveCount >= 3) {
+                    drawOutlinedText(gc, "Tặng: ", bonusX + labelOffset + extraIndent, 85);
+                }
+                if (moveCount >= 4) {
+                    // The gift is 50 per bonus level counting from zero, so bonusLevel 2 shows
+                    // 150.
+                    drawOutlinedText(gc, "" + (bonusLevel + 1) * 50 + "Điểm", bonusX + 102, 85);
+                    drawOutlinedText(gc, "Điểm cơ bản:", baseX + labelOffset + extraIndent, 105);
+                }
+                if (moveCount >= 5) {
+                    drawOutlinedText(gc, "" + score + "Điểm", baseX + 102, 105);
+                    drawOutlinedText(gc, "giải thưởng:", prizeX + labelOffset + extraIndent, 125);
+                }
+                if (moveCount >= 9) {
+                    drawOutlinedText(gc, "" + chainTimer + "Điểm", prizeX + 102, 125);
+                    drawOutlinedText(gc, "Final Hệ số:", finalX + labelOffset + extraIndent, 145);
+                }
+                if (moveCount >= 10) {
+                    drawOutlinedText(gc, "" + coinGain + "Điểm", finalX + 102, 145);
+                    // Bit 16 of frameCount flips every 16 counts, so the prompt is shown for 16
+                    // counts and hidden for 16.
+                    if ((frameCount & 16) == 0) {
+                        drawOutlinedText(gc, "Nhấn phím bất kỳ", 33, 180);
+                    }
+                }
+                break;
+            case 1:
+                text = "Xin chúc mừng, bạn đã thành công vượt qua rào cản!";
+                drawOutlinedText(gc, text, titleX, 44);
+                // With a new high score the block sits 15 pixels higher, leaving y 165 free for
+                // the congratulation line.
+                if (newHighScore && !firstLevel) {
+                    if (moveCount >= 1) {
+                        drawOutlinedText(gc, "Thời gian:", timeX + labelOffset, 65);
+                    }
+                    if (moveCount >= 3) {
+                        drawOutlinedText(gc, "" + extraBonus + "Điểm", timeX + 102, 65);
+                        drawOutlinedText(gc, "Tặng: ", bonusX + labelOffset + extraIndent, 85);
+                    }
+                    if (moveCount >= 4) {
+                        drawOutlinedText(gc, "" + (bonusLevel + 1) * 50 + "Điểm", bonusX + 102, 85);
+                        drawOutlinedText(gc, "Điểm cơ bản:", baseX + labelOffset + extraIndent, 105);
+                    }
+                    if (moveCount >= 5) {
+                        drawOutlinedText(gc, "" + score + "Điểm", baseX + 102, 105);
+                        drawOutlinedText(gc, "giải thưởng:", prizeX + labelOffset + extraIndent, 125);
+                    }
+                    if (moveCount >= 9) {
+                        drawOutlinedText(gc, "" + chainTimer + "Điểm", prizeX + 102, 125);
+                        drawOutlinedText(gc, "Final Hệ số:", finalX + labelOffset + extraIndent, 145);
+                    }
+                    if (moveCount >= 10) {
+                        drawOutlinedText(gc, "" + coinGain + "Điểm", finalX + 102, 145);
+                        if ((frameCount & 16) == 0) {
+                            gc.setColor(0xFF, 0xFF, 0);
+                            gc.drawString("Xin chúc mừng làm mới điểm số cao nhất", 36, 165, 20);
+                        }
+                        gc.setColor(0xFF, 0xFF, 0xFF);
+                        // Continue is hidden only when levelIndex is 7 or more and challengeStep
+                        // is 1. The right-hand label shows whenever challengeStep is not 0.
+                        if (levelIndex < 7 || challengeStep != 1) {
+                            gc.drawString("Tiếp tục", 3, 192, 20);
+                        }
+                        if (challengeStep != 0) {
+                            gc.drawString("Chọn tắt", 150, 192, 20);
+                        }
+                    }
+                } else {
+                    if (moveCount >= 1) {
+                        drawOutlinedText(gc, "Thời gian:", timeX + labelOffset, 80);
+                    }
+                    if (moveCount >= 3) {
+                        drawOutlinedText(gc, "" + extraBonus + "Điểm", timeX + 102, 80);
+                        drawOutlinedText(gc, "Tặng: ", bonusX + labelOffset + extraIndent, 100);
+                    }
+                    if (moveCount >= 4) {
+                        drawOutlinedText(gc, "" + (bonusLevel + 1) * 50 + "Điểm", bonusX + 102, 100);
+                        drawOutlinedText(gc, "Điểm cơ bản:", baseX + labelOffset + extraIndent, 120);
+                    }
+                    if (moveCount >= 5) {
+                        drawOutlinedText(gc, "" + score + "Điểm", baseX + 102, 120);
+                        drawOutlinedText(gc, "giải thưởng:", prizeX + labelOffset + extraIndent, 140);
+                    }
+                    if (moveCount >= 9) {
+                        drawOutlinedText(gc, "" + chainTimer + "Điểm", prizeX + 102, 140);
+                        drawOutlinedText(gc, "Final Hệ số:", finalX + labelOffset + extraIndent, 160);
+                    }
+                    if (moveCount >= 10) {
+                        drawOutlinedText(gc, "" + coinGain + "Điểm", finalX + 102, 160);
+                        gc.setColor(0xFF, 0xFF, 0xFF);
+                        if (levelIndex < 7 || challengeStep != 1) {
+                            gc.drawString("Tiếp tục", 3, 192, 20);
+                        }
+                        if (challengeStep != 0) {
+                            gc.drawString("Chọn tắt", 150, 192, 20);
+                        }
+                    }
+                }
+                break;
+            case 2:
+                text = "Xin chúc mừng, bạn đã thành công vượt qua rào cản!";
+                drawOutlinedText(gc, text, titleX, 47);
+                if (moveCount >= 1) {
+                    drawOutlinedText(gc, "Thời gian:", timeX + labelOffset, 80);
+                }
+                if (moveCount >= 3) {
+                    drawOutlinedText(gc, "" + extraBonus + "Điểm", timeX + 102, 80);
+                    drawOutlinedText(gc, "Tặng: ", bonusX + labelOffset + extraIndent, 100);
+                }
+                if (moveCount >= 4) {
+                    drawOutlinedText(gc, "" + (bonusLevel + 1) * 50 + "Điểm", bonusX + 102, 100);
+                    drawOutlinedText(gc, "Điểm cơ bản:", baseX + labelOffset + extraIndent, 120);
+                }
+                if (moveCount >= 5) {
+                    drawOutlinedText(gc, "" + score + "Điểm", baseX + 102, 120);
+                    drawOutlinedText(gc, "giải thưởng:", prizeX + labelOffset + extraIndent, 140);
+                }
+                if (moveCount >= 9) {
+                    drawOutlinedText(gc, "" + chainTimer + "Điểm", prizeX + 102, 140);
+                    drawOutlinedText(gc, "Final Hệ số:", finalX + labelOffset + extraIndent, 160);
+                }
+                if (moveCount >= 10) {
+                    drawOutlinedText(gc, "" + coinGain + "Điểm", finalX + 102, 160);
+                    if ((frameCount & 16) == 0) {
+                        drawOutlinedText(gc, "Nhấn phím bất kỳ", 33, 180);
+                    }
+                }
+                break;
+            case 3:
+                text = "Xin chúc mừng, bạn đã thành công vượt qua rào cản!";
+                drawOutlinedText(gc, text, titleX, 44);
+                if (moveCount >= 1) {
+                    drawOutlinedText(gc, "Thời gian:", timeX + labelOffset, 65);
+                }
+                if (moveCount >= 3) {
+                    drawOutlinedText(gc, "" + extraBonus + "Điểm", timeX + 102, 65);
+                    drawOutlinedText(gc, "Tặng: ", bonusX + labelOffset + extraIndent, 85);
+                }
+                if (moveCount >= 4) {
+                    drawOutlinedText(gc, "" + (bonusLevel + 1) * 50 + "Điểm", bonusX + 102, 85);
+                    drawOutlinedText(gc, "Điểm cơ bản:", baseX + labelOffset + extraIndent, 105);
+                }
+                if (moveCount >= 5) {
+                    drawOutlinedText(gc, "" + score + "Điểm", baseX + 102, 105);
+                    drawOutlinedText(gc, "giải thưởng:", prizeX + labelOffset + extraIndent, 125);
+                }
+                if (moveCount >= 9) {
+                    drawOutlinedText(gc, "" + chainTimer + "Điểm", prizeX + 102, 125);
+                    drawOutlinedText(gc, "Final Hệ số:", finalX + labelOffset + extraIndent, 145);
+                }
+                if (moveCount >= 10) {
+                    drawOutlinedText(gc, "" + coinGain + "Điểm", finalX + 102, 145);
+                    drawOutlinedText(gc, "đổi thời gian:", finalX + labelOffset + extraIndent, 165);
+                    // Adds the final bonus to timeLeft at 100 points per second, limited to
+                    // costCap. For example, timeLeft 5 with bonus 2350 gives 28.
+                    int time = timeLeft + coinGain / 100;
+                    int cappedTime = time > costCap ? costCap : time;
+                    drawOutlinedText(gc, "" + cappedTime + "Giây", finalX + 102, 165);
+                    if ((frameCount & 16) == 0) {
+                        drawOutlinedText(gc, "Nhấn phím bất kỳ", 33, 190);
+                    }
+                }
+        }
+    }
+
+    /**
+     * Draws a black copy one pixel down and right first, so the white text drawn over it gets a
+     * shadow. Anchor 20 is TOP | LEFT. Leaves the colour set to white.
+     */
+    void drawOutlinedText(Graphics gc, String text, int x, int y) {
+        gc.setColor(0);
+        gc.drawString(text, x + 1, y + 1, 20);
+        gc.setColor(0xFF, 0xFF, 0xFF);
+        gc.drawString(text, x, y, 20);
+    }
+
+    void drawLogoScreen(Graphics gc) {
+        gc.setColor(0);
+        // The screen is taken as 176 by 208. The logo is centred and then raised 14 pixels.
+        gc.fillRect(0, 0, 176, 208);
+        gc.setColor(0xFF, 0xFF, 0xFF);
+        gc.drawImage(logoImage, (176 - logoImage.getWidth()) / 2, (208 - logoImage.getHeight()) / 2 - 14, 0);
+        drawScrollingHint(gc);
+    }
+
+    // Scrolls the hint from right to left and restarts once it has fully left the screen
+    void drawScrollingHint(Graphics gc) {
+        // Moves one pixel left per call and wraps to x 176 exactly when x equals minus the text
+        // width, which is when the last pixel has left the screen. The test is an equality, so it
+        // relies on stepping by exactly one.
+        hintScrollX = (-Font.getDefaultFont().stringWidth("Nhấn 5 để tiếp tục") == hintScrollX ? 176 : hintScrollX - 1);
+        drawOutlinedText(gc, "Nhấn 5 để tiếp tục", 0xFFFFFF, 0xAAAFF0, hintScrollX, 188, 20, Font.getDefaultFont());
+    }
+
+    /**
+     * Call order sets the layering. The message and explosion go under the board, and the dragged
+     * pieces are drawn last so they stay on top.
+     */
+    void paintGame(Graphics gc) {
+        drawHud(gc);
+        drawFadingMessage(gc, "" + pendingTime, animStartX, animStartY);
+        drawExplosion(gc, animEndX, animEndY, animFromX, animFromY);
+        drawSelectedJewels(gc);
+        drawActiveSlots(gc);
+        drawEffects(gc);
+        drawDraggedPieces(gc);
+    }
+
+    private void drawDraggedPieces(Graphics gc) {
+        // A drawEffect result of 0 ends the effect for that piece: it is deselected and its
+        // reference cleared so it is not drawn again.
+        if (rightTile instanceof PurpleJewelry) {
+            int result = ((PurpleJewelry) rightTile).drawEffect(gc, animPrevEndX, animPrevEndY);
+            if (result == 0) {
+                rightTile.selected = false;
+                rightTile = null;
+            }
+        }
+        if (incomingPiece instanceof PurpleJewelry) {
+            int result = ((PurpleJewelry) incomingPiece).drawEffect(gc, animPrevFromX, animPrevFromY);
+            if (result == 0) {
+                incomingPiece.selected = false;
+                incomingPiece = null;
+            }
+        }
+    }
+
+    /**
+     * Moves the pending entries into the free active slots. Only counts are used to find where to
+     * write, so the non-null entries of both arrays are expected to sit packed at the front. When
+     * both together exceed the slot count, the oldest active entries are dropped from index 0
+     * first.
+     */
+    void refillSlots() {
+        int aCount = 0;
+        for (int slot = 0; slot < activeSlots.length; slot++) {
+            if (activeSlots[slot] != null) {
+                aCount++;
+            }
+        }
+
+        int bCount = 0;
+        for (int slot = 0; slot < pendingSlots.length; slot++) {
+            if (pendingSlots[slot] != null) {
+                bCount++;
+            }
+        }
+
+        int gap = activeSlots.length - aCount - bCount;
+
+        // With three slots, two active and two pending, gap is -1. One left shift turns [a0, a1,
+        // null] into [a1, null, null], and the pending pair then lands at indices 1 and 2.
+        if (gap < 0) {
+            for (int i = 0; i < Math.abs(gap); i++) {
+                for (int j = 0; j < activeSlots.length; j++) {
+                    if (j != activeSlots.length - 1) {
+                        activeSlots[j] = activeSlots[j + 1];
+                    } else {
+                        activeSlots[j] = null;
+                    }
+                }
+            }
+            for (int i = 0; i < bCount; i++) {
+                activeSlots[aCount + gap + i] = pendingSlots[i];
+            }
+        } else {
+            for (int i = 0; i < bCount; i++) {
+                activeSlots[aCount + i] = pendingSlots[i];
+            }
+        }
+
+        // Both dragged pieces are cleared from the board and their references dropped, so the next
+        // move starts with no selection.
+        if (incomingPiece != null) {
+            board.clearMatching(incomingPiece);
+        }
+        if (rightTile != null) {
+            board.clearMatching(rightTile);
+        }
+        incomingPiece = null;
+        rightTile = null;
+    }
+
+    /**
+     * slotPositions holds one x, y pair per slot, so activeSlots can have at most three entries.
+     * imageIndex is 1-based into a strip of 12-pixel sprites, so index 3 reads from x 24. Each
+     * filled slot is marked highlighted on every draw.
+     */
+    void drawActiveSlots(Graphics gc) {
+        for (int i = 0; i < activeSlots.length; i++) {
+            if (activeSlots[i] != null) {
+                activeSlots[i].selected = true;
+                gc.drawRegion(jewelImage, (activeSlots[i].spriteIndex - 1) * 12, 0, 12, 12, 0, slotPositions[i * 2], slotPositions[i * 2 + 1], 20);
+            }
+        }
+    }
+
+    /**
+     * Only selected pieces are drawn. row picks the horizontal position and col the vertical one.
+     * The 3-pixel inset centres a 12-pixel sprite in an 18-pixel cell.
+     */
+    void drawSelectedJewels(Graphics gc) {
+        for (int row = 0; row < boardRows; row++) {
+            for (int col = 0; col < boardCols; col++) {
+                if (board.cells[row][col].jewelry != null && board.cells[row][col].jewelry.selected) {
+                    gc.drawRegion(jewelImage, (board.cells[row][col].jewelry.spriteIndex - 1) * 12, 0, 12, 12, 0, row * cellWidth + boardOffsetX + 3, col * cellHeight + boardOffsetY + 3, 0);
+                }
+            }
+        }
+    }
+
+    /**
+     * Plays frames 1 to 10 of the 32-pixel border strip at both points, one frame per call since
+     * speed is 1. Nothing here resets moveFrames, so once it reaches 11 every later call returns
+     * early.
+     */
+    void drawExplosion(Graphics gc, int x1, int y1, int x2, int y2) {
+        autoReturn = false;
+        int speed = 1;
+        if (moveFrames++ % speed == 0) {
+            if (moveFrames / speed >= 11) {
+                // autoReturn is cleared at the start of every call, so it is true only after a
+                // call that found the animation over. The screen moves to state 6 only if
+                // countPositive() returns 0.
+                autoReturn = true;
+                if (board.countPositive() == 0) {
+                    screenState = 6;
+                }
+                return;
+            }
+            gc.drawRegion(borderImage, (moveFrames / speed) * 32, 0, 32, 32, 0, x1 - 6, y1 - 6, 20);
+            gc.drawRegion(borderImage, (moveFrames / speed) * 32, 0, 32, 32, 0, x2 - 6, y2 - 6, 20);
+        }
+    }
+
+    /**
+     * The text rises one pixel per call for 60 calls, alternating red and yellow, and is then no
+     * longer drawn. The bold large font is still set after that.
+     */
+    void drawFadingMessage(Graphics gc, String text, int startX, int startY) {
+        gc.setFont(Font.getFont(0, 1, 16));
+        if (++animTimer > 60) {
+            return;
+        }
+        if ((animTimer & 1) == 0) {
+            gc.setColor(0xFF0000);
+        } else {
+            gc.setColor(0xF0F000);
+        }
+        gc.drawString(text, startX, startY - animTimer, 20);
+    }
+
+	static final Font SMALL_FONT = Font.getFont(64, 0, 8);
+	int rowCount = 10;
+	int columnCount = 10;
+	int tileTypeCount = 16;
+	Image tileBackImage;
+	Image groundImage;
+	Image scoreDigitsImage;
+	Image levelDigitsImage;
+	Image timeBarImage;
+	Image boardBuffer = null;
+	Graphics boardGraphics = null;
+	Image dealBuffer = null;
+	Graphics dealGraphics = null;
+	final int[] groundOffsets = {1, 0};
+	int stepCount = 0;
+	int savedValue = -100;
+	/**
+	 * The board buffer covers the screen rectangle from (3,37) to (173,207); drawing into it
+	 * subtracts bufferX and bufferY from screen coordinates.
+	 */
+	int bufferX = 3;
+	int bufferY = 37;
+	int optionIndex = 1;
+	static final byte ITEM_COUNT = 14;
+	int subState;
+	int releaseCount = 0;
+	/**
+	 * Written over the first eight bytes of every image loaded by loadImage.
+	 */
+
+	void drawGameOver(Graphics graphics) {
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, 176, 220);
+		// menuSelection indexes this array, so it must stay within 0..4.
+		int[] outlineColors = {11141120, 11141120, 11141120, 11141120, 11141120};
+		// blink the outline of the selected option
+		if ((animTick2++ & 0x14) == 0) {
+			// The mask 0x14 tests bits 2 and 4, so the white outline shows for 8 of every 32
+			// frames: counts 0-3 and 8-11 of each cycle.
+			outlineColors[cursorX] = 16777215;
+		}
+		String[] modeNames = {"k.tra", "t.\u0111\u1ed9", "T.gian", "M.ph\u00ed"};
+		switch (gameMode) {
+			case 1:
+				if (challengeStep == 0) {
+					drawOutlinedString(graphics, "Th\u00e1ch th\u1ee9c kh\u00f4ng th\u00e0nh c\u00f4ng!", 16777215, outlineColors[0],
+							(176 - SMALL_FONT.stringWidth("Th\u00e1ch th\u1ee9c kh\u00f4ng th\u00e0nh c\u00f4ng!")) / 2, 40, 20,
+							Font.getDefaultFont());
+					drawOutlinedString(graphics, "L\u01b0u \u0111i\u1ec3m", 16777215, outlineColors[1],
+							(176 - SMALL_FONT.stringWidth("L\u01b0u \u0111i\u1ec3m")) / 2, 80, 20, SMALL_FONT);
+					drawOutlinedString(graphics, "Quay l\u1ea1i menu", 16777215, outlineColors[2],
+							(176 - SMALL_FONT.stringWidth("Quay l\u1ea1i menu")) / 2, 100, 20, SMALL_FONT);
+					break;
+				}
+				drawOutlinedString(graphics, "Th\u00e1ch th\u1ee9c kh\u00f4ng th\u00e0nh c\u00f4ng!", 16777215, outlineColors[0],
+						(176 - SMALL_FONT.stringWidth("Th\u00e1ch th\u1ee9c kh\u00f4ng th\u00e0nh c\u00f4ng!")) / 2, 40, 20,
+						Font.getDefaultFont());
+				graphics.setFont(Font.getFont(0, 0, 8));
+				graphics.drawString("Ch\u1ecdn t\u1eaft", 3, 192, 20);
+				graphics.drawString("Ti\u1ebfp t\u1ee5c", 150, 192, 20);
+				break;
+			case 2:
+			case 3:
+				drawOutlinedString(graphics,
+						modeNames[gameMode] + "H\u00ecnh th\u1ee9c tr\u00f2 ch\u01a1i l\u00e0 h\u01a1n!", 16777215, outlineColors[0],
+						(176 - SMALL_FONT.stringWidth(modeNames[gameMode] + "H\u00ecnh th\u1ee9c tr\u00f2 ch\u01a1i l\u00e0 h\u01a1n!")) / 2,
+						25, 20, SMALL_FONT);
+				graphics.setColor(255, 255, 255);
+				graphics.drawString("s\u1ed1 \u0111i\u1ec3m:" + score, 52, 60, 20);
+				drawOutlinedString(graphics, "L\u01b0u \u0111i\u1ec3m", 16777215, outlineColors[1], 55, 100, 20, SMALL_FONT);
+				drawOutlinedString(graphics, "Quay l\u1ea1i menu", 16777215, outlineColors[2], 55, 120, 20, SMALL_FONT);
+				break;
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * Draws the text four times, shifted one pixel in each direction, in the outline colour, then
+	 * once on top. The given font and colour remain set afterwards.
+	 */
+	void drawOutlinedString(Graphics graphics, String text, int color, int outlineColor, int x, int y, int anchor, Font font) {
+		graphics.setFont(font);
+		graphics.setColor(outlineColor);
+		graphics.drawString(text, x - 1, y, anchor);
+		graphics.drawString(text, x + 1, y, anchor);
+		graphics.drawString(text, x, y - 1, anchor);
+		graphics.drawString(text, x, y + 1, anchor);
+		graphics.setColor(color);
+		graphics.drawString(text, x, y, anchor);
+	}
+
+	void drawHud(Graphics graphics) {
+		drawBoard(graphics);
+		graphics.drawImage(titleImage, (176 - titleImage.getWidth()) / 2, 0, 20);
+		graphics.setColor(colorD);
+		// the time bar is clipped to the share of time that is left
+		graphics.setClip((176 - titleImage.getWidth()) / 2 + 61, 13, barWidth * timeLeft / costCap, 8);
+		for (int i = 0; i < 10; i++) {
+			graphics.drawImage(timeBarImage, (176 - titleImage.getWidth()) / 2 + 61 + i * 7, 17, 20);
+		}
+		graphics.setClip(0, 0, 176, 208);
+		Utils.drawNumber(graphics, scoreDigitsImage, 84, 3, 8, 8, score, 1);
+		Utils.drawNumber(graphics, levelDigitsImage, 39, 5, 3, 5, levelIndex + 1, 1);
+		if (gameMode == 0) {
+			Utils.drawNumber(graphics, levelDigitsImage, 132, 5, 3, 5, 0, 3);
+			Utils.drawNumber(graphics, levelDigitsImage, 136, 5, 3, 5, 0, 3);
+			Utils.drawNumber(graphics, levelDigitsImage, 140, 5, 3, 5, 0, 3);
+		} else {
+			// Three digits at most, for example 125 gives 1, 2, 5. Mode 0 shows 000 instead.
+			Utils.drawNumber(graphics, levelDigitsImage, 132, 5, 3, 5, timeLeft / 100, 3);
+			Utils.drawNumber(graphics, levelDigitsImage, 136, 5, 3, 5, timeLeft / 10 % 10, 3);
+			Utils.drawNumber(graphics, levelDigitsImage, 140, 5, 3, 5, timeLeft % 10, 3);
+		}
+	}
+
+	void drawBackgroundScrolling(Graphics graphics) {
+		int offsetX;
+		int offsetY;
+		// When drawing into the board buffer, the buffer origin is subtracted so the background
+		// lines up with the same picture on screen.
+		if (graphics.equals(boardGraphics)) {
+			offsetX = this.bufferX;
+			offsetY = this.bufferY;
+		} else {
+			offsetX = 0;
+			offsetY = 0;
+		}
+		int stripWidth = 0;
+		switch (gameMode) {
+			case 0:
+				graphics.drawImage(backgroundImage, 0 - offsetX, 0 - offsetY, 20);
+				break;
+			case 1:
+				try {
+					int half = groundOffsets.length / 2;
+					for (int i = 0; i < half; i++) {
+						stripWidth += backgroundImage.getWidth();
+					}
+					// Enough strips to cover the width plus the scrolled-out part. For example, a
+					// 60-pixel strip gives 176/60+2 = 4 strips, 240 pixels.
+					int count = 176 / stripWidth + 2;
+					for (int i = 0; i < count; i++) {
+						for (int j = 0; j < half; j++) {
+							graphics.drawImage(backgroundImage, i * stripWidth - groundScroll + groundOffsets[j + half] - offsetX,
+									208 - offsetY, 36);
+						}
+					}
+					// Only this method advances the scroll, one pixel per call, wrapping at the
+					// strip width. drawBackground repeats the same picture without moving it.
+					groundScroll++;
+					if (groundScroll >= stripWidth) {
+						groundScroll = 0;
+					}
+					break;
+				} catch (Exception e1) {
+					System.out.println("drawGroundScroll error " + e1);
+					break;
+				}
+			case 2:
+				graphics.drawImage(backgroundImage, 0 - offsetX, 0 - offsetY, 20);
+				break;
+			case 3:
+				graphics.drawImage(backgroundImage, 0 - offsetX, 0 - offsetY, 20);
+				break;
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * Same picture as drawBackgroundScrolling, but leaves groundScroll unchanged, so a second draw
+	 * in the same frame does not move the ground.
+	 */
+	void drawBackground(Graphics graphics) {
+		int offsetX;
+		int offsetY;
+		if (graphics.equals(boardGraphics)) {
+			offsetX = this.bufferX;
+			offsetY = this.bufferY;
+		} else {
+			offsetX = 0;
+			offsetY = 0;
+		}
+		int stripWidth = 0;
+		switch (gameMode) {
+			case 0:
+				graphics.drawImage(backgroundImage, 0 - offsetX, 0 - offsetY, 20);
+				break;
+			case 1:
+				{
+					int half = groundOffsets.length / 2;
+					for (int i = 0; i < half; i++) {
+						stripWidth += backgroundImage.getWidth();
+					}
+					int count = 176 / stripWidth + 2;
+					for (int i = 0; i < count; i++) {
+						for (int j = 0; j < half; j++) {
+							graphics.drawImage(backgroundImage, i * stripWidth - groundScroll + groundOffsets[j + half] - offsetX,
+									208 - offsetY, 36);
+						}
+					}
+					break;
+				}
+			case 2:
+				graphics.drawImage(backgroundImage, 0 - offsetX, 0 - offsetY, 20);
+				break;
+			case 3:
+				graphics.drawImage(backgroundImage, 0 - offsetX, 0 - offsetY, 20);
+				break;
+			default:
+				break;
+		}
+	}
+
+	void drawBoard(Graphics graphics) {
+		if (dirty2) {
+			dirty2 = false;
+			// Both the screen and the buffer get the background before tiles are drawn over the
+			// buffer.
+			drawBackgroundScrolling(graphics);
+			drawBackgroundScrolling(boardGraphics);
+			// In state 2 the tiles are not redrawn and no cursor or selection is drawn; the buffer
+			// is shown as it stands.
+			if (screenState == 2) {
+				drawBackground(graphics);
+				graphics.drawImage(boardBuffer, bufferX, bufferY, 20);
+				return;
+			}
+			// redraw tiles and link lines into the board buffer
+			for (int col = columnCount - 1; col >= 0; col--) {
+				for (int row = 0; row < rowCount; row++) {
+					// Board cells are 1-based with a border, so screen cell (col,row) is board
+					// cell (col+1,row+1).
+					int cell = board.getCell(col + 1, row + 1);
+					if (cell < board.cornerMark * 100) {
+						cell = -cell % 100 + board.cornerMark;
+					}
+					if (cell >= 0 && cell < tileTypeCount && board.cells[col][row].visible) {
+						boardGraphics.drawImage(tileBackImage, col * cellWidth + boardOffsetX - 4 - bufferX,
+								row * cellHeight + boardOffsetY - bufferY, 20);
+						// The tile strip holds 16-pixel frames side by side; type n starts at x =
+						// n*16. Anchor 0 is taken as top-left.
+						boardGraphics.drawRegion(tileImage, cell * 16, 0, 16, 16, 0, col * cellWidth + boardOffsetX + 1 - bufferX,
+								row * cellHeight + boardOffsetY + 1 - bufferY, 0);
+					}
+					if (cell <= board.markSpan) {
+						boardGraphics.setColor(colorA);
+						if (cell == board.markSpan) {
+							int centerX = col * cellWidth + boardOffsetX + cellWidth / 2 - 1;
+							boardGraphics.fillRect(centerX - bufferX, row * cellHeight + boardOffsetY - bufferY, lineThickness,
+									cellHeight - 1);
+							linkDrawn = true;
+						}
+						if (cell == board.markVertical) {
+							int centerY = row * cellHeight + boardOffsetY + cellHeight / 2 - 1;
+							boardGraphics.fillRect(col * cellWidth + boardOffsetX - bufferX, centerY - bufferY, cellWidth - 1,
+									lineThickness);
+							linkDrawn = true;
+						}
+						if (cell == board.cornerMarkLow) {
+							boardGraphics.fillRect(col * cellWidth + boardOffsetX - bufferX,
+									row * cellHeight + boardOffsetY + cellHeight / 2 - 1 - bufferY, cellWidth / 2, lineThickness);
+							boardGraphics.fillRect(col * cellWidth + boardOffsetX + cellWidth / 2 - 1 - bufferX,
+									row * cellHeight + boardOffsetY + cellHeight / 2 - 1 - bufferY, lineThickness, cellHeight / 2);
+							linkDrawn = true;
+						}
+						if (cell == board.cornerMarkHigh) {
+							boardGraphics.fillRect(col * cellWidth + boardOffsetX - bufferX,
+									row * cellHeight + boardOffsetY + cellHeight / 2 - 1 - bufferY, cellWidth / 2, lineThickness);
+							boardGraphics.fillRect(col * cellWidth + boardOffsetX + cellWidth / 2 - 1 - bufferX,
+									row * cellHeight + boardOffsetY - bufferY, lineThickness, cellHeight / 2);
+							linkDrawn = true;
+						}
+						if (cell == board.cornerMarkNew) {
+							boardGraphics.fillRect(col * cellWidth + boardOffsetX + cellWidth / 2 - 1 - bufferX,
+									row * cellHeight + boardOffsetY + cellHeight / 2 - 1 - bufferY, cellWidth / 2, lineThickness);
+							boardGraphics.fillRect(col * cellWidth + boardOffsetX + cellWidth / 2 - 1 - bufferX,
+									row * cellHeight + boardOffsetY + cellHeight / 2 - 1 - bufferY, lineThickness, cellHeight / 2);
+							linkDrawn = true;
+						}
+						if (cell == board.cornerMarkInt) {
+							boardGraphics.fillRect(col * cellWidth + boardOffsetX + cellWidth / 2 - 1 - bufferX,
+									row * cellHeight + boardOffsetY + cellHeight / 2 - 1 - bufferY, cellWidth / 2, lineThickness);
+							boardGraphics.fillRect(col * cellWidth + boardOffsetX + cellWidth / 2 - 1 - bufferX,
+									row * cellHeight + boardOffsetY - bufferY, lineThickness, cellHeight / 2);
+							linkDrawn = true;
+						}
+					}
+				}
+			}
+		}
+		drawBackground(graphics);
+		graphics.drawImage(boardBuffer, bufferX, bufferY, 20);
+		if (screenState != 2) {
+			if (!cursorFlashEnabled) {
+				// The blinking cursor shows for 4 frames, then hides for 4.
+				if ((bonusCounter++ & 4) == 0) {
+					graphics.setColor(colorB);
+					// Each rectangle is drawn twice, one pixel apart, for a two-pixel outline.
+					graphics.drawRect((cursorCol - 1) * cellWidth - 1 + boardOffsetX, (cursorRow - 1) * cellHeight - 1 + boardOffsetY,
+							cellWidth - 1, cellHeight - 1);
+					graphics.drawRect((cursorCol - 1) * cellWidth + boardOffsetX, (cursorRow - 1) * cellHeight + boardOffsetY,
+							cellWidth - 1, cellHeight - 1);
+				}
+			} else {
+				graphics.setColor(colorB);
+				graphics.drawRect((cursorCol - 1) * cellWidth - 1 + boardOffsetX, (cursorRow - 1) * cellHeight - 1 + boardOffsetY,
+						cellWidth - 1, cellHeight - 1);
+				graphics.drawRect((cursorCol - 1) * cellWidth + boardOffsetX, (cursorRow - 1) * cellHeight + boardOffsetY,
+						cellWidth - 1, cellHeight - 1);
+			}
+			graphics.setColor(colorC);
+			graphics.drawRect((selectedX - 1) * cellWidth + 1 + boardOffsetX, (selectedY - 1) * cellHeight + 1 + boardOffsetY,
+					cellWidth - 3, cellHeight - 3);
+			graphics.drawRect((selectedX - 1) * cellWidth + boardOffsetX, (selectedY - 1) * cellHeight + boardOffsetY,
+					cellWidth - 3, cellHeight - 3);
+		}
+	}
+
+	void drawDealAnimation(Graphics graphics) {
+		// Cells are dealt column by column. With rowCount 10, dealIndex 23 is board cell (3,4).
+		int cell = board.getCell(dealIndex / rowCount + 1, dealIndex % rowCount + 1);
+		if (flyNext) {
+			// Negative cells get no flight, and one is skipped per frame.
+			if (cell < 0) {
+				dealIndex++;
+				return;
+			}
+			// the next tile starts from a random point and flies to its cell
+			flyStartX = Math.abs(random.nextInt() % 200);
+			flyStartY = Math.abs(random.nextInt() % 200);
+			flyEndX = dealIndex / rowCount * cellWidth + boardOffsetX + 1;
+			flyEndY = dealIndex % rowCount * cellHeight + boardOffsetY + 1;
+			// A start X equal to the end X would make the slope in drawFlyingTile divide by zero.
+			while (flyStartX == flyEndX) {
+				flyStartX = Math.abs(random.nextInt() % 200);
+			}
+			while (flyStartY == flyEndY) {
+				flyStartY = Math.abs(random.nextInt() % 200);
+			}
+		}
+		// The backdrop with the landed tiles is redrawn only after a tile lands. Frames in between
+		// reuse dealBuffer.
+		if (dealDirty) {
+			dealDirty = false;
+			drawBackgroundScrolling(dealGraphics);
+			drawDealtTiles(dealGraphics);
+		}
+		graphics.drawImage(dealBuffer, 0, 0, 20);
+		drawFlyingTile(cell, flyStartX, flyStartY, flyEndX, flyEndY, graphics);
+	}
+
+	/**
+	 * dealtTiles covers the inner (columnCount-2) by (rowCount-2) cells. Entries stay negative and
+	 * hidden until their tile lands. Sprite index is the value minus 1.
+	 */
+	void drawDealtTiles(Graphics graphics) {
+		for (int col = columnCount - 3; col >= 0; col--) {
+			for (int row = 0; row < rowCount - 2; row++) {
+				if (grid[col][row] >= 0) {
+					graphics.drawImage(tileBackImage, (col + 1) * cellWidth + boardOffsetX - 4, (row + 1) * cellHeight + boardOffsetY, 20);
+					graphics.drawRegion(tileImage, (grid[col][row] - 1) * 16, 0, 16, 16, 0, (col + 1) * cellWidth + boardOffsetX + 1,
+							(row + 1) * cellHeight + boardOffsetY + 1, 0);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Each frame moves the tile 30 pixels in X and takes Y from the line through start and end, in
+	 * integer arithmetic. For example, from (10,100) to (100,10) it draws at x = 10, 40 (y = 70),
+	 * 70 and 100, then lands on the next frame.
+	 */
+	void drawFlyingTile(int tile, int startX, int startY, int endX, int endY, Graphics graphics) {
+		try {
+			if (flyNext) {
+				this.flyX = startX;
+				flyNext = false;
+				flyRight = startX < endX;
+			}
+			// moves along the line from the start point to the end point, 30 pixels a step
+			if ((endY - startY) / (endX - startX) < 0) {
+				if (flyRight ? flyX <= endX : flyX >= endX) {
+					int intercept = startY - startX * (endY - startY) / (endX - startX);
+					graphics.drawRegion(tileImage, tile * 16, 0, 16, 16, 0, flyX, (endY - startY) * flyX / (endX - startX) + intercept, 20);
+					flyX = flyRight ? flyX + 30 : flyX - 30;
+				} else {
+					graphics.drawRegion(tileImage, tile * 16, 0, 16, 16, 0, endX, endY, 20);
+					flyNext = true;
+					dealIndex++;
+					// Landing flips the next entry positive in column-major order of the inner
+					// grid. With rowCount 10, dealtCount 13 is [1][5].
+					grid[dealtCount / (rowCount - 2)][dealtCount % (rowCount - 2)] *= -1;
+					dealtCount++;
+					dealDirty = true;
+				}
+			} else if (flyRight ? flyX <= endX : flyX >= endX) {
+				int intercept = startY - startX * (endY - startY) / (endX - startX);
+				graphics.drawRegion(tileImage, tile * 16, 0, 16, 16, 0, flyX, (endY - startY) * flyX / (endX - startX) + intercept, 20);
+				flyX = flyRight ? flyX + 30 : flyX - 30;
+			} else {
+				graphics.drawRegion(tileImage, tile * 16, 0, 16, 16, 0, endX, endY, 20);
+				flyNext = true;
+				dealIndex++;
+				grid[dealtCount / (rowCount - 2)][dealtCount % (rowCount - 2)] *= -1;
+				dealtCount++;
+				dealDirty = true;
+			}
+		} catch (Exception e1) {
+			System.out.println("E = " + e1 + " begin_x = " + startX + " begin_y = " + startY + " end_x = " + endX
+					+ " end_y = " + endY);
+		}
+	}
+
+	/**
+	 * Drops image references so they can be collected and stops the tick timer. tickTask and timer
+	 * must be non-null here.
+	 */
+	void releaseResources() {
+		boardBuffer = null;
+		boardGraphics = null;
+		dealBuffer = null;
+		dealGraphics = null;
+		groundImage = null;
+		titleImage = null;
+		scoreDigitsImage = null;
+		levelDigitsImage = null;
+		timeBarImage = null;
+		borderImage = null;
+		jewelImage = null;
+		logoImage = null;
+		tileImage = null;
+		backgroundImage = null;
+		tileBackImage = null;
+		try {
+			musicPlayer = null;
+			if (currentStream != null) {
+				currentStream.close();
+			}
+			if (pendingStream != null) {
+				pendingStream.close();
+			}
+		} catch (Exception e1) {}
+		gameTask.cancel();
+		timer.cancel();
+		releaseCount++;
+	}
+
+	Image loadImage(String path) {
+		try {
+			DataInputStream stream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(path));
+			// The resource starts with a big-endian int holding the full image length. The
+			// remaining bytes fill the array from offset 8.
+			byte[] data = new byte[stream.readInt()];
+			stream.read(data, 8, data.length - 8);
+			stream.close();
+			System.gc();
+			// undo the scrambling of four bytes and restore the PNG signature
+			int length = data.length;
+			// For example, length 1000 (0x3E8) XORs the bytes at 250..253 with 0x00, 0x00, 0x03
+			// and 0xE8.
+			data[length >> 2] ^= length >>> 24;
+			data[(length >> 2) + 1] ^= length >>> 16;
+			data[(length >> 2) + 2] ^= length >>> 8;
+			data[(length >> 2) + 3] ^= length;
+			System.arraycopy(pngSignature, 0, data, 0, 8);
+			return Image.createImage(data, 0, data.length);
+		} catch (IOException e1) {
+			System.out.println("create image error ex = " + e1);
+			// Callers get null on a read error.
+			return null;
+		}
+	}
+
+	void loadImages() {
+		try {
+			// Buffers are created before images, so any exception leaves every later image in this
+			// method unset.
+			boardBuffer = Image.createImage(bufferWidth, bufferHeight);
+			boardGraphics = boardBuffer.getGraphics();
+			dealBuffer = Image.createImage(176, 208);
+			dealGraphics = dealBuffer.getGraphics();
+			groundImage = loadImage("/res/img/1.bin");
+			titleImage = loadImage("/res/title.bin");
+			scoreDigitsImage = loadImage("/res/score.bin");
+			levelDigitsImage = loadImage("/res/guan.bin");
+			timeBarImage = loadImage("/res/timpPace.bin");
+			borderImage = loadImage("/res/bo.bin");
+			jewelImage = loadImage("/res/jewelries.bin");
+			logoImage = loadImage("/res/img/pause.bin");
+			bambooImage = loadImage("/res/zhu.bin");
+			// Modes outside 0..3 keep the previous background.
+			switch (gameMode) {
+				case 0:
+					backgroundImage = loadImage("/res/img/BG4.bin");
+					break;
+				case 1:
+					backgroundImage = loadImage("/res/img/1.bin");
+					break;
+				case 2:
+					backgroundImage = loadImage("/res/img/BG2.bin");
+					break;
+				case 3:
+					backgroundImage = loadImage("/res/img/BG3.bin");
+					break;
+				default:
+					break;
+			}
+			aiChoice = getStyleSelected();
+			// Themes outside 0..3 keep the previous tile images.
+			switch (aiChoice) {
+				case 0:
+					tileBackImage = loadImage("/res/img/d1.bin");
+					tileImage = loadImage("/res/figs1.bin");
+					break;
+				case 1:
+					tileBackImage = loadImage("/res/img/d2.bin");
+					tileImage = loadImage("/res/figs2.bin");
+					break;
+				case 2:
+					tileBackImage = loadImage("/res/img/d3.bin");
+					tileImage = loadImage("/res/figs3.bin");
+					break;
+				case 3:
+					tileBackImage = loadImage("/res/img/d4.bin");
+					tileImage = loadImage("/res/figs4.bin");
+					break;
+				default:
+					break;
+			}
+		} catch (Exception e1) {
+			System.out.println("load main image error ex = " + e1);
+		}
+	}
+
+	void showNameInput() {
+		// Limits the name to 6 characters; constraint 0 allows any input. This screen replaces the
+		// canvas until the command listener switches back.
+		nameBox = new TextBox("vui l\u00f2ng nh\u1eadp t\u00ean", "", 6, 0);
+		nameBox.addCommand(okCommand);
+		nameBox.setCommandListener(this);
+		Display.getDisplay(midlet).setCurrent(nameBox);
+	}
+
+    String name;
+    boolean help_enabled = true;
+
+    int cpuScore = 0;
+    int byHumanScore = 0;
+    int ignoreScoreBase = 0;
+    static final byte LAST_STATE = 11;
+
+    public void commandAction(Command command, Displayable displayable){
+        System.out.println("level = " + levelIndex);
+        // the name entry is handled only once
+        if (this.accepting) {
+            // The flag is cleared for any command, not only okCommand, so the first command of any
+            // kind uses up the single entry.
+            this.accepting = false;
+        } else {
+            return;
+        }
+        if (command == okCommand) {
+            name = nameBox.getString();
+            switch (gameMode) {
+                case 0:
+                    // Whole minutes between start and end, truncated. For example, 150000 ms gives
+                    // 150000 / 1000 / 60 = 2.
+                    int t1 = (int) ((elapsedB - startTime) / 1000 / 60);
+                    Utils.saveRecord(name, score, t1, 4, "rmsMode44");
+                    break;
+                case 1:
+                    // This mode saves accumulatedScore with a fixed 100 in place of elapsed
+                    // minutes.
+                    Utils.saveRecord(name, accumulatedScore, 100, 1,"rmsMode11");
+                    break;
+                case 2:
+                    int t2 = (int) ((elapsedB - startTime) / 1000 / 60);
+                    Utils.saveRecord(name, score, t2, 2, "rmsMode22");
+                    break;
+                case 3:
+                    int t3 = (int) ((elapsedB - startTime) / 1000 / 60);
+                    // This mode stores levelIndex + 1 rather than score, so index 0 is saved as 1.
+                    Utils.saveRecord(name, levelIndex + 1, t3, 3, "rmsMode33");
+                    break;
+                default:
+                    break;
+            }
+            Display.getDisplay(MyMIDlet.instance).setCurrent(instance);
+            returnToMenu();
+        }
+    }
+
+    byte[] getModeAble() {
+        byte[] modeAble = null;
+        try {
+            // No store is created here, so a missing store or record makes the catch return null.
+            // This local variable shadows the recordStore field.
+            RecordStore recordStore = RecordStore.openRecordStore("modeAble1", false);
+            modeAble = recordStore.getRecord(1);
+            recordStore.closeRecordStore();
+        } catch (Exception e) {
+            System.out.println("get modeAble error! ex = " + e);
+        }
+        return modeAble;
+    }
+
+    void setModeAble(byte[] modeAble) {
+        try {
+            // The store and record 1 must already exist. Only RecordStoreException is caught, so a
+            // null array throws to the caller.
+            recordStore = RecordStore.openRecordStore("modeAble1", false);
+            recordStore.setRecord(1, modeAble, 0, modeAble.length);
+            recordStore.closeRecordStore();
+        } catch (RecordStoreException ex) {
+            System.out.println("set modeAble error! ex = " + ex);
+        }
+    }
+
+    void setLevelScore(int[] levelScore) {
+        try {
+            recordStore = RecordStore.openRecordStore("LEVEL_SCORE", false);
+            ByteArrayOutputStream bytearrayOutput = new ByteArrayOutputStream();
+            DataOutputStream dataOutput = new DataOutputStream(bytearrayOutput);
+            // Each int becomes 4 big-endian bytes, so the record is levelScore.length * 4 bytes
+            // long.
+            for (int i = 0; i < levelScore.length; i++) {
+                dataOutput.writeInt(levelScore[i]);
+            }
+            byte[] data = bytearrayOutput.toByteArray();
+            recordStore.setRecord(1, data, 0, data.length);
+            recordStore.closeRecordStore();
+            bytearrayOutput.close();
+            dataOutput.close();
+        } catch (Exception e) {
+            System.out.println("setLevelScore error ex = " + e);
+        }
+    }
+
+    int[] getLevelScore() {
+        try {
+            recordStore = RecordStore.openRecordStore("LEVEL_SCORE", false);
+            byte[] data = recordStore.getRecord(1);
+            ByteArrayInputStream bytearrayInput = new ByteArrayInputStream(data);
+            DataInputStream datainput = new DataInputStream(bytearrayInput);
+            // Exactly 8 ints are read. A record shorter than 32 bytes makes readInt throw, and
+            // null is returned. Any bytes beyond 32 are ignored.
+            int[] levelScore = new int[8];
+            for (int i = 0; i < levelScore.length; i++) {
+                levelScore[i] = datainput.readInt();
+            }
+            recordStore.closeRecordStore();
+            datainput.close();
+            bytearrayInput.close();
+            return levelScore;
+        } catch (Exception e) {
+            System.out.println("getLevelScore error ex = " + e);
+        }
+        return null;
+    }
+
+    void setLevelIndex(byte[] levelIndex) {
+        try {
+            recordStore = RecordStore.openRecordStore("LEVEL_INDEX", false);
+            recordStore.setRecord(1, levelIndex, 0, levelIndex.length);
+            recordStore.closeRecordStore();
+        } catch (Exception e) {
+            System.out.println("setLevelIndex error ex = " + e);
+        }
+    }
+
+    byte[] getLevelIndex() {
+        try {
+            recordStore = RecordStore.openRecordStore("LEVEL_INDEX", false);
+            byte[] levelIndex = recordStore.getRecord(1);
+            recordStore.closeRecordStore();
+            return levelIndex;
+        } catch (Exception e) {
+            System.out.println("getLevelPassed error ex = " + e);
+        }
+        return null;
+    }
+
+    void setStyleSelected(byte styleSelected) {
+        try {
+            recordStore = RecordStore.openRecordStore("styleSelected", false);
+            byte[] data = new byte[1];
+            data[0] = styleSelected;
+            recordStore.setRecord(1, data, 0, data.length);
+            recordStore.closeRecordStore();
+        } catch (Exception e) {
+            System.out.println("setStyleSelected error ex = " + e);
+        }
+    }
+
+    byte getStyleSelected() {
+        try {
+            recordStore = RecordStore.openRecordStore("styleSelected", false);
+            // Only the first byte of the record is used.
+            byte styleSelected = recordStore.getRecord(1)[0];
+            recordStore.closeRecordStore();
+            return styleSelected;
+        } catch (Exception e) {
+            System.out.println("getStyleSelected error ex = " + e);
+        }
+        // A failed read returns 0, the same as a stored 0.
+        return 0;
+    }
+
+    void setStyleAble(byte[] styleAble) {
+        try {
+            recordStore = RecordStore.openRecordStore("styleAble111", false);
+            recordStore.setRecord(1, styleAble, 0, styleAble.length);
+            recordStore.closeRecordStore();
+        } catch (Exception e) {
+            System.out.println("setStyleAble error " + e);
+        }
+    }
+
+    byte[] getStyleAble() {
+        try {
+            recordStore = RecordStore.openRecordStore("styleAble111", false);
+            byte[] styleAble = recordStore.getRecord(1);
+            recordStore.closeRecordStore();
+            return styleAble;
+        } catch (Exception e) {
+            System.out.println("setStyleAble error " + e);
+        }
+        return null;
+    }
+
+    void setMoney(int money) {
+        try {
+            System.out.println("set score = " + money);
+            recordStore = RecordStore.openRecordStore("money", false);
+            ByteArrayOutputStream bytearrayOutput = new ByteArrayOutputStream();
+            DataOutputStream datainputOutput = new DataOutputStream(bytearrayOutput);
+            // Stored as one 4-byte int, which getMoney reads back with readInt.
+            datainputOutput.writeInt(money);
+            byte[] data = bytearrayOutput.toByteArray();
+            recordStore.setRecord(1, data, 0, data.length);
+            recordStore.closeRecordStore();
+            datainputOutput.close();
+            bytearrayOutput.close();
+        } catch (Exception e) {
+            System.out.println("set money error! ex = " + e);
+        }
+    }
+
+    int getMoney() {
+        try {
+            recordStore = RecordStore.openRecordStore("money", false);
+            byte[] data = recordStore.getRecord(1);
+            ByteArrayInputStream bytearrayInput = new ByteArrayInputStream(data);
+            DataInputStream dataInput = new DataInputStream(bytearrayInput);
+            int money = dataInput.readInt();
+            dataInput.close();
+            bytearrayInput.close();
+            recordStore.closeRecordStore();
+            return money;
+        } catch (Exception e) {
+            System.out.println("getScore error ex = " + e);
+        }
+        // A failed read returns 0, the same as a stored balance of 0.
+        return 0;
+    }
 }

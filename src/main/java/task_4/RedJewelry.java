@@ -15,22 +15,22 @@ class RedJewelry extends AnimatedJewelry {
         System.out.println("I am JewelryRed");
         // z picks a random interior cell, leaving out one border row and column on each side. E.g.
         // a 10x8 board gives 8*6 = 48 slots.
-        int z = Math.abs(board.random.nextInt()) % ((board.boardColumns - 2) * (board.boardRows - 2));
+        int z = Math.abs(board.random.nextInt()) % ((board.boardCols - 2) * (board.boardRows - 2));
         int num = 0;
         int rowNum = 1, rowNum2 = 1;
         int colNum = 1, colNum2 = 1;
         int type = -1;
         outter:
         while (rowNum < (board.boardRows - 1)) {
-            for (colNum = 1; colNum < (board.boardColumns - 1); ++colNum) {
-                int num2 = (num++) % ((board.boardColumns - 2) * (board.boardRows - 2));
+            for (colNum = 1; colNum < (board.boardCols - 1); ++colNum) {
+                int num2 = (num++) % ((board.boardCols - 2) * (board.boardRows - 2));
                 if (num2 == z) {
                     if (board.board.cells[rowNum][colNum].type != -1) {
                         type = board.board.cells[rowNum][colNum].type;
                         break outter;
                     } else {
                         ++z;
-                        z %= (board.boardColumns - 2) * (board.boardRows - 2);
+                        z %= (board.boardCols - 2) * (board.boardRows - 2);
                     }
                 }
             }
@@ -40,7 +40,7 @@ class RedJewelry extends AnimatedJewelry {
         }
         outter2:
         for (rowNum2 = 1; rowNum2 < (board.boardRows - 1); ++rowNum2) {
-            for (colNum2 = 1; colNum2 < (board.boardColumns - 1); ++colNum2) {
+            for (colNum2 = 1; colNum2 < (board.boardCols - 1); ++colNum2) {
                 if (board.board.cells[rowNum2][colNum2].type == type) {
                     if (rowNum2 != rowNum || colNum2 != colNum) {
                         break outter2;
@@ -53,11 +53,11 @@ class RedJewelry extends AnimatedJewelry {
         board.board.cells[rowNum2][colNum2].type = -1;
         board.board.cells[rowNum2][colNum2].jewelry = null;
         // removedX uses the row and removedY the column; the +1 insets the point by one pixel.
-        board.removedX1 = rowNum * GameCanvas.cellWidth + GameCanvas.originX + 1;
-        board.removedY1 = colNum * GameCanvas.cellHeight2 + GameCanvas.originY + 1;
-        board.removedX2 = rowNum2 * GameCanvas.cellWidth + GameCanvas.originX + 1;
-        board.removedY2 = colNum2 * GameCanvas.cellHeight2 + GameCanvas.originY + 1;
-        board.effectTick = 0;
+        board.animEndX = rowNum * GameCanvas.cellWidth + GameCanvas.boardOffsetX + 1;
+        board.animEndY = colNum * GameCanvas.cellHeight2 + GameCanvas.boardOffsetY + 1;
+        board.animFromX = rowNum2 * GameCanvas.cellWidth + GameCanvas.boardOffsetX + 1;
+        board.animFromY = colNum2 * GameCanvas.cellHeight2 + GameCanvas.boardOffsetY + 1;
+        board.moveFrames = 0;
         board.playSound(board.musicPlayer, 2);
         // A board with no filled cells needs no reshuffle.
         int num3 = board.board.countPositive();

@@ -16,7 +16,7 @@ class YellowJewelry extends PassiveJewelry {
         System.out.println("I am JewelryYellow");
         // num counts free interior cells, and at most pairCount pairs are placed. E.g. pairCount 5
         // fills 10 cells with 30 free, or 6 with 6 free.
-        int num = (board.boardRows - 2) * (board.boardColumns - 2) - board.board.countPositive();
+        int num = (board.boardRows - 2) * (board.boardCols - 2) - board.board.countPositive();
         int tmpCount = ((num >= pairCount << 1) ? (pairCount << 1) : num);
         int type = 0;
         for (int i = 0; i < tmpCount; i++) {
