@@ -1,0 +1,160 @@
+package task_4;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static task_4.Harness.*;
+
+import java.util.function.BooleanSupplier;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.rms.RecordStore;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class ScreenJobsTest {
+    @BeforeClass
+    public static void start() {
+        Harness.start();
+        waitFor(() -> state() == 5, 20000);
+        press(-5);
+    }
+
+    @Before
+    public void atMainList() {
+        waitFor(() -> state() == 6, 5000);
+    }
+
+    static int ss() {
+        return (Integer) get("screenState");
+    }
+
+    static int num(String field) {
+        return ((Number) field(canvas(), field)).intValue();
+    }
+
+    /** Presses a key until done holds (a press can fall between a frame's input and its clear). */
+    static void key(int code, BooleanSupplier done) {
+        for (int i = 0; i < 3 && !done.getAsBoolean(); i++) {
+            press(code);
+            for (int t = 0; t < 50 && !done.getAsBoolean(); t++) sleep(20);
+        }
+        waitFor(done, 1000);
+    }
+
+    /** Main-list row (0 play … 5 exit), selected by keys; waits for its gameState. */
+    static void row(int n, int gameState) {
+        for (int i = 0; i < n; i++) press(-2);
+        key(-5, () -> state() == gameState);
+    }
+
+    /** Mode 0 (no time limit) from the main list, in play. */
+    static void playMode0() {
+        row(0, 11);
+        key(-5, () -> num("animTick") >= 300);
+        waitFor(() -> state() == 12, 8000);
+        key(-5, () -> state() != 12);
+        waitFor(() -> state() == 28 && ss() == 1, 20000);
+    }
+
+    @Test
+    public void inPlayMenuCancelsOrGoesBackWithGold() {
+        playMode0();
+        int gold = (Integer) call(canvas(), "getMoney");
+        setField(canvas(), "score", 1234);
+        key(-6, () -> ss() == 7);
+        key(-7, () -> ss() == 1);
+        key(-6, () -> ss() == 7);
+        key(-2, () -> num("highlightIndex") == 2);
+        key(-6, () -> state() == 6);
+        assertEquals("a tenth of the score as gold", gold + 123, call(canvas(), "getMoney"));
+    }
+
+    @Test
+    public void saveScoreStoresTheNameInModeTable() throws Exception {
+        playMode0();
+        setField(canvas(), "score", 150);
+        key(-6, () -> ss() == 7);
+        key(-1, () -> num("highlightIndex") == 1);
+        Display d = Display.getDisplay(midlet());
+        key(-6, () -> d.getCurrent() instanceof TextBox);
+        waitFor(() -> d.getCurrent() == field(canvas(), "nameBox"), 2000);
+        TextBox box = (TextBox) d.getCurrent();
+        box.setString("Bob");
+        d.callSerially(() -> call(canvas(), "commandAction", field(canvas(), "okCommand"), box));
+        sync();
+        waitFor(() -> state() == 6 && d.getCurrent() == canvas(), 3000);
+        assertTrue(rows("rmsMode44").contains("Bob:150 "));
+    }
+
+    @Test
+    public void highScoresSwitchTabs() throws Exception {
+        RecordStore rs = RecordStore.openRecordStore("rmsMode22", true);
+        for (int i = 0; i < 7; i++) {
+            java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
+            java.io.DataOutputStream out = new java.io.DataOutputStream(bos);
+            out.writeUTF("P" + i);
+            out.writeInt(70 - i);
+            out.writeInt(0);
+            rs.addRecord(bos.toByteArray(), 0, bos.size());
+        }
+        rs.closeRecordStore();
+        row(1, 14);
+        assertNull("mode 1 tab empty", field(canvas(), "saveSlots"));
+        key(-4, () -> num("menuIdx") == 1);
+        Object[] slots = (Object[]) field(canvas(), "saveSlots");
+        assertEquals(7, slots.length);
+        assertEquals("P6", field(slots[6], "name"));
+        assertEquals(64, field(slots[6], "score"));
+        key(-3, () -> num("menuIdx") == 0);
+        assertNull(field(canvas(), "saveSlots"));
+        key(-7, () -> state() == 6);
+    }
+
+    @Test
+    public void helpAnimatedGuideAndTextPages() {
+        row(2, 8);
+        key(-5, () -> (Integer) get("screenId") == 2);
+        setField(canvas(), "demoIndex", 8);
+        waitFor(() -> num("demoIndex") == 0, 8000);
+        key(-7, () -> (Integer) get("screenId") == 0);
+        press(-2);
+        key(-5, () -> (Integer) get("screenId") == 1);
+        key(-5, () -> (Integer) get("screenId") == 11);
+        key(-7, () -> (Integer) get("screenId") == 1);
+        press(-2);
+        key(-5, () -> (Integer) get("screenId") == 12);
+        key(-7, () -> (Integer) get("screenId") == 1);
+        press(-2);
+        press(-2);
+        key(-5, () -> (Integer) get("screenId") == 13);
+        for (int i = 0; i < 4; i++) press(-2);
+        waitFor(() -> num("helpPage") == 3, 1000);
+        press(-1);
+        waitFor(() -> num("helpPage") == 2, 1000);
+        key(-7, () -> (Integer) get("screenId") == 1);
+        key(-7, () -> (Integer) get("screenId") == 0);
+        key(-7, () -> state() == 6);
+    }
+
+    @Test
+    public void creditsAndBack() {
+        row(3, 16);
+        key(-7, () -> state() == 6);
+    }
+
+    @Test
+    public void idleMainListStartsDemoStarEndsIt() {
+        waitFor(() -> state() == 28 && ss() == 9, 15000);
+        waitFor(() -> num("fadeStep") <= -170 && num("introFrame") == 1, 5000);
+        waitFor(() -> num("score") > 0, 15000);
+        press(42);
+        waitFor(() -> state() == 6, 3000);
+        assertNull(get("overlayImage"));
+    }
+
+    static String rows(String table) throws Exception {
+        return RecordRulesTest.rows(table) + " ";
+    }
+}
