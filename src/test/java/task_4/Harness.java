@@ -1,5 +1,7 @@
 package task_4;
 
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
@@ -92,8 +94,13 @@ public final class Harness {
                 if (m.getName().equals(name) && m.getParameterCount() == args.length) {
                     try {
                         m.setAccessible(true);
-                        return m.invoke(target instanceof Class ? null : target, args);
-                    } catch (ReflectiveOperationException e) {
+                        // a method handle: Method.invoke would, after 15 calls, make an accessor
+                        // class that the MIDlet's class loader cannot load (IllegalAccessError)
+                        MethodHandle h = MethodHandles.lookup().unreflect(m);
+                        return (target instanceof Class ? h : h.bindTo(target)).invokeWithArguments(args);
+                    } catch (RuntimeException | Error e) {
+                        throw e;
+                    } catch (Throwable e) {
                         throw new IllegalStateException(name, e);
                     }
                 }
