@@ -2885,6 +2885,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         break;
                     }
                     if (inputCode == -6 && challengeStep == 1) {
+                        releaseResources();
                         resetState();
                         setScreen(29);
                     }
@@ -4184,6 +4185,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
           // Once a challenge step is running, -7 commits and -6 restarts the level.
           if(inputCode == -7)
           {
+            releaseResources();
             resetState();
             setScreen(MODE_LIST);
           }
