@@ -1313,15 +1313,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	static Image sharedImage;
 	int canvasState;
 	final int[] toggleOrder = { 1, 0 };
-	/**
-	 * Command type 2 is BACK, with priority 2.
-	 */
 	int scrollPos = 0;
 	int frameCounter = 0;
 	long lastTickTime = 0L;
 	int highlightRow;
 	long startTime;
-	// indices 2/8: up/down, 5/11: select, 10: back
 	int selectedItem = 0;
 	boolean firstPaint = true;
 	int aiChoice = 0;
@@ -2557,16 +2553,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     int resumeTick = -100;
     byte highlightIndex = 1;      // 菜单高亮索引（1 或 2）
     long timer2;
-    /**
-     * Indexed by keyToIndex results, so it holds 14 entries.
-     */
     byte[] offsets = {-20, -15, -10};
-    /**
-     * menuIdx ranges over 0..3, one index for each of these four keys.
-     */
-    /**
-     * 菜单选项文字
-     **/
     int purchaseStep = 0;
     int bgmTick = 0;
 
@@ -4834,18 +4821,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         drawDealAnimation(g);
     }
 
-    /**
-     * These start values lie outside the 176 by 208 screen, so nothing shows until real positions
-     * are set.
-     */
-
-    /**
-     * x, y pairs for the three active slots, 15 pixels apart.
-     */
-
     int panelOffset = 37;
-
-    // Positions and targets of the sliding lines on the result screen
 
     // ==================== Hàm render chính ====================
 
@@ -5362,19 +5338,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	final int[] groundOffsets = {1, 0};
 	int stepCount = 0;
 	int savedValue = -100;
-	/**
-	 * The board buffer covers the screen rectangle from (3,37) to (173,207); drawing into it
-	 * subtracts bufferX and bufferY from screen coordinates.
-	 */
 	int bufferX = 3;
 	int bufferY = 37;
 	int optionIndex = 1;
 	static final byte ITEM_COUNT = 14;
 	int subState;
 	int releaseCount = 0;
-	/**
-	 * Written over the first eight bytes of every image loaded by loadImage.
-	 */
 
 	void drawGameOver(Graphics graphics) {
 		graphics.setColor(0);
