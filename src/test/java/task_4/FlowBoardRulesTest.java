@@ -33,9 +33,9 @@ public class FlowBoardRulesTest {
                 for (int t = 0; Harness.state() == s && t < (s == 11 ? 400 : 50); t++) Harness.sleep(20);
             }
         }
-        Harness.waitFor(() -> Harness.state() == 28 && (Integer) Harness.get("screenState") == 1, 20000);
+        Harness.waitFor(() -> Harness.state() == 28 && Harness.screenState() == 1, 20000);
         Harness.press('7');
-        Harness.waitFor(() -> (Integer) Harness.get("screenState") == 3, 5000);
+        Harness.waitFor(() -> Harness.screenState() == 3, 5000);
         board = Harness.field(Harness.canvas(), "board");
         dealt = pic();
         dealtBorder = Arrays.toString(border());
@@ -46,7 +46,7 @@ public class FlowBoardRulesTest {
     }
 
     private static int type(int x, int y) {
-        return (Integer) Harness.field(cells()[x][y], "type");
+        return Harness.type(cells()[x][y]);
     }
 
     /** Lays the picture on the inside; border -1, no jewels. */

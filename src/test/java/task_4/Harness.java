@@ -1,5 +1,7 @@
 package task_4;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
@@ -8,6 +10,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -67,6 +70,44 @@ public final class Harness {
 
     public static int state() {
         return (Integer) get("gameState");
+    }
+
+    public static int screenState() {
+        return (Integer) get("screenState");
+    }
+
+    /** Int field of the game canvas. */
+    public static int canvasInt(String name) {
+        return ((Number) field(canvas(), name)).intValue();
+    }
+
+    /** The cells of the game's board, [x][y], the border ring included. */
+    public static Object[][] cells() {
+        return (Object[][]) field(field(canvas(), "board"), "cells");
+    }
+
+    /** A cell's tile type: -1 empty, below -1 a path mark. */
+    public static int type(Object cell) {
+        return (Integer) field(cell, "type");
+    }
+
+    /** Tiles on the board: cells of type 0 or more. */
+    public static int tiles() {
+        int n = 0;
+        for (Object[] column : cells()) for (Object cell : column) if (type(cell) >= 0) n++;
+        return n;
+    }
+
+    /** The rows of a score table as "name:score ...", in record order. */
+    public static String scoreRows(String table) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore(table, true);
+        StringBuilder b = new StringBuilder();
+        for (int i = 1; i <= rs.getNumRecords(); i++) {
+            DataInputStream d = new DataInputStream(new ByteArrayInputStream(rs.getRecord(i)));
+            b.append(d.readUTF()).append(':').append(d.readInt()).append(' ');
+        }
+        rs.closeRecordStore();
+        return b.toString().trim();
     }
 
     /** Field of an object, or static field when target is a Class. */
@@ -136,6 +177,41 @@ public final class Harness {
         sync();
     }
 
+    /**
+     * Presses keyCode until condition holds: at most presses times, each followed by up to waitMs
+     * of polling; then polls up to lastWaitMs more and fails if it still does not hold. A press
+     * that lands between the game's read of the held keys and the paint that clears them is lost
+     * unseen, as on a device.
+     */
+    public static void pressUntil(int keyCode, BooleanSupplier condition, int presses, long waitMs, long lastWaitMs) {
+        for (int n = 0; n < presses && !condition.getAsBoolean(); n++) {
+            press(keyCode);
+            poll(condition, waitMs);
+        }
+        poll(condition, lastWaitMs);
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("key " + keyCode + " in state " + state() + "/" + get("screenState"));
+        }
+    }
+
+    /**
+     * From the title (5) into play in the mode-list row modeRow, by single presses with pauses:
+     * main list, mode list, the sound question, then the deal until the game is in play.
+     */
+    public static void titleToPlay(int modeRow) {
+        press(-5);
+        waitFor(() -> state() == 6, 5000);
+        sleep(1500);
+        press(-5);
+        waitFor(() -> state() == 11, 5000);
+        sleep(1500);
+        for (int n = 0; n < modeRow; n++) press(-2);
+        press(-5);
+        waitFor(() -> state() == 12, 8000);
+        press(-5);
+        waitFor(() -> state() == 28 && screenState() == 1, 20000);
+    }
+
     /** Waits until the emulator's event thread has handled what was queued before. */
     public static void sync() {
         final Object done = new Object();
@@ -167,6 +243,12 @@ public final class Harness {
             }
             sleep(20);
         }
+    }
+
+    /** Polls every 20 ms for up to ms while the condition does not hold. */
+    private static void poll(BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) sleep(20);
     }
 
     public static void sleep(long ms) {

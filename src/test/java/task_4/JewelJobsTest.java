@@ -4,6 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static task_4.Harness.canvasInt;
+import static task_4.Harness.cells;
+import static task_4.Harness.tiles;
+import static task_4.Harness.type;
 
 import java.lang.reflect.Constructor;
 import java.util.Arrays;
@@ -19,17 +23,7 @@ public class JewelJobsTest {
     public static void enterPlay() {
         Harness.start();
         Harness.waitFor(() -> Harness.state() == 5, 20000);
-        Harness.press(-5);
-        Harness.waitFor(() -> Harness.state() == 6, 5000);
-        Harness.sleep(1500);
-        Harness.press(-5);
-        Harness.waitFor(() -> Harness.state() == 11, 5000);
-        Harness.sleep(1500);
-        Harness.press(-2); // mode 1
-        Harness.press(-5);
-        Harness.waitFor(() -> Harness.state() == 12, 8000);
-        Harness.press(-5);
-        Harness.waitFor(() -> Harness.state() == 28 && (Integer) Harness.get("screenState") == 1, 20000);
+        Harness.titleToPlay(1); // mode 1
         game = Harness.canvas();
     }
 
@@ -41,18 +35,6 @@ public class JewelJobsTest {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    static Object[][] cells() {
-        return (Object[][]) Harness.field(Harness.field(game, "board"), "cells");
-    }
-
-    static int type(Object cell) {
-        return (Integer) Harness.field(cell, "type");
-    }
-
-    static int g(String name) {
-        return (Integer) Harness.field(game, name);
     }
 
     static boolean flag(String name) {
@@ -70,19 +52,15 @@ public class JewelJobsTest {
         return t;
     }
 
-    static int tiles() {
-        return (int) Arrays.stream(layout()).filter(t -> t >= 0).count();
-    }
-
     /**
      * Once no effect, hint or refill is pending, swaps an equal pair of tiles onto the cursor's cell
      * and its neighbour (so every tile type stays even), puts jewels a and b on them, and picks both
      * with keys: a's cell first.
      */
     static void match(Object a, Object b) {
-        Harness.waitFor(() -> !flag("gameFlag") && flag("cursorFlashEnabled") && flag("autoWrap") && g("hintX1") < 0, 8000);
+        Harness.waitFor(() -> !flag("gameFlag") && flag("cursorFlashEnabled") && flag("autoWrap") && canvasInt("hintX1") < 0, 8000);
         Object[][] cells = cells();
-        int c = g("cursorCol") - 1, r = g("cursorRow") - 1, d = c < 8 ? 1 : -1;
+        int c = canvasInt("cursorCol") - 1, r = canvasInt("cursorRow") - 1, d = c < 8 ? 1 : -1;
         Object p = cells[c][r], q = cells[c + d][r], e = null, f = null;
         for (int i = 11; i < 89 && f == null; i++) {
             for (int j = i + 1; j < 89 && f == null; j++) {
@@ -107,10 +85,10 @@ public class JewelJobsTest {
     public void passiveJewelActsAtOnceAnimatedWaitsInASlot() {
         Object purple = jewel("PurpleJewelry"), red = jewel("RedJewelry");
         Harness.waitFor(() -> ((Vector<?>) Harness.field(game, "effects")).isEmpty(), 20000); // earlier captions gone
-        int score = g("score");
+        int score = canvasInt("score");
         match(purple, red);
-        Harness.waitFor(() -> g("score") != score, 2000);
-        assertEquals("match + Purple's 100", score + g("pendingTime") + 100, g("score"));
+        Harness.waitFor(() -> canvasInt("score") != score, 2000);
+        assertEquals("match + Purple's 100", score + canvasInt("pendingTime") + 100, canvasInt("score"));
         assertTrue("Purple's caption", ((Vector<?>) Harness.field(game, "effects")).contains(purple));
         Harness.waitFor(() -> slots()[0] == red, 3000);
         int n = tiles();
@@ -124,9 +102,9 @@ public class JewelJobsTest {
         match(jewel("AzuryJewelry"), jewel("BlackJewelry"));
         long start = System.currentTimeMillis();
         Harness.waitFor(() -> !flag("cursorFlashEnabled") && !flag("autoWrap"), 2000);
-        int c = g("cursorCol"), r = g("cursorRow");
+        int c = canvasInt("cursorCol"), r = canvasInt("cursorRow");
         Harness.press(-4);
-        assertEquals("Azury: keys frozen", c, g("cursorCol"));
+        assertEquals("Azury: keys frozen", c, canvasInt("cursorCol"));
         Object[][] cells = cells();
         for (int x = 1; x < 9; x++) {
             for (int y = 1; y < 9; y++) {
@@ -138,7 +116,7 @@ public class JewelJobsTest {
         assertTrue("both last 5 s", System.currentTimeMillis() - start > 4500);
         for (Object[] col : cells) for (Object cell : col) assertEquals(true, Harness.field(cell, "visible"));
         Harness.press(-4);
-        assertNotEquals("keys work again", c, g("cursorCol"));
+        assertNotEquals("keys work again", c, canvasInt("cursorCol"));
 
         // Yellow: 5 pairs go into free cells (first free 12 by removing equal pairs).
         for (int t = 0; tiles() > 52; t++) {
@@ -185,18 +163,18 @@ public class JewelJobsTest {
         Harness.press('*'); // Green: a hint pair
         Harness.waitFor(() -> slots()[0] == null, 2000);
         Object[][] cells = cells();
-        int h = type(cells[g("hintX1")][g("hintX")]);
-        assertTrue("hint pair", h >= 0 && h == type(cells[g("dstRow")][g("dstCol")]));
+        int h = type(cells[canvasInt("hintX1")][canvasInt("hintX")]);
+        assertTrue("hint pair", h >= 0 && h == type(cells[canvasInt("dstRow")][canvasInt("dstCol")]));
 
         Object smalt2 = jewel("SmaltJewelry");
         match(smalt2, null);
         Harness.waitFor(() -> slots()[0] == smalt2, 3000);
-        int cap = g("costCap");
+        int cap = canvasInt("costCap");
         Harness.setField(game, "costCap", 1000); // room above the cap
-        int time = g("timeLeft");
+        int time = canvasInt("timeLeft");
         Harness.press('*'); // Smalt: +10 s
         Harness.waitFor(() -> slots()[0] == null, 2000);
-        int gain = g("timeLeft") - time;
+        int gain = canvasInt("timeLeft") - time;
         Harness.setField(game, "costCap", cap);
         assertTrue("+10 s, less a tick: " + gain, gain == 10 || gain == 9);
 

@@ -2,6 +2,9 @@ package task_4;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static task_4.Harness.cells;
+import static task_4.Harness.tiles;
+import static task_4.Harness.type;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,37 +18,16 @@ public class JewelRulesTest {
         Harness.start();
         Harness.waitFor(() -> Harness.state() == 5, 20000);
         Harness.call(Harness.canvas(), "setModeAble", (Object) new byte[] {1, 1, 1, 0, 0}); // mode 2 open
-        Harness.press(-5);
-        Harness.waitFor(() -> Harness.state() == 6, 5000);
-        Harness.sleep(1500);
-        Harness.press(-5);
-        Harness.waitFor(() -> Harness.state() == 11, 5000);
-        Harness.sleep(1500);
-        Harness.press(-2);
-        Harness.press(-2);
-        Harness.press(-5);
-        Harness.waitFor(() -> Harness.state() == 12, 8000);
-        Harness.press(-5);
-        Harness.waitFor(() -> Harness.state() == 28 && (Integer) Harness.get("screenState") == 1, 20000);
+        Harness.titleToPlay(2);
         game = Harness.canvas();
         assertEquals(2, Harness.field(game, "gameMode"));
-    }
-
-    static Object[][] cells() {
-        return (Object[][]) Harness.field(Harness.field(game, "board"), "cells");
-    }
-
-    static int tiles() {
-        int n = 0;
-        for (Object[] col : cells()) for (Object c : col) if ((Integer) Harness.field(c, "type") >= 0) n++;
-        return n;
     }
 
     /** Empties tiles (types below maxType first) until keep are left. */
     static void emptyTo(int keep, int maxType) {
         for (Object[] col : cells()) {
             for (Object c : col) {
-                int t = (Integer) Harness.field(c, "type");
+                int t = type(c);
                 if (t >= maxType && tiles() > keep) Harness.setField(c, "type", -1);
             }
         }

@@ -3,7 +3,8 @@ package task_4;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static task_4.Harness.canvasInt;
+import static task_4.Harness.screenState;
 
 import java.util.function.BooleanSupplier;
 import org.junit.BeforeClass;
@@ -34,35 +35,26 @@ public class MenuJobsTest {
         return Harness.field(Harness.canvas(), name);
     }
 
-    static int i(String name) {
-        return ((Number) f(name)).intValue();
-    }
-
     static Object call(String name, Object... args) {
         return Harness.call(Harness.canvas(), name, args);
     }
 
-    /** Presses until cond holds: a press landing between the game's read and the paint that clears held keys is lost. */
+    /** Presses until cond holds: up to 3 presses, 1 s apart, and no wait after the last. */
     static void key(int code, BooleanSupplier cond) {
-        for (int n = 0; n < 3 && !cond.getAsBoolean(); n++) {
-            Harness.press(code);
-            long end = System.currentTimeMillis() + 1000;
-            while (!cond.getAsBoolean() && System.currentTimeMillis() < end) Harness.sleep(20);
-        }
-        assertTrue("key " + code + " in state " + Harness.state() + "/" + Harness.get("screenState"), cond.getAsBoolean());
+        Harness.pressUntil(code, cond, 3, 1000, 0);
     }
 
     /** Main list row 0 → mode list (11), waiting for the panel to settle. */
     static void openModeList() {
         key(-5, () -> Harness.state() == 11);
-        Harness.waitFor(() -> i("offsetY") == 0 && i("animTick") >= 13, 5000);
+        Harness.waitFor(() -> canvasInt("offsetY") == 0 && canvasInt("animTick") >= 13, 5000);
     }
 
     /** In play: end the deal with a key, open the in-play menu and leave it for the main list. */
     static void playToMenu(boolean pickBack) {
-        key('9', () -> (Integer) Harness.get("screenState") == 1);
-        key(-6, () -> (Integer) Harness.get("screenState") == 7);
-        if (pickBack) key(-2, () -> i("highlightIndex") == 2);
+        key('9', () -> screenState() == 1);
+        key(-6, () -> screenState() == 7);
+        if (pickBack) key(-2, () -> canvasInt("highlightIndex") == 2);
         key(-6, () -> Harness.state() == 6);
     }
 
@@ -70,7 +62,7 @@ public class MenuJobsTest {
     public void a_settingsMusicAndTileStyle() {
         for (int n = 1; n <= 4; n++) {
             final int row = n;
-            key(-2, () -> i("highlightRow") == row);
+            key(-2, () -> canvasInt("highlightRow") == row);
         }
         key(-5, () -> Harness.state() == 17);
         Object bgm = f("bgmPlayer");
@@ -82,13 +74,13 @@ public class MenuJobsTest {
         key(-5, () -> labels[0].equals("T\u1eaft nh\u1ea1c"));
         assertEquals("music playing", 400, Harness.call(bgm, "getState"));
         ((byte[]) f("purchased"))[2] = 1; // style 2 owned, style 1 not
-        key(-2, () -> i("menuSelection") == 2);
+        key(-2, () -> canvasInt("menuSelection") == 2);
         key(-5, () -> Harness.state() == 30);
-        key(-2, () -> i("aiChoice") != 0);
-        assertEquals("locked style 1 skipped", 2, i("aiChoice"));
+        key(-2, () -> canvasInt("aiChoice") != 0);
+        assertEquals("locked style 1 skipped", 2, canvasInt("aiChoice"));
         key(-7, () -> Harness.state() == 17);
         assertEquals("saved", (byte) 2, call("getStyleSelected"));
-        key(-2, () -> i("menuSelection") == 3);
+        key(-2, () -> canvasInt("menuSelection") == 3);
         key(-5, () -> Harness.state() == 6);
     }
 
@@ -97,20 +89,20 @@ public class MenuJobsTest {
         call("setModeAble", (Object) new byte[] {1, 1, 0, 0, 1});
         call("setMoney", 11000);
         openModeList();
-        key(-1, () -> i("valueA") == 4);
+        key(-1, () -> canvasInt("valueA") == 4);
         key(-5, () -> Harness.state() == 15);
-        assertEquals(11000, i("bestScore"));
-        key(-5, () -> i("bestScore") == 3000);
+        assertEquals(11000, canvasInt("bestScore"));
+        key(-5, () -> canvasInt("bestScore") == 3000);
         assertArrayEquals(new byte[] {1, 1, 1, 0, 1}, (byte[]) call("getModeAble"));
-        key(-2, () -> i("cursorY") == 2);
-        key(-5, () -> i("bestScore") == 0);
+        key(-2, () -> canvasInt("cursorY") == 2);
+        key(-5, () -> canvasInt("bestScore") == 0);
         assertArrayEquals(new byte[] {1, 1, 1, 0}, (byte[]) call("getStyleAble"));
         assertEquals(0, call("getMoney"));
-        key(-2, () -> i("cursorY") == 3);
+        key(-2, () -> canvasInt("cursorY") == 3);
         key(-5, () -> Harness.state() == 11);
-        Harness.waitFor(() -> i("offsetY") == 0 && i("animTick") >= 13, 5000);
-        key(-1, () -> i("valueA") != 4);
-        assertEquals("bought mode 2 is open in the list", 2, i("valueA"));
+        Harness.waitFor(() -> canvasInt("offsetY") == 0 && canvasInt("animTick") >= 13, 5000);
+        key(-1, () -> canvasInt("valueA") != 4);
+        assertEquals("bought mode 2 is open in the list", 2, canvasInt("valueA"));
         key(-7, () -> Harness.state() == 6);
     }
 
@@ -119,21 +111,21 @@ public class MenuJobsTest {
         call("setLevelIndex", (Object) new byte[] {1, 1, 0, 1, 0, 0, 0, 0});
         call("setLevelScore", (Object) new int[] {10, 20, 0, 40, 0, 0, 0, 0});
         openModeList();
-        key(-2, () -> i("valueA") == 1);
-        key(-5, () -> i("animTick") >= 300 || Harness.state() == 12);
+        key(-2, () -> canvasInt("valueA") == 1);
+        key(-5, () -> canvasInt("animTick") >= 300 || Harness.state() == 12);
         Harness.waitFor(() -> Harness.state() == 12, 5000);
         key(-5, () -> Harness.state() == 31);
-        key(-2, () -> i("challengeStep") == 1);
+        key(-2, () -> canvasInt("challengeStep") == 1);
         key(-5, () -> Harness.state() == 29);
         assertArrayEquals("best scores", new int[] {10, 20, 0, 40, 0, 0, 0, 0}, (int[]) f("boardValues"));
-        key(-2, () -> i("boardCursor") == 1);
-        key(-2, () -> i("boardCursor") != 1);
-        assertEquals("locked level 2 skipped", 3, i("boardCursor"));
+        key(-2, () -> canvasInt("boardCursor") == 1);
+        key(-2, () -> canvasInt("boardCursor") != 1);
+        assertEquals("locked level 2 skipped", 3, canvasInt("boardCursor"));
         key(-5, () -> Harness.state() != 29);
         Harness.waitFor(() -> Harness.state() == 28, 5000);
         assertEquals(1, Harness.get("gameMode"));
-        assertEquals(3, i("levelIndex"));
-        assertEquals("level 3 time", 130, i("costCap"));
+        assertEquals(3, canvasInt("levelIndex"));
+        assertEquals("level 3 time", 130, canvasInt("costCap"));
         playToMenu(false);
     }
 
@@ -142,20 +134,20 @@ public class MenuJobsTest {
         call("setModeAble", (Object) new byte[] {1, 1, 0, 0, 0});
         Harness.setField(c, "aiChoice", 0); // settings cursor away: only the saved style (2) may pick the tiles
         openModeList();
-        assertEquals(0, i("valueA"));
-        key(-1, () -> i("valueA") != 0);
-        assertEquals("locked rows 4, 3, 2 skipped", 1, i("valueA"));
-        key(-5, () -> i("animTick") >= 300 || Harness.state() == 12);
+        assertEquals(0, canvasInt("valueA"));
+        key(-1, () -> canvasInt("valueA") != 0);
+        assertEquals("locked rows 4, 3, 2 skipped", 1, canvasInt("valueA"));
+        key(-5, () -> canvasInt("animTick") >= 300 || Harness.state() == 12);
         Harness.waitFor(() -> Harness.state() == 12, 5000);
-        key(-2, () -> i("choice2") == 2);
+        key(-2, () -> canvasInt("choice2") == 2);
         key(-5, () -> Harness.state() == 31);
-        key(-1, () -> i("challengeStep") == 0);
+        key(-1, () -> canvasInt("challengeStep") == 0);
         key(-5, () -> Harness.state() != 31);
         Harness.waitFor(() -> Harness.state() == 28, 5000);
         assertEquals(1, Harness.get("gameMode"));
-        assertEquals(0, i("levelIndex"));
+        assertEquals(0, canvasInt("levelIndex"));
         assertFalse("sound off", (Boolean) f("soundEnabled"));
-        assertEquals("saved tile style", 2, i("aiChoice"));
+        assertEquals("saved tile style", 2, canvasInt("aiChoice"));
                 playToMenu(true);
     }
 
@@ -163,7 +155,7 @@ public class MenuJobsTest {
     public void e_exitEndsLoopAndMidlet() {
         for (int n = 1; n <= 5; n++) {
             final int row = n;
-            key(-2, () -> i("highlightRow") == row);
+            key(-2, () -> canvasInt("highlightRow") == row);
         }
         Thread loop = (Thread) f("gameThread");
         Object midlet = Harness.midlet();

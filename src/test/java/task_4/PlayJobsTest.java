@@ -3,6 +3,8 @@ package task_4;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static task_4.Harness.canvasInt;
+import static task_4.Harness.screenState;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -22,24 +24,12 @@ public class PlayJobsTest {
         return Harness.canvas();
     }
 
-    static int f(String name) {
-        return ((Number) Harness.field(c(), name)).intValue();
-    }
-
-    static int ss() {
-        return (Integer) Harness.get("screenState");
-    }
-
     static void waitSs(int s, long ms) {
-        Harness.waitFor(() -> ss() == s, ms);
+        Harness.waitFor(() -> screenState() == s, ms);
     }
 
     static Object cell(int x, int y) {
-        return ((Object[][]) Harness.field(Harness.field(c(), "board"), "cells"))[x][y];
-    }
-
-    static int type(int x, int y) {
-        return (Integer) Harness.field(cell(x, y), "type");
+        return Harness.cells()[x][y];
     }
 
     static Object board(String method) {
@@ -92,7 +82,7 @@ public class PlayJobsTest {
     /** Key 7 pauses; the remaining time is set to t while paused, and fire resumes. */
     static void timeTo(int t) {
         keys('7');
-        assertEquals("paused", 3, ss());
+        assertEquals("paused", 3, screenState());
         Harness.setField(c(), "timeLeft", t);
         keys(-5);
     }
@@ -111,10 +101,10 @@ public class PlayJobsTest {
         if (Harness.state() == 5) {
             go(-5, () -> Harness.state() == 6);
         } else if (Harness.state() == 28) {
-            if (ss() == 3) {
+            if (screenState() == 3) {
                 keys(-5);
             }
-            if (ss() == 5 || ss() == 0) {
+            if (screenState() == 5 || screenState() == 0) {
                 keys(-2, -5);
             } else {
                 keys(-6, -2, -6);
@@ -123,29 +113,20 @@ public class PlayJobsTest {
         Harness.waitFor(() -> Harness.state() == 6, 5000);
     }
 
-    /**
-     * Presses key until cond holds (up to 5 times): a menu key that lands between the frame's
-     * update and its paint is cleared by resetKeyStates unseen, as on a device.
-     */
+    /** Presses key until cond holds: up to 5 presses, 0.3 s apart, then 0.1 s more. */
     static void go(int key, BooleanSupplier cond) {
-        for (int i = 0; i < 5 && !cond.getAsBoolean(); i++) {
-            Harness.press(key);
-            for (int w = 0; w < 15 && !cond.getAsBoolean(); w++) {
-                Harness.sleep(20);
-            }
-        }
-        Harness.waitFor(cond, 100);
+        Harness.pressUntil(key, cond, 5, 300, 100);
     }
 
     /** Main list → mode 1 → sound on → (31: start, or the level list) → play, deal skipped or not. */
     static void play(boolean skipDeal, int step) {
         go(-5, () -> Harness.state() == 11);
-        go(-2, () -> f("valueA") == 1);
-        go(-5, () -> f("animTick") >= 300 || Harness.state() == 12);
+        go(-2, () -> canvasInt("valueA") == 1);
+        go(-5, () -> canvasInt("animTick") >= 300 || Harness.state() == 12);
         Harness.waitFor(() -> Harness.state() == 12, 5000);
         go(-5, () -> Harness.state() != 12);
         if (Harness.state() == 31) {
-            go(-2, () -> f("challengeStep") == step);
+            go(-2, () -> canvasInt("challengeStep") == step);
             go(-5, () -> Harness.state() != 31);
         }
         fromList(skipDeal);
@@ -160,7 +141,7 @@ public class PlayJobsTest {
         if (Harness.state() == 29) {
             go(-5, () -> Harness.state() != 29);
         }
-        Harness.waitFor(() -> Harness.state() == 28 && ss() == 4, 5000);
+        Harness.waitFor(() -> Harness.state() == 28 && screenState() == 4, 5000);
         if (skipDeal) {
             keys(-5);
         }
@@ -171,23 +152,23 @@ public class PlayJobsTest {
     public void a_job03PlayLevel() {
         play(false);
         assertEquals(1, Harness.get("gameMode"));
-        assertEquals(2, f("cursorCol"));
+        assertEquals(2, canvasInt("cursorCol"));
         keys(-1, -3);
-        assertEquals("up wraps", 9, f("cursorRow"));
-        assertEquals("left wraps", 9, f("cursorCol"));
+        assertEquals("up wraps", 9, canvasInt("cursorRow"));
+        assertEquals("left wraps", 9, canvasInt("cursorCol"));
         keys(-2, -4);
-        assertEquals(2, f("cursorRow"));
-        assertEquals(2, f("cursorCol"));
+        assertEquals(2, canvasInt("cursorRow"));
+        assertEquals(2, canvasInt("cursorCol"));
         lay(BLOCKED);
         keys(-5);
-        assertEquals("first pick", 2, f("selectedX"));
+        assertEquals("first pick", 2, canvasInt("selectedX"));
         keys(-2, -5);
-        assertEquals("unequal second pick dropped", -1, f("selectedX"));
+        assertEquals("unequal second pick dropped", -1, canvasInt("selectedX"));
         keys(-1, -5, -4, -4, -2);
-        int t0 = f("timeLeft");
+        int t0 = canvasInt("timeLeft");
         keys(-5);
-        Harness.waitFor(() -> t0 - f("timeLeft") >= 8, 1000); // reshuffle costs 10 s
-        assertEquals("one-turn route scores 2", 2, f("score"));
+        Harness.waitFor(() -> t0 - canvasInt("timeLeft") >= 8, 1000); // reshuffle costs 10 s
+        assertEquals("one-turn route scores 2", 2, canvasInt("score"));
         assertTrue("route drawn", (Boolean) Harness.field(c(), "linkDrawn"));
         assertEquals("pair gone", 11, board("countPositive"));
         assertNotEquals("reshuffled to a pair", 0, board("findConnectablePair"));
@@ -198,16 +179,16 @@ public class PlayJobsTest {
         play(true);
         lay(1, 1, 3, 2, 1, 3, 1, 2, 4, 2, 2, 4);
         keys(-5, -4, -5);
-        assertEquals(1, f("score"));
+        assertEquals(1, canvasInt("score"));
         timeTo(2);
         waitSs(0, 4000);
         assertEquals("mode 1 best level score", 1, rec("getLevelScore", 0));
         assertEquals(true, Harness.field(c(), "newHighScore"));
-        assertEquals(1, f("cursorX"));
+        assertEquals(1, canvasInt("cursorX"));
         keys(-2);
-        assertEquals(2, f("cursorX"));
+        assertEquals(2, canvasInt("cursorX"));
         keys(-1);
-        assertEquals(1, f("cursorX"));
+        assertEquals(1, canvasInt("cursorX"));
         keys(-2, -5);
         Harness.waitFor(() -> Harness.state() == 6, 3000);
     }
@@ -220,34 +201,34 @@ public class PlayJobsTest {
         keys(-5, -4, -5);
         waitSs(6, 2000);
         waitSs(2, 8000);
-        Harness.waitFor(() -> f("moveCount") >= 10, 20000);
-        assertEquals("time tallied", 0, f("timeLeft"));
-        int gain = f("coinGain");
-        assertEquals("time + 50 + score", f("extraBonus") + 50 + 1, gain);
+        Harness.waitFor(() -> canvasInt("moveCount") >= 10, 20000);
+        assertEquals("time tallied", 0, canvasInt("timeLeft"));
+        int gain = canvasInt("coinGain");
+        assertEquals("time + 50 + score", canvasInt("extraBonus") + 50 + 1, gain);
         assertEquals("level 2 unlocked", 1, rec("getLevelIndex", 1));
         assertEquals("best level score", gain, rec("getLevelScore", 0));
         assertEquals("gold", money + gain, Harness.call(c(), "getMoney"));
         keys(-6);
         waitSs(1, 2000);
-        assertEquals("next level", 1, f("levelIndex"));
-        assertEquals(150, f("timeLeft"));
+        assertEquals("next level", 1, canvasInt("levelIndex"));
+        assertEquals(150, canvasInt("timeLeft"));
         // level 2 packs tiles downwards after a match
         lay(1, 1, 3, 2, 1, 3, 1, 3, 4, 3, 3, 4);
         keys(-5, -4, -5);
-        assertEquals(-1, type(1, 3));
-        assertEquals(4, type(1, 8));
-        assertEquals(4, type(3, 8));
+        assertEquals(-1, Harness.type(cell(1, 3)));
+        assertEquals(4, Harness.type(cell(1, 8)));
+        assertEquals(4, Harness.type(cell(3, 8)));
         // the last level (8) of mode 1 ends in the all-clear screen
         Harness.setField(c(), "levelIndex", 7);
         lay(1, 1, 3, 2, 1, 3);
         keys(-3, -5, -4, -5);
         waitSs(5, 8000);
         assertEquals(0, rec("getModeAble", 4));
-        go(-2, () -> f("difficulty") == 2);
+        go(-2, () -> canvasInt("difficulty") == 2);
         go(-5, () -> Harness.state() == 6);
         assertEquals("fifth mode row unlocked", 1, rec("getModeAble", 4));
         go(-5, () -> Harness.state() == 11);
-        go(-1, () -> f("valueA") == 4);
+        go(-1, () -> canvasInt("valueA") == 4);
         go(-7, () -> Harness.state() == 6);
     }
 
@@ -264,11 +245,11 @@ public class PlayJobsTest {
         waitSs(0, 3000);
         go(-6, () -> Harness.state() == 29);
         fromList(true);
-        int t = f("timeLeft");
+        int t = canvasInt("timeLeft");
         Harness.sleep(2500);
-        int d = t - f("timeLeft");
+        int d = t - canvasInt("timeLeft");
         assertTrue("one clock: " + d, d >= 2 && d <= 3);
-        go(-6, () -> ss() == 7);
+        go(-6, () -> screenState() == 7);
         keys(-6);
         Harness.waitFor(() -> Harness.state() == 6, 3000);
     }
@@ -284,20 +265,20 @@ public class PlayJobsTest {
         Harness.waitFor(() -> log.contains("start"), 2000);
         play(true);
         keys('7');
-        assertEquals(3, ss());
-        int t = f("timeLeft");
+        assertEquals(3, screenState());
+        int t = canvasInt("timeLeft");
         Harness.sleep(2100);
-        assertEquals("no count while paused", t, f("timeLeft"));
+        assertEquals("no count while paused", t, canvasInt("timeLeft"));
         keys(-5);
-        assertEquals(1, ss());
+        assertEquals(1, screenState());
         assertTrue((Long) Harness.field(c(), "elapsedD") >= 2000);
-        Harness.waitFor(() -> f("timeLeft") < t, 2500);
+        Harness.waitFor(() -> canvasInt("timeLeft") < t, 2500);
         d.setCurrent(new Form("x"));
         waitSs(3, 2000);
         d.setCurrent(Harness.canvas());
         Harness.sleep(200);
         keys(-5);
-        assertEquals(1, ss());
+        assertEquals(1, screenState());
     }
 
     @Test
@@ -318,7 +299,7 @@ public class PlayJobsTest {
         assertEquals(false, Harness.field(c(), "soundEnabled"));
         lay(BLOCKED);
         keys(-1, -3, -3, -5, -4, -4, -2, -5);
-        assertTrue("matched", f("score") > 2);
+        assertTrue("matched", canvasInt("score") > 2);
         assertTrue("silent " + match + shuffle, match.isEmpty() && shuffle.isEmpty());
         keys('3');
         assertEquals(true, Harness.field(c(), "soundEnabled"));
@@ -329,9 +310,9 @@ public class PlayJobsTest {
         play(true);
         lay(1, 1, 3, 4, 4, 3, 2, 2, 5, 3, 3, 5);
         tap(5, 5);
-        assertEquals(5, f("cursorCol"));
-        assertEquals(5, f("cursorRow"));
-        assertEquals(5, f("selectedX"));
+        assertEquals(5, canvasInt("cursorCol"));
+        assertEquals(5, canvasInt("cursorRow"));
+        assertEquals(5, canvasInt("selectedX"));
         tap(2, 2);
         assertEquals("matched by taps", 2, board("countPositive"));
         timeTo(1);
@@ -347,7 +328,7 @@ public class PlayJobsTest {
         Harness.set("gameMode", 1);
         Harness.set("screenState", 1);
         Harness.call(task, "run");
-        assertEquals("counts in play", 1, f("timeLeft"));
+        assertEquals("counts in play", 1, canvasInt("timeLeft"));
         for (int s : new int[] {2, 3, 4, 6, 9}) {
             Harness.set("screenState", s);
             Harness.call(task, "run");
@@ -355,10 +336,10 @@ public class PlayJobsTest {
         Harness.set("screenState", 1);
         Harness.set("gameMode", 0);
         Harness.call(task, "run");
-        assertEquals("not outside play nor in mode 0", 1, f("timeLeft"));
+        assertEquals("not outside play nor in mode 0", 1, canvasInt("timeLeft"));
         Harness.set("gameMode", 1);
         Harness.call(task, "run");
-        assertEquals("game over at 0", 0, ss());
+        assertEquals("game over at 0", 0, screenState());
     }
 
     @Test

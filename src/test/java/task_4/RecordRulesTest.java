@@ -1,10 +1,8 @@
 package task_4;
 
 import static org.junit.Assert.assertEquals;
+import static task_4.Harness.scoreRows;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -12,18 +10,6 @@ public class RecordRulesTest {
     @BeforeClass
     public static void start() {
         Harness.start();
-    }
-
-    /** The rows of a score table as "name:score ...", in record order. */
-    static String rows(String table) throws Exception {
-        RecordStore rs = RecordStore.openRecordStore(table, true);
-        StringBuilder b = new StringBuilder();
-        for (int i = 1; i <= rs.getNumRecords(); i++) {
-            DataInputStream d = new DataInputStream(new ByteArrayInputStream(rs.getRecord(i)));
-            b.append(d.readUTF()).append(':').append(d.readInt()).append(' ');
-        }
-        rs.closeRecordStore();
-        return b.toString().trim();
     }
 
     static void save(String name, int score) {
@@ -35,20 +21,20 @@ public class RecordRulesTest {
         save("A", 50);
         save("B", 70);
         save("C", 60);
-        assertEquals("new names, best first", "B:70 C:60 A:50", rows("rmsMode22"));
+        assertEquals("new names, best first", "B:70 C:60 A:50", scoreRows("rmsMode22"));
         save("A", 80);
         save("B", 10);
-        assertEquals("better score kept, worse ignored", "A:80 B:70 C:60", rows("rmsMode22"));
+        assertEquals("better score kept, worse ignored", "A:80 B:70 C:60", scoreRows("rmsMode22"));
         save("D", 40);
         save("E", 30);
         save("F", 20);
         save("G", 25);
-        assertEquals("A:80 B:70 C:60 D:40 E:30 G:25 F:20", rows("rmsMode22"));
+        assertEquals("A:80 B:70 C:60 D:40 E:30 G:25 F:20", scoreRows("rmsMode22"));
         save("H", 35);
-        assertEquals("eighth name displaces the lowest", "A:80 B:70 C:60 D:40 H:35 E:30 G:25", rows("rmsMode22"));
+        assertEquals("eighth name displaces the lowest", "A:80 B:70 C:60 D:40 H:35 E:30 G:25", scoreRows("rmsMode22"));
         save("I", 5);
         save("G", 90);
         assertEquals("worse eighth name left out; full table resorted", "G:90 A:80 B:70 C:60 D:40 H:35 E:30",
-                rows("rmsMode22"));
+                scoreRows("rmsMode22"));
     }
 }

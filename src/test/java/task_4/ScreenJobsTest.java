@@ -26,21 +26,9 @@ public class ScreenJobsTest {
         waitFor(() -> state() == 6, 5000);
     }
 
-    static int ss() {
-        return (Integer) get("screenState");
-    }
-
-    static int num(String field) {
-        return ((Number) field(canvas(), field)).intValue();
-    }
-
-    /** Presses a key until done holds (a press can fall between a frame's input and its clear). */
+    /** Presses a key until done holds: up to 3 presses, 1 s apart, then 1 s more. */
     static void key(int code, BooleanSupplier done) {
-        for (int i = 0; i < 3 && !done.getAsBoolean(); i++) {
-            press(code);
-            for (int t = 0; t < 50 && !done.getAsBoolean(); t++) sleep(20);
-        }
-        waitFor(done, 1000);
+        pressUntil(code, done, 3, 1000, 1000);
     }
 
     /** Main-list row (0 play … 5 exit), selected by keys; waits for its gameState. */
@@ -52,10 +40,10 @@ public class ScreenJobsTest {
     /** Mode 0 (no time limit) from the main list, in play. */
     static void playMode0() {
         row(0, 11);
-        key(-5, () -> num("animTick") >= 300);
+        key(-5, () -> canvasInt("animTick") >= 300);
         waitFor(() -> state() == 12, 8000);
         key(-5, () -> state() != 12);
-        waitFor(() -> state() == 28 && ss() == 1, 20000);
+        waitFor(() -> state() == 28 && screenState() == 1, 20000);
     }
 
     @Test
@@ -63,10 +51,10 @@ public class ScreenJobsTest {
         playMode0();
         int gold = (Integer) call(canvas(), "getMoney");
         setField(canvas(), "score", 1234);
-        key(-6, () -> ss() == 7);
-        key(-7, () -> ss() == 1);
-        key(-6, () -> ss() == 7);
-        key(-2, () -> num("highlightIndex") == 2);
+        key(-6, () -> screenState() == 7);
+        key(-7, () -> screenState() == 1);
+        key(-6, () -> screenState() == 7);
+        key(-2, () -> canvasInt("highlightIndex") == 2);
         key(-6, () -> state() == 6);
         assertEquals("a tenth of the score as gold", gold + 123, call(canvas(), "getMoney"));
     }
@@ -75,8 +63,8 @@ public class ScreenJobsTest {
     public void saveScoreStoresTheNameInModeTable() throws Exception {
         playMode0();
         setField(canvas(), "score", 150);
-        key(-6, () -> ss() == 7);
-        key(-1, () -> num("highlightIndex") == 1);
+        key(-6, () -> screenState() == 7);
+        key(-1, () -> canvasInt("highlightIndex") == 1);
         Display d = Display.getDisplay(midlet());
         key(-6, () -> d.getCurrent() instanceof TextBox);
         waitFor(() -> d.getCurrent() == field(canvas(), "nameBox"), 2000);
@@ -85,7 +73,7 @@ public class ScreenJobsTest {
         d.callSerially(() -> call(canvas(), "commandAction", field(canvas(), "okCommand"), box));
         sync();
         waitFor(() -> state() == 6 && d.getCurrent() == canvas(), 3000);
-        assertTrue(rows("rmsMode44").contains("Bob:150 "));
+        assertTrue((scoreRows("rmsMode44") + " ").contains("Bob:150 "));
     }
 
     @Test
@@ -102,12 +90,12 @@ public class ScreenJobsTest {
         rs.closeRecordStore();
         row(1, 14);
         assertNull("mode 1 tab empty", field(canvas(), "saveSlots"));
-        key(-4, () -> num("menuIdx") == 1);
+        key(-4, () -> canvasInt("menuIdx") == 1);
         Object[] slots = (Object[]) field(canvas(), "saveSlots");
         assertEquals(7, slots.length);
         assertEquals("P6", field(slots[6], "name"));
         assertEquals(64, field(slots[6], "score"));
-        key(-3, () -> num("menuIdx") == 0);
+        key(-3, () -> canvasInt("menuIdx") == 0);
         assertNull(field(canvas(), "saveSlots"));
         key(-7, () -> state() == 6);
     }
@@ -117,7 +105,7 @@ public class ScreenJobsTest {
         row(2, 8);
         key(-5, () -> (Integer) get("screenId") == 2);
         setField(canvas(), "demoIndex", 8);
-        waitFor(() -> num("demoIndex") == 0, 8000);
+        waitFor(() -> canvasInt("demoIndex") == 0, 8000);
         key(-7, () -> (Integer) get("screenId") == 0);
         press(-2);
         key(-5, () -> (Integer) get("screenId") == 1);
@@ -130,9 +118,9 @@ public class ScreenJobsTest {
         press(-2);
         key(-5, () -> (Integer) get("screenId") == 13);
         for (int i = 0; i < 4; i++) press(-2);
-        waitFor(() -> num("helpPage") == 3, 1000);
+        waitFor(() -> canvasInt("helpPage") == 3, 1000);
         press(-1);
-        waitFor(() -> num("helpPage") == 2, 1000);
+        waitFor(() -> canvasInt("helpPage") == 2, 1000);
         key(-7, () -> (Integer) get("screenId") == 1);
         key(-7, () -> (Integer) get("screenId") == 0);
         key(-7, () -> state() == 6);
@@ -146,15 +134,11 @@ public class ScreenJobsTest {
 
     @Test
     public void idleMainListStartsDemoStarEndsIt() {
-        waitFor(() -> state() == 28 && ss() == 9, 15000);
-        waitFor(() -> num("fadeStep") <= -170 && num("introFrame") == 1, 5000);
-        waitFor(() -> num("score") > 0, 15000);
+        waitFor(() -> state() == 28 && screenState() == 9, 15000);
+        waitFor(() -> canvasInt("fadeStep") <= -170 && canvasInt("introFrame") == 1, 5000);
+        waitFor(() -> canvasInt("score") > 0, 15000);
         press(42);
         waitFor(() -> state() == 6, 3000);
         assertNull(get("overlayImage"));
-    }
-
-    static String rows(String table) throws Exception {
-        return RecordRulesTest.rows(table) + " ";
     }
 }

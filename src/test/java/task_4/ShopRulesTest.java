@@ -4,8 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static task_4.Harness.canvasInt;
 import static task_4.MenuJobsTest.call;
-import static task_4.MenuJobsTest.i;
 import static task_4.MenuJobsTest.key;
 
 import org.junit.BeforeClass;
@@ -20,12 +20,12 @@ public class ShopRulesTest {
 
     static void openShop() {
         key(-5, () -> Harness.state() == 15);
-        assertEquals("gold read on entry", call("getMoney"), i("bestScore"));
+        assertEquals("gold read on entry", call("getMoney"), canvasInt("bestScore"));
     }
 
     static void buy(int cursor, int goldLeft) {
-        key(cursor == 1 ? -1 : -2, () -> i("cursorY") == cursor);
-        key(-5, () -> i("bestScore") == goldLeft);
+        key(cursor == 1 ? -1 : -2, () -> canvasInt("cursorY") == cursor);
+        key(-5, () -> canvasInt("bestScore") == goldLeft);
         assertEquals(goldLeft, call("getMoney"));
     }
 
@@ -34,7 +34,7 @@ public class ShopRulesTest {
         call("setModeAble", (Object) new byte[] {1, 1, 0, 0, 1});
         call("setMoney", 26998);
         MenuJobsTest.openModeList();
-        key(-1, () -> i("valueA") == 4);
+        key(-1, () -> canvasInt("valueA") == 4);
         openShop();
         buy(1, 18998); // mode 2 first, 8000
         assertArrayEquals(new byte[] {1, 1, 1, 0, 1}, (byte[]) call("getModeAble"));
@@ -43,12 +43,12 @@ public class ShopRulesTest {
         buy(2, 12998);
         buy(2, 9998);
         assertArrayEquals(new byte[] {1, 1, 1, 1}, (byte[]) call("getStyleAble"));
-        key(-1, () -> i("cursorY") == 1);
+        key(-1, () -> canvasInt("cursorY") == 1);
         Harness.press(-5); // 9998 is too little for mode 3
         Harness.sleep(300);
-        assertEquals(9998, i("bestScore"));
+        assertEquals(9998, canvasInt("bestScore"));
         assertArrayEquals(new byte[] {1, 1, 1, 0, 1}, (byte[]) call("getModeAble"));
-        key(-2, () -> i("cursorY") == 3);
+        key(-2, () -> canvasInt("cursorY") == 3);
         key(-5, () -> Harness.state() == 11);
         call("setMoney", 9999);
         openShop();
