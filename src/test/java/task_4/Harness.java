@@ -195,20 +195,17 @@ public final class Harness {
     }
 
     /**
-     * From the title (5) into play in the mode-list row modeRow, by single presses with pauses:
+     * From the title (5) into play in the mode-list row modeRow, pressing fire again where a press is lost:
      * main list, mode list, the sound question, then the deal until the game is in play.
      */
     public static void titleToPlay(int modeRow) {
-        press(-5);
-        waitFor(() -> state() == 6, 5000);
+        pressUntil(-5, () -> state() == 6, 3, 5000, 0);
         sleep(1500);
-        press(-5);
-        waitFor(() -> state() == 11, 5000);
+        pressUntil(-5, () -> state() == 11, 3, 5000, 0);
         sleep(1500);
         for (int n = 0; n < modeRow; n++) press(-2);
-        press(-5);
-        waitFor(() -> state() == 12, 8000);
-        press(-5);
+        pressUntil(-5, () -> state() == 12, 3, 8000, 0);
+        pressUntil(-5, () -> state() != 12, 3, 1000, 0);
         waitFor(() -> state() == 28 && screenState() == 1, 20000);
     }
 

@@ -18,7 +18,7 @@ public class ScreenJobsTest {
     public static void start() {
         Harness.start();
         waitFor(() -> state() == 5, 20000);
-        press(-5);
+        key(-5, () -> state() == 6);
     }
 
     @Before

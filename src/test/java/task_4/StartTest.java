@@ -16,7 +16,6 @@ public class StartTest {
         assertEquals("splash", 19, Harness.state());
         Harness.waitFor(() -> Harness.state() != 19, 20000);
         assertEquals("title", 5, Harness.state());
-        Harness.press(-5);
-        Harness.waitFor(() -> Harness.state() == 6, 5000);
+        Harness.pressUntil(-5, () -> Harness.state() == 6, 3, 5000, 0); // a key press can be lost
     }
 }
