@@ -163,6 +163,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	int moveFrames = 0;
 
 	int animFrames = 1000;
+	/**
+	 * These start values lie outside the 176 by 208 screen, so nothing shows until real positions
+	 * are set.
+	 */
 	int animStartX = 1000;
 	int animStartY = 1000;
 	int animEndX = -100;
@@ -179,6 +183,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	 * Coordinate pairs matching the three icons drawn at (67,30), (82,30) and (97,30) on the
 	 * options screen.
 	 */
+	/**
+	 * x, y pairs for the three active slots, 15 pixels apart.
+	 */
 	int[] slotPositions = {67, 30, 82, 30, 97, 30};
 	Random random = new Random();
 	boolean gameFlag = false;
@@ -188,6 +195,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	long endTime = 0L;
 
 	TextBox nameBox;
+	/**
+	 * Command type 2 is BACK, with priority 2.
+	 */
 	Command okCommand = new Command("Ok", Command.BACK, 2);
 	String playerName;
 
@@ -233,6 +243,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	boolean autoReturn = false;
 	int screenWidth = 176;
 
+	// Positions and targets of the sliding lines on the result screen
 	int baseX;
 	int baseY;
 	int bonusX;
@@ -337,6 +348,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	int cursorY;
 	long startTime2;
 
+	// indices 2/8: up/down, 5/11: select, 10: back
 	/**
 	 * Sized 14 to cover the highest index mapKeyCode returns (13).
 	 */
@@ -376,6 +388,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 	byte[] unlockFlags = null;
 	byte[] purchased = null;
+	/**
+	 * menuIdx ranges over 0..3, one index for each of these four keys.
+	 */
 	String[] rmsKeys = {"rmsMode11", "rmsMode22", "rmsMode33", "rmsMode44"};
 	static Image overlayImage = null;
 	static Image bottomImage = null;
@@ -388,6 +403,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	boolean blinkDir = false;
 	int panelWidth = SCREEN_W;
 	int blinkCounter = 0;
+	/**
+	 * 菜单选项文字
+	 **/
 	String[] menuLabels = {"T\u1eaft nh\u1ea1c", "Ch\u1ecdn ch\u1ee7 \u0111\u1ec1", "Tr\u1edf l\u1ea1i"};
 	Font labelFont = Font.getFont(Font.FACE_SYSTEM,
 			Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -412,6 +430,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	Runtime runtime = null;
 	int bonusSlot = 0;
 	// PNG file signature
+	/**
+	 * Written over the first eight bytes of every image loaded by loadImage.
+	 */
 	byte pngSignature[] = {(byte) 0x89, (byte) 0x50, (byte) 0x4E, (byte) 0x47,
 			(byte) 0x0D, (byte) 0x0A, (byte) 0x1A, (byte) 0x0A};
 	boolean accepting = true;
@@ -5338,6 +5359,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	final int[] groundOffsets = {1, 0};
 	int stepCount = 0;
 	int savedValue = -100;
+	/**
+	 * The board buffer covers the screen rectangle from (3,37) to (173,207); drawing into it
+	 * subtracts bufferX and bufferY from screen coordinates.
+	 */
 	int bufferX = 3;
 	int bufferY = 37;
 	int optionIndex = 1;
