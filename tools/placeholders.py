@@ -5,7 +5,7 @@ OUT = "src/main/resources/res"
 BLACK = (0, 0, 0, 255)   # opaque black, for the full-screen 176x208 images
 CLEAR = (0, 0, 0, 0)     # fully transparent, for everything else
 
-# path under /res/ -> (width, height); sizes from /work/shared/resources.md
+# path under /res/ -> (width, height); sizes from ../shared/resources.md
 IMAGES = {
     "LOGO": (176, 208), "logo1": (176, 208), "open/0": (176, 208), "open/1": (84, 20),
     **{"open/h%d" % i: (7, 8) for i in range(7)},

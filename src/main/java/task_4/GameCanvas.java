@@ -5929,8 +5929,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 default:
                     break;
             }
-            Display.getDisplay(MyMIDlet.instance).setCurrent(instance);
             returnToMenu();
+            Display.getDisplay(MyMIDlet.instance).setCurrent(instance);
         }
     }
 

@@ -70,9 +70,11 @@ public class ScreenJobsTest {
         waitFor(() -> d.getCurrent() == field(canvas(), "nameBox"), 2000);
         TextBox box = (TextBox) d.getCurrent();
         box.setString("Bob");
-        d.callSerially(() -> call(canvas(), "commandAction", field(canvas(), "okCommand"), box));
-        sync();
+        // Ok off the event thread, so that the game loop may paint meanwhile, as in the window
+        call(canvas(), "commandAction", field(canvas(), "okCommand"), box);
         waitFor(() -> state() == 6 && d.getCurrent() == canvas(), 3000);
+        sleep(1500);
+        assertTrue("main list still shown, no new name box", d.getCurrent() == canvas());
         assertTrue((scoreRows("rmsMode44") + " ").contains("Bob:150 "));
     }
 
