@@ -96,8 +96,8 @@ public class FlowBoard {
             for (j = 1; j < rows - 1; j++) {
                 // Targets lie in 1 .. cols - 2 and 1 .. rows - 2, so border cells never move. Only
                 // type and jewelry are swapped; the Cell objects stay in place.
-                i2 = Math.abs(r.nextInt()) % (cols - 2) + 1;
-                j2 = Math.abs(r.nextInt()) % (rows - 2) + 1;
+                i2 = Math.abs(r.nextInt() % (cols - 2)) + 1;
+                j2 = Math.abs(r.nextInt() % (rows - 2)) + 1;
                 substitute = new Cell();
                 substitute.type = cells[i][j].type;
                 substitute.jewelry = cells[i][j].jewelry;
@@ -628,6 +628,8 @@ public class FlowBoard {
         int i, j, k, level;
         this.cols = cols;
         this.rows = rows;
+        innerCols = this.cols - 2;
+        innerRows = this.rows - 2;
         cells = new Cell[this.cols][this.rows];
         k = -1;
         level = levels - 1;
@@ -727,7 +729,7 @@ public class FlowBoard {
                 }
             }
         }
-        i = Math.abs(r.nextInt()) % count;
+        i = Math.abs(r.nextInt() % count);
         i2 = i * 2;
         return new int[]{ n[i2], n[i2 + 1]};
     }

@@ -313,4 +313,13 @@ public class FlowBoardRulesTest {
         }
         assertEquals(5, Harness.field(Harness.cls("FlowBoard"), "phase"));
     }
+
+    @Test
+    public void initGridOfAnotherSizeSlidesThatSize() throws Exception {
+        Object small = Harness.cls("FlowBoard").getConstructor(int.class, int.class, int.class).newInstance(10, 10, 16);
+        Harness.call(small, "clearCells");
+        Harness.call(small, "initGrid", 6, 8);
+        Harness.call(small, "applyGravity", 1);
+        assertEquals(24, Harness.call(small, "countPositive"));
+    }
 }
