@@ -28,9 +28,8 @@ public class Utils implements Runnable {
      * appended. Rows are then kept highest first. Any exception is caught and only logged.
      */
     public static void saveRecord(String name, int value, int type, int lineNum, String RMSName) {
+        RecordStore rs = null;
         try {
-            RecordStore rs = null;
-
             rs = RecordStore.openRecordStore(RMSName, true);
 
 
@@ -87,6 +86,10 @@ public class Utils implements Runnable {
                         for (vitri=0;vitri<records.length;++vitri){
                             if(records[vitri].score<value) break;
                         }
+                    }
+                    // A full table whose rows all score higher leaves the new name out.
+                    if (vitri == records.length) {
+                        return;
                     }
                     // shift the lower entries down
                     for(int i=records.length-1;i>vitri;--i) {
@@ -180,6 +183,12 @@ public class Utils implements Runnable {
             bos.close();
         } catch (Exception e) {
             System.out.println("add record error in tools");
+        } finally {
+            try {
+                rs.closeRecordStore();
+            } catch (Exception e) {
+                // the store did not open, or is already closed
+            }
         }
     }
 
