@@ -859,9 +859,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		drawOutlinedText(g, h[0], 0xffffff, color[0],
 				(176 - labelFont2.stringWidth(h[0])) / 2, 60, 20, labelFont2);
 		drawOutlinedText(g, h[1], 0xffffff, color[1],
-				(176 - labelFont2.stringWidth("Lưu điểm")) / 2, 90, 20, labelFont2);
+				(176 - labelFont2.stringWidth(h[1])) / 2, 90, 20, labelFont2);
 		drawOutlinedText(g, h[2], 0xffffff, color[2],
-				(176 - labelFont2.stringWidth("Quay lại menu")) / 2, 120, 20, labelFont2);
+				(176 - labelFont2.stringWidth(h[2])) / 2, 120, 20, labelFont2);
 	}
 
 	void drawHelpMenu(Graphics g)
@@ -1150,11 +1150,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	{
 		// Slide-in with bounces. offsetY climbs 4 px per tick, and each time it reaches 0 it is
 		// thrown back to the next delayTable value. From -170 that gives 0, then -20, -15 and -10.
+		// The last value climbs back to 0 like the others.
 		// Once the table is used up it stays at 0.
 		offsetY += 4;
 		if (offsetY >= 0 && delayIndex < delayTable.length) {
 			offsetY = delayTable[delayIndex++];
-		} else if (delayIndex >= delayTable.length) {
+		} else if (delayIndex >= delayTable.length && offsetY >= 0) {
 			offsetY = 0;
 		}
 		if (keyHeld[2]) {
@@ -1295,10 +1296,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			menuIdx = (menuIdx < 2 ? (menuIdx + 1) : 2);
 			keyHeld[8] = false;
 		} else if (keyHeld[10]) {
-			highlightRow = 2;
 			// The loaded images are dropped before setScreen(6) reloads the menu set.
 			images = null;
 			setScreen(6);
+			// Set after setScreen(6), whose resetState puts the highlight back on row 0.
+			highlightRow = 2;
 		} else if (keyHeld[11] || keyHeld[5]) {
 			if (menuIdx == 1) {
 				handleMenuSelect(2);
@@ -1604,7 +1606,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         ((Jewelry)this.effects.elementAt(0)).draw(g);
                         break;
                     }
-                    if (this.effectTimer++ < 300) {
+                    if (this.effectTimer < 300) {
                         ((Jewelry)this.effects.elementAt(1)).draw(g);
                         break;
                     }
@@ -2030,10 +2032,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 								dos2.writeInt(0);																	//第一次进入游戏的时候在存储系统中创建新的金钱数据信息
 								byte[] xx = baos2.toByteArray();
 								recordStore.addRecord(xx, 0, xx.length);
-								recordStore.closeRecordStore();
 								dos2.close();
 								baos2.close();
 							}
+							recordStore.closeRecordStore();
 						} catch (Exception e) {
 							System.out.println("5555555555555555init j_score error! ex = " + e);
 						}		
@@ -2452,8 +2454,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			for (int yc = 0; yc < activeSlots.length; yc++) {
 			}
 
-			for (int yc = 0; yc < pendingSlots.length; yc++) {
-				pendingSlots[yc] = null;
+			// pendingSlots stays null until the game's first match, e.g. when key 1 clears a level.
+			if (pendingSlots != null) {
+				for (int yc = 0; yc < pendingSlots.length; yc++) {
+					pendingSlots[yc] = null;
+				}
 			}
 			boardOffsetX = baseOffsetX;
 			boardOffsetY = baseOffsetY;
@@ -3095,6 +3100,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         keyHeld[8] = false;
                     } else if (keyHeld[10]) {
                         gameState = 12;
+                        keyHeld[10] = false;
                     }
                     break;
                 case 14: {
@@ -4799,17 +4805,19 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
 
         // A cost can only pass when mode 4 is unlocked. The smallest threshold is 3000, so any
-        // cost from 3000 up returns true; for example, 3500 fails 8000 and 9999 but passes
+        // cost from 3000 up returns true while a style is still locked: a price counts only while
+        // its item (mode i + 2 for limits[i], style i + 1 for prices[i]) is locked.
+        // For example, 3500 fails 8000 and 9999 but passes
         // prices[0].
         if (modes[4] == 1) {
             for (int i = 0; i < limits.length; i++) {
-                if (cost >= limits[i]) {
+                if (modes[i + 2] == 0 && cost >= limits[i]) {
                     return true;
                 }
             }
 
             for (int i = 0; i < prices.length; i++) {
-                if (cost >= prices[i]) {
+                if (styles[i + 1] == 0 && cost >= prices[i]) {
                     return true;
                 }
             }
@@ -5278,12 +5286,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * slotPositions holds one x, y pair per slot, so activeSlots can have at most three entries.
      * imageIndex is 1-based into a strip of 12-pixel sprites, so index 3 reads from x 24. Each
      * filled slot is marked highlighted on every draw.
+     * The result screen (2) is the exception: it draws a slot only while the slot is highlighted,
+     * so that its blinking shows.
      */
     void drawActiveSlots(Graphics gc) {
         for (int i = 0; i < activeSlots.length; i++) {
             if (activeSlots[i] != null) {
-                activeSlots[i].selected = true;
-                gc.drawRegion(jewelImage, (activeSlots[i].spriteIndex - 1) * 12, 0, 12, 12, 0, slotPositions[i * 2], slotPositions[i * 2 + 1], 20);
+                if (screenState != 2)
+                    activeSlots[i].selected = true;
+                if (activeSlots[i].selected)
+                    gc.drawRegion(jewelImage, (activeSlots[i].spriteIndex - 1) * 12, 0, 12, 12, 0, slotPositions[i * 2], slotPositions[i * 2 + 1], 20);
             }
         }
     }
@@ -5386,7 +5398,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			case 1:
 				if (challengeStep == 0) {
 					drawOutlinedString(graphics, "Th\u00e1ch th\u1ee9c kh\u00f4ng th\u00e0nh c\u00f4ng!", 16777215, outlineColors[0],
-							(176 - SMALL_FONT.stringWidth("Th\u00e1ch th\u1ee9c kh\u00f4ng th\u00e0nh c\u00f4ng!")) / 2, 40, 20,
+							(176 - Font.getDefaultFont().stringWidth("Th\u00e1ch th\u1ee9c kh\u00f4ng th\u00e0nh c\u00f4ng!")) / 2, 40, 20,
 							Font.getDefaultFont());
 					drawOutlinedString(graphics, "L\u01b0u \u0111i\u1ec3m", 16777215, outlineColors[1],
 							(176 - SMALL_FONT.stringWidth("L\u01b0u \u0111i\u1ec3m")) / 2, 80, 20, SMALL_FONT);
@@ -5395,7 +5407,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 					break;
 				}
 				drawOutlinedString(graphics, "Th\u00e1ch th\u1ee9c kh\u00f4ng th\u00e0nh c\u00f4ng!", 16777215, outlineColors[0],
-						(176 - SMALL_FONT.stringWidth("Th\u00e1ch th\u1ee9c kh\u00f4ng th\u00e0nh c\u00f4ng!")) / 2, 40, 20,
+						(176 - Font.getDefaultFont().stringWidth("Th\u00e1ch th\u1ee9c kh\u00f4ng th\u00e0nh c\u00f4ng!")) / 2, 40, 20,
 						Font.getDefaultFont());
 				graphics.setFont(Font.getFont(0, 0, 8));
 				graphics.drawString("Ch\u1ecdn t\u1eaft", 3, 192, 20);
@@ -5561,7 +5573,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			// Both the screen and the buffer get the background before tiles are drawn over the
 			// buffer.
 			drawBackgroundScrolling(graphics);
-			drawBackgroundScrolling(boardGraphics);
+			drawBackground(boardGraphics);
 			// In state 2 the tiles are not redrawn and no cursor or selection is drawn; the buffer
 			// is shown as it stands.
 			if (screenState == 2) {
@@ -5795,7 +5807,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			// The resource starts with a big-endian int holding the full image length. The
 			// remaining bytes fill the array from offset 8.
 			byte[] data = new byte[stream.readInt()];
-			stream.read(data, 8, data.length - 8);
+			stream.readFully(data, 8, data.length - 8);
 			stream.close();
 			System.gc();
 			// undo the scrambling of four bytes and restore the PNG signature

@@ -148,6 +148,21 @@ public class PlayJobsTest {
         waitSs(1, 20000);
     }
 
+    /** The game's first level cleared by key '1' alone, before any match: the result, then level 2 is dealt. */
+    @Test
+    public void a0_job05ClearFirstLevelByRedKey() {
+        play(true);
+        lay(1, 1, 3, 2, 1, 3);
+        keys('1');
+        waitSs(2, 8000);
+        Harness.waitFor(() -> canvasInt("moveCount") >= 10, 20000);
+        keys(-6);
+        waitSs(1, 2000);
+        assertEquals("next level", 1, canvasInt("levelIndex"));
+        assertEquals("dealt", 64, Harness.tiles());
+        Harness.call(c(), "setLevelScore", (Object) new int[8]); // b_ wants a first best score
+    }
+
     @Test
     public void a_job03PlayLevel() {
         play(false);

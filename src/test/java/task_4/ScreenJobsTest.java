@@ -31,8 +31,9 @@ public class ScreenJobsTest {
         pressUntil(code, done, 3, 1000, 1000);
     }
 
-    /** Main-list row (0 play … 5 exit), selected by keys; waits for its gameState. */
+    /** Main-list row (0 play … 5 exit), selected by keys from row 0; waits for its gameState. */
     static void row(int n, int gameState) {
+        if (canvasInt("highlightRow") > 0) key(-1, () -> canvasInt("highlightRow") == 0); // back from help: row 2
         for (int i = 0; i < n; i++) press(-2);
         key(-5, () -> state() == gameState);
     }
