@@ -8,10 +8,10 @@ public class FlowBoard {
     // Массив элементов (клеток) поля
     Cell[][] cells;         // Рабочий массив
     /**
-     * backup covers only the inside, (cols - 2) x (rows - 2), and is rebuilt on each
+     * slideBuffer covers only the inside, (cols - 2) x (rows - 2), and is rebuilt on each
      * applyGravityMode.
      */
-    Cell[][] backup;        // Массив для перестановок при "сдвиге"
+    Cell[][] slideBuffer;        // Массив для перестановок при "сдвиге"
 
     /**
      * cells is indexed [column][row], 0-based. cols and rows include a one-cell border kept at -1.
@@ -22,22 +22,22 @@ public class FlowBoard {
     private int innerCols;
     private int innerRows;
     static int levels = 0;     // Количество уровней
-    private int resultOne = 1;
-    private int resultTwo = 2;
-    private int resultThree = 5;
+    private int scoreStraight = 1;
+    private int scoreOneTurn = 2;
+    private int scoreTwoTurns = 5;
     /**
      * These marks must stay below -1. clampCells clears only such values, and anything at -1 or
      * above would read as empty or as a tile.
      */
-    public int markSpan = -10;
-    public int markVertical = -11;
-    public int cornerMark = -10;
-    public int cornerMarkLow = -12;
-    public int cornerMarkHigh = -13;
-    public int cornerMarkNew = -14;
-    public int cornerMarkInt = -15;
+    public int markVerticalLine = -10;
+    public int markHorizontalLine = -11;
+    public int endpointCodeOffset = -10;
+    public int cornerMarkLeftDown = -12;
+    public int cornerMarkLeftUp = -13;
+    public int cornerMarkRightDown = -14;
+    public int cornerMarkRightUp = -15;
 
-    Random r = new Random();
+    Random random = new Random();
     int spare = 0;
 
     static int phase = 0;
@@ -51,7 +51,7 @@ public class FlowBoard {
         if (cols * rows % 2 == 0) {
             this.cols = cols;
             this.rows = rows;
-            // The slide methods index backup by these, so they must equal cols - 2 and rows - 2.
+            // The slide methods index slideBuffer by these, so they must equal cols - 2 and rows - 2.
             innerCols = this.cols - 2;
             innerRows = this.rows - 2;
             FlowBoard.levels = levels;
@@ -77,12 +77,12 @@ public class FlowBoard {
     }
 
     // Записать в клетку значение
-    public int setCell(int j, int i, int l) {
+    public int setCell(int j, int i, int value) {
         // Returns 1 when written and 0 when off-grid. Any value is stored, border cells included.
         if (i > rows || i < 1 || j > cols || j < 1) {
             return 0;
         }
-        cells[j - 1][i - 1].type = l;
+        cells[j - 1][i - 1].type = value;
         return 1;
     }
 
@@ -96,8 +96,8 @@ public class FlowBoard {
             for (j = 1; j < rows - 1; j++) {
                 // Targets lie in 1 .. cols - 2 and 1 .. rows - 2, so border cells never move. Only
                 // type and jewelry are swapped; the Cell objects stay in place.
-                i2 = Math.abs(r.nextInt() % (cols - 2)) + 1;
-                j2 = Math.abs(r.nextInt() % (rows - 2)) + 1;
+                i2 = Math.abs(random.nextInt() % (cols - 2)) + 1;
+                j2 = Math.abs(random.nextInt() % (rows - 2)) + 1;
                 substitute = new Cell();
                 substitute.type = cells[i][j].type;
                 substitute.jewelry = cells[i][j].jewelry;
@@ -129,9 +129,9 @@ public class FlowBoard {
     // Пытаемся установить связь двух точек
     public int tryConnect(int fromX, int fromY, int toX, int toY, boolean draw) {
         // Coordinates are 1-based column and row, as in getCell. Returns 0 when no route is found,
-        // resultOne (1) for a straight line, resultTwo (2) for one turn, and resultThree (5) for
+        // scoreStraight (1) for a straight line, scoreOneTurn (2) for one turn, and scoreTwoTurns (5) for
         // two turns or a route over the border. With draw false nothing in cells is written.
-        int i, j, k, val;
+        int i, offset, k, val;
         int temp;
         fromX--;
         fromY--;
@@ -174,10 +174,10 @@ public class FlowBoard {
             if (-val == toY - fromY - 1) {
                 if (draw) {
                     for (i = fromY + 1; i < toY; i++) {
-                        cells[fromX][i].type = markSpan;
+                        cells[fromX][i].type = markVerticalLine;
                     }
                 }
-                return (resultOne);
+                return (scoreStraight);
             }
         }
         if (fromY == toY) {
@@ -193,10 +193,10 @@ public class FlowBoard {
             if (-val == toX - fromX - 1) {
                 if (draw) {
                     for (i = fromX + 1; i < toX; i++) {
-                        cells[i][fromY].type = markVertical;
+                        cells[i][fromY].type = markHorizontalLine;
                     }
                 }
-                return (resultOne);
+                return (scoreStraight);
             }
         }
         // Попытки соединения через один угол
@@ -224,16 +224,16 @@ public class FlowBoard {
             if (-val == toX - fromX + toY - fromY - 1) {
                 if (draw) {
                     for (i = fromX + 1; i <= toX; i++) {
-                        cells[i][fromY].type = markVertical;
+                        cells[i][fromY].type = markHorizontalLine;
                     }
                     for (i = fromY + 1; i < toY; i++) {
-                        cells[toX][i].type = markSpan;
+                        cells[toX][i].type = markVerticalLine;
                     }
-                    // The corner is written after both loops so that it replaces the markVertical
+                    // The corner is written after both loops so that it replaces the markHorizontalLine
                     // already placed there.
-                    cells[toX][fromY].type = cornerMarkLow;
+                    cells[toX][fromY].type = cornerMarkLeftDown;
                 }
-                return (resultTwo);
+                return (scoreOneTurn);
             } // Если путь закрыт - пытаемся проложить маршрут по-другому
             val = 0;
             for (i = fromX; i < toX; i++) {
@@ -245,14 +245,14 @@ public class FlowBoard {
             if (-val == toX - fromX + toY - fromY - 1) {
                 if (draw) {
                     for (i = fromX; i < toX; i++) {
-                        cells[i][toY].type = markVertical;
+                        cells[i][toY].type = markHorizontalLine;
                     }
                     for (i = fromY + 1; i < toY; i++) {
-                        cells[fromX][i].type = markSpan;
+                        cells[fromX][i].type = markVerticalLine;
                     }
-                    cells[fromX][toY].type = cornerMarkInt;
+                    cells[fromX][toY].type = cornerMarkRightUp;
                 }
-                return (resultTwo);
+                return (scoreOneTurn);
             }
         } else {
             for (i = fromX + 1; i <= toX; i++) {
@@ -264,14 +264,14 @@ public class FlowBoard {
             if (-val == toX - fromX + fromY - toY - 1) {
                 if (draw) {
                     for (i = fromX + 1; i <= toX; i++) {
-                        cells[i][fromY].type = markVertical;
+                        cells[i][fromY].type = markHorizontalLine;
                     }
                     for (i = toY + 1; i < fromY; i++) {
-                        cells[toX][i].type = markSpan;
+                        cells[toX][i].type = markVerticalLine;
                     }
-                    cells[toX][fromY].type = cornerMarkHigh;
+                    cells[toX][fromY].type = cornerMarkLeftUp;
                 }
-                return (resultTwo);
+                return (scoreOneTurn);
             } // Если путь закрыт - пытаемся проложить маршрут по-другому
             val = 0;
 
@@ -284,48 +284,48 @@ public class FlowBoard {
             if (-val == toX - fromX + fromY - toY - 1) {
                 if (draw) {
                     for (i = fromX; i < toX; i++) {
-                        cells[i][toY].type = markVertical;
+                        cells[i][toY].type = markHorizontalLine;
                     }
                     for (i = toY + 1; i < fromY; i++) {
-                        cells[fromX][i].type = markSpan;
+                        cells[fromX][i].type = markVerticalLine;
                     }
-                    cells[fromX][toY].type = cornerMarkNew;
+                    cells[fromX][toY].type = cornerMarkRightDown;
                 }
-                return (resultTwo);
+                return (scoreOneTurn);
             }
         }
         // Обработка маршрута через две точки разворота
         // со сдвигом по X
-        int a, b;
+        int low, high;
         if (fromY > toY) {
-            a = toY;
-            b = fromY;
+            low = toY;
+            high = fromY;
         } else {
-            a = fromY;
-            b = toY;
+            low = fromY;
+            high = toY;
         }
         // Перебираем клетки возможного разворота
         // по обе стороны от начальной точки: +1, -1, +2, -2, ...
         int fi = fromX;
-        j = 0;
-        // j runs 1, -1, 2, -2, ..., so nearer columns are tried first. Offset 0, the start column
+        offset = 0;
+        // offset runs 1, -1, 2, -2, ..., so nearer columns are tried first. Offset 0, the start column
         // itself, is never tried, and offsets that land off the grid are skipped.
-        while (Math.abs(j) < cols) {
-            j = -j;
-            if (j >= 0) {
-                j++;
+        while (Math.abs(offset) < cols) {
+            offset = -offset;
+            if (offset >= 0) {
+                offset++;
             }
-            i = fromX + j;
+            i = fromX + offset;
             if (i >= cols || i < 0) {
                 continue;
             }
             val = 0;
-            for (k = a; k <= b; k++) {
+            for (k = low; k <= high; k++) {
                 val += cells[i][k].type;
             }
-            // The span a..b includes both turn cells, so they are checked here as well as in the
+            // The span low..high includes both turn cells, so they are checked here as well as in the
             // row spans below.
-            if (-val != b - a + 1) {
+            if (-val != high - low + 1) {
                 continue;
             }
             val = 0;
@@ -354,50 +354,50 @@ public class FlowBoard {
             if (-val == Math.abs(toX - i)) {
                 if (draw) {
                     // Each row span is drawn first, and its turn cell is then overwritten with a
-                    // corner code. The column loop below skips a and b so those codes survive.
+                    // corner code. The column loop below skips low and high so those codes survive.
                     if (fromX > i) {
                         for (k = i; k < fromX; k++) {
-                            cells[k][fromY].type = markVertical;
+                            cells[k][fromY].type = markHorizontalLine;
                         }
                         if (fromY < toY) {
-                            cells[i][fromY].type = cornerMarkNew;
+                            cells[i][fromY].type = cornerMarkRightDown;
                         } else {
-                            cells[i][fromY].type = cornerMarkInt;
+                            cells[i][fromY].type = cornerMarkRightUp;
                         }
                     } else {
                         for (k = fromX + 1; k <= i; k++) {
-                            cells[k][fromY].type = markVertical;
+                            cells[k][fromY].type = markHorizontalLine;
                         }
                         if (fromY < toY) {
-                            cells[i][fromY].type = cornerMarkLow;
+                            cells[i][fromY].type = cornerMarkLeftDown;
                         } else {
-                            cells[i][fromY].type = cornerMarkHigh;
+                            cells[i][fromY].type = cornerMarkLeftUp;
                         }
                     }
                     if (toX > i) {
                         for (k = i; k < toX; k++) {
-                            cells[k][toY].type = markVertical;
+                            cells[k][toY].type = markHorizontalLine;
                         }
                         if (fromY < toY) {
-                            cells[i][toY].type = cornerMarkInt;
+                            cells[i][toY].type = cornerMarkRightUp;
                         } else {
-                            cells[i][toY].type = cornerMarkNew;
+                            cells[i][toY].type = cornerMarkRightDown;
                         }
                     } else {
                         for (k = toX + 1; k <= i; k++) {
-                            cells[k][toY].type = markVertical;
+                            cells[k][toY].type = markHorizontalLine;
                         }
                         if (fromY < toY) {
-                            cells[i][toY].type = cornerMarkHigh;
+                            cells[i][toY].type = cornerMarkLeftUp;
                         } else {
-                            cells[i][toY].type = cornerMarkLow;
+                            cells[i][toY].type = cornerMarkLeftDown;
                         }
                     }
-                    for (k = a + 1; k < b; k++) {
-                        cells[i][k].type = markSpan;
+                    for (k = low + 1; k < high; k++) {
+                        cells[i][k].type = markVerticalLine;
                     }
                 }
-                return (resultThree);
+                return (scoreTwoTurns);
             }
         }
         // Через край поля по X (к нулевому индексу)
@@ -416,23 +416,23 @@ public class FlowBoard {
             if (-val == toX) {
                 if (draw) {
                     for (i = 0; i < fromX; i++) {
-                        cells[i][fromY].type = markVertical;
+                        cells[i][fromY].type = markHorizontalLine;
                     }
                     if (fromX == 0) {
-                        // The endpoint keeps its level inside the code. Since markVertical * 100 +
-                        // cornerMark is -1110, level t becomes -t - 1110: t = 3 gives -1113, and t
+                        // The endpoint keeps its level inside the code. Since markHorizontalLine * 100 +
+                        // endpointCodeOffset is -1110, level t becomes -t - 1110: t = 3 gives -1113, and t
                         // = -(value) - 1110. Being below -1, clampCells later turns it into an
                         // empty cell.
-                        cells[0][fromY].type = -cells[0][fromY].type + markVertical * 100 + cornerMark;
+                        cells[0][fromY].type = -cells[0][fromY].type + markHorizontalLine * 100 + endpointCodeOffset;
                     }
                     for (i = 0; i < toX; i++) {
-                        cells[i][toY].type = markVertical;
+                        cells[i][toY].type = markHorizontalLine;
                     }
                     if (toX == 0) {
-                        cells[0][toY].type = -cells[0][toY].type + markVertical * 100 + cornerMark;
+                        cells[0][toY].type = -cells[0][toY].type + markHorizontalLine * 100 + endpointCodeOffset;
                     }
                 }
-                return (resultThree);
+                return (scoreTwoTurns);
             }
         }
         // Через край поля по X (к последнему индексу)
@@ -448,46 +448,46 @@ public class FlowBoard {
             if (-val == cols - toX - 1) {
                 if (draw) {
                     for (i = fromX + 1; i < cols; i++) {
-                        cells[i][fromY].type = markVertical;
+                        cells[i][fromY].type = markHorizontalLine;
                     }
                     if (fromX == cols - 1) {
-                        cells[fromX][fromY].type = -cells[fromX][fromY].type + markVertical * 100 + cornerMark;
+                        cells[fromX][fromY].type = -cells[fromX][fromY].type + markHorizontalLine * 100 + endpointCodeOffset;
                     }
                     for (i = toX + 1; i < cols; i++) {
-                        cells[i][toY].type = markVertical;
+                        cells[i][toY].type = markHorizontalLine;
                     }
                     if (toX == cols - 1) {
-                        cells[toX][toY].type = -cells[toX][toY].type + markVertical * 100 + cornerMark;
+                        cells[toX][toY].type = -cells[toX][toY].type + markHorizontalLine * 100 + endpointCodeOffset;
                     }
                 }
-                return (resultThree);
+                return (scoreTwoTurns);
             }
         }
         //  Проверка разворота со сдвигом по Y
         if (fromX > toX) {
-            a = toX;
-            b = fromX;
+            low = toX;
+            high = fromX;
         } else {
-            a = fromX;
-            b = toX;
+            low = fromX;
+            high = toX;
         }
         // Перебираем клетки возможного разворота
         // по обе стороны от начальной точки: +1, -1, +2, -2, ...
-        j = 0;
-        while (Math.abs(j) < rows) {
-            j = -j;
-            if (j >= 0) {
-                j++;
+        offset = 0;
+        while (Math.abs(offset) < rows) {
+            offset = -offset;
+            if (offset >= 0) {
+                offset++;
             }
-            i = fromY + j;
+            i = fromY + offset;
             if (i >= rows || i < 0) {
                 continue;
             }
             val = 0;
-            for (k = a; k <= b; k++) {
+            for (k = low; k <= high; k++) {
                 val += cells[k][i].type;
             }
-            if (-val != b - a + 1) {
+            if (-val != high - low + 1) {
                 continue;
             }
 
@@ -518,47 +518,47 @@ public class FlowBoard {
                 if (draw) {
                     if (fromY > i) {
                         for (k = i; k < fromY; k++) {
-                            cells[fromX][k].type = markSpan;
+                            cells[fromX][k].type = markVerticalLine;
                         }
                         if (fromX < toX) {
-                            cells[fromX][i].type = cornerMarkNew;
+                            cells[fromX][i].type = cornerMarkRightDown;
                         } else {
-                            cells[fromX][i].type = cornerMarkLow;
+                            cells[fromX][i].type = cornerMarkLeftDown;
                         }
                     } else {
                         for (k = fromY + 1; k <= i; k++) {
-                            cells[fromX][k].type = markSpan;
+                            cells[fromX][k].type = markVerticalLine;
                         }
                         if (fromX < toX) {
-                            cells[fromX][i].type = cornerMarkInt;
+                            cells[fromX][i].type = cornerMarkRightUp;
                         } else {
-                            cells[fromX][i].type = cornerMarkHigh;
+                            cells[fromX][i].type = cornerMarkLeftUp;
                         }
                     }
                     if (toY > i) {
                         for (k = i; k < toY; k++) {
-                            cells[toX][k].type = markSpan;
+                            cells[toX][k].type = markVerticalLine;
                         }
                         if (fromX < toX) {
-                            cells[toX][i].type = cornerMarkLow;
+                            cells[toX][i].type = cornerMarkLeftDown;
                         } else {
-                            cells[toX][i].type = cornerMarkNew;
+                            cells[toX][i].type = cornerMarkRightDown;
                         }
                     } else {
                         for (k = toY + 1; k <= i; k++) {
-                            cells[toX][k].type = markSpan;
+                            cells[toX][k].type = markVerticalLine;
                         }
                         if (fromX < toX) {
-                            cells[toX][i].type = cornerMarkHigh;
+                            cells[toX][i].type = cornerMarkLeftUp;
                         } else {
-                            cells[toX][i].type = cornerMarkInt;
+                            cells[toX][i].type = cornerMarkRightUp;
                         }
                     }
-                    for (k = a + 1; k < b; k++) {
-                        cells[k][i].type = markVertical;
+                    for (k = low + 1; k < high; k++) {
+                        cells[k][i].type = markHorizontalLine;
                     }
                 }
-                return (resultThree);
+                return (scoreTwoTurns);
             }
         }
         // Через край поля по Y (к нулевому индексу)
@@ -576,20 +576,20 @@ public class FlowBoard {
             if (-val == toY) {
                 if (draw) {
                     for (i = 0; i < fromY; i++) {
-                        cells[fromX][i].type = markSpan;
+                        cells[fromX][i].type = markVerticalLine;
                     }
                     if (fromY == 0) {
-                        // The same encoding with markSpan: level t becomes -t - 1010.
-                        cells[fromX][0].type = -cells[fromX][0].type + markSpan * 100 + cornerMark;
+                        // The same encoding with markVerticalLine: level t becomes -t - 1010.
+                        cells[fromX][0].type = -cells[fromX][0].type + markVerticalLine * 100 + endpointCodeOffset;
                     }
                     for (i = 0; i < toY; i++) {
-                        cells[toX][i].type = markSpan;
+                        cells[toX][i].type = markVerticalLine;
                     }
                     if (toY == 0) {
-                        cells[toX][0].type = -cells[toX][0].type + markSpan * 100 + cornerMark;
+                        cells[toX][0].type = -cells[toX][0].type + markVerticalLine * 100 + endpointCodeOffset;
                     }
                 }
-                return (resultThree);
+                return (scoreTwoTurns);
             }
         }
         // Через край поля по Y (к последнему индексу)
@@ -605,19 +605,19 @@ public class FlowBoard {
             if (-val == rows - toY - 1) {
                 if (draw) {
                     for (i = fromY + 1; i < rows; i++) {
-                        cells[fromX][i].type = markSpan;
+                        cells[fromX][i].type = markVerticalLine;
                     }
                     if (fromY == rows - 1) {
-                        cells[fromX][fromY].type = -cells[fromX][fromY].type + markSpan * 100 + cornerMark;
+                        cells[fromX][fromY].type = -cells[fromX][fromY].type + markVerticalLine * 100 + endpointCodeOffset;
                     }
                     for (i = toY + 1; i < rows; i++) {
-                        cells[toX][i].type = markSpan;
+                        cells[toX][i].type = markVerticalLine;
                     }
                     if (toY == rows - 1) {
-                        cells[toX][toY].type = -cells[toX][toY].type + markSpan * 100 + cornerMark;
+                        cells[toX][toY].type = -cells[toX][toY].type + markVerticalLine * 100 + endpointCodeOffset;
                     }
                 }
-                return (resultThree);
+                return (scoreTwoTurns);
             }
         }
         return (0);
@@ -663,17 +663,17 @@ public class FlowBoard {
     }
 
     public int findConnectablePair() {
-        int i2,
-                j2;
+        int first,
+                second;
         // Tries every pair of cells, border included, with draw false. That is up to (rows *
         // cols)^2 / 2 calls, each scanning spans.
-        for (i2 = 0; i2 < rows * cols; i2++) {
-            for (j2 = i2 + 1; j2 < rows * cols; j2++) {
-                if (tryConnect(i2 % cols + 1, i2 / cols + 1, j2 % cols + 1, j2 / cols + 1, false) > 0) {
-                    // Packs both linear indices (p = row * cols + col, 0-based) as i2 * 1000 + j2;
-                    // indices 7 and 15 give 7015. Since j2 > i2 >= 0, a found pair never yields 0.
+        for (first = 0; first < rows * cols; first++) {
+            for (second = first + 1; second < rows * cols; second++) {
+                if (tryConnect(first % cols + 1, first / cols + 1, second % cols + 1, second / cols + 1, false) > 0) {
+                    // Packs both linear indices (p = row * cols + col, 0-based) as first * 1000 + second;
+                    // indices 7 and 15 give 7015. Since second > first >= 0, a found pair never yields 0.
                     // Splitting with /1000 and %1000 only holds while rows * cols <= 1000.
-                    return (i2 * 1000 + j2);
+                    return (first * 1000 + second);
                 }
             }
         }
@@ -681,20 +681,20 @@ public class FlowBoard {
     }
 
     // Возвращаем количество заполненных полей
-    public int countPositive() {
+    public int countTiles() {
         // Counts tiles of level 0 too, over the whole grid.
         int i,
-                k,
+                count,
                 j;
-        k = 0;
+        count = 0;
         for (i = 0; i < cols; i++) {
             for (j = 0; j < rows; j++) {
                 if (cells[i][j].type >= 0) {
-                    k++;
+                    count++;
                 }
             }
         }
-        return (k);
+        return (count);
     }
 
     // Выбираем случайную пустую ячейку
@@ -703,7 +703,7 @@ public class FlowBoard {
         // indices into cells, unlike the 1-based getCell, or null when the inside has no empty
         // cell.
         int i,
-                i2,
+                pos,
                 j,
                 count;
         count = 0;
@@ -718,259 +718,259 @@ public class FlowBoard {
             return null;
         }
 
-        int[] n = new int[count * 2];
-        i2 = 0;
+        int[] emptyCoords = new int[count * 2];
+        pos = 0;
         for (i = 1; i < cols - 1; i++) {
             for (j = 1; j < rows - 1; j++) {
                 if (cells[i][j].type == -1) {
-                    n[i2] = i;
-                    n[i2 + 1] = j;
-                    i2 = i2 + 2;
+                    emptyCoords[pos] = i;
+                    emptyCoords[pos + 1] = j;
+                    pos = pos + 2;
                 }
             }
         }
-        i = Math.abs(r.nextInt() % count);
-        i2 = i * 2;
-        return new int[]{ n[i2], n[i2 + 1]};
+        i = Math.abs(random.nextInt() % count);
+        pos = i * 2;
+        return new int[]{ emptyCoords[pos], emptyCoords[pos + 1]};
     }
 
     // Возвращаем случайное число от 0 до количества уровней
     public int randomLevel() {
         // The result is 0 .. levels - 1. With levels 0 the % throws ArithmeticException.
-        return (Math.abs(r.nextInt()) % levels);
+        return (Math.abs(random.nextInt()) % levels);
     }
 
     // Сдвиг строк влево
-    private void slideRowsLeft() {
+    private void slideDown() {
         int i, j, k;
         for (i = 0; i < innerCols; i++) {
             for (j = 0; j < innerRows; j++) {
-                if (backup[i][j].type < 0) {
+                if (slideBuffer[i][j].type < 0) {
                     // Scanning j upward and shifting the lower cells up one packs the tiles toward
                     // the high end, keeping their order. Any value below 0, path marks included,
                     // counts as a gap and is dropped. Column [A, -1, B, -1] becomes [-1, A, B,
                     // -1], then [-1, -1, A, B].
                     for (k = j; k > 0; k--) {
-                        backup[i][k].type = backup[i][k - 1].type;
-                        backup[i][k].jewelry = backup[i][k - 1].jewelry;
+                        slideBuffer[i][k].type = slideBuffer[i][k - 1].type;
+                        slideBuffer[i][k].jewelry = slideBuffer[i][k - 1].jewelry;
                     }
-                    backup[i][0].type = -1;
-                    backup[i][0].jewelry = null;
+                    slideBuffer[i][0].type = -1;
+                    slideBuffer[i][0].jewelry = null;
                 }
             }
         }
     }
 
     // Сдвиг половины строк к крайним сторонам игровой доски
-    private void slideRowsHalfOutward() {
+    private void slideLeftDownRightUp() {
         int i, j, k;
         // Columns 0 .. innerCols / 2 - 1 pack toward the high j end, the rest toward j = 0. With
         // an odd innerCols the middle column goes with the second group.
         for (i = 0; i < innerCols / 2; i++) {
             for (j = 0; j < innerRows; j++) {
-                if (backup[i][j].type < 0) {
+                if (slideBuffer[i][j].type < 0) {
                     for (k = j; k > 0; k--) {
-                        backup[i][k].type = backup[i][k - 1].type;
-                        backup[i][k].jewelry = backup[i][k - 1].jewelry;
+                        slideBuffer[i][k].type = slideBuffer[i][k - 1].type;
+                        slideBuffer[i][k].jewelry = slideBuffer[i][k - 1].jewelry;
                     }
-                    backup[i][0].type = -1;
-                    backup[i][0].jewelry = null;
+                    slideBuffer[i][0].type = -1;
+                    slideBuffer[i][0].jewelry = null;
                 }
             }
         }
         for (i = innerCols / 2; i < innerCols; i++) {
             for (j = innerRows - 1; j >= 0; j--) {
-                if (backup[i][j].type < 0) {
+                if (slideBuffer[i][j].type < 0) {
                     for (k = j; k < innerRows - 1; k++) {
-                        backup[i][k].type = backup[i][k + 1].type;
-                        backup[i][k].jewelry = backup[i][k + 1].jewelry;
+                        slideBuffer[i][k].type = slideBuffer[i][k + 1].type;
+                        slideBuffer[i][k].jewelry = slideBuffer[i][k + 1].jewelry;
                     }
-                    backup[i][innerRows - 1].type = -1;
-                    backup[i][innerRows - 1].jewelry = null;
+                    slideBuffer[i][innerRows - 1].type = -1;
+                    slideBuffer[i][innerRows - 1].jewelry = null;
                 }
             }
         }
     }
 
     // Сдвиг столбцов вверх
-    private void slideColsUp() {
+    private void slideLeft() {
         int i, j, k;
         for (j = 0; j < innerRows; j++) {
             // Packs tiles toward i = 0 within each j; the gaps go to the last i.
             for (i = innerCols - 1; i >= 0; i--) {
-                if (backup[i][j].type < 0) {
+                if (slideBuffer[i][j].type < 0) {
                     for (k = i; k < innerCols - 1; k++) {
-                        backup[k][j].type = backup[k + 1][j].type;
-                        backup[k][j].jewelry = backup[k + 1][j].jewelry;
+                        slideBuffer[k][j].type = slideBuffer[k + 1][j].type;
+                        slideBuffer[k][j].jewelry = slideBuffer[k + 1][j].jewelry;
                     }
-                    backup[innerCols - 1][j].type = -1;
-                    backup[innerCols - 1][j].jewelry = null;
+                    slideBuffer[innerCols - 1][j].type = -1;
+                    slideBuffer[innerCols - 1][j].jewelry = null;
                 }
             }
         }
     }
 
     // Сдвиг половины столбцов к крайним сторонам игровой доски
-    private void slideColsHalfOutward() {
+    private void slideTopLeftBottomRight() {
         int i, j, k;
         // Rows with j < innerRows / 2 pack toward i = 0, the rest toward the last i.
         for (j = 0; j < innerRows / 2; j++) {
             for (i = innerCols - 1; i >= 0; i--) {
-                if (backup[i][j].type < 0) {
+                if (slideBuffer[i][j].type < 0) {
                     for (k = i; k < innerCols - 1; k++) {
-                        backup[k][j].type = backup[k + 1][j].type;
-                        backup[k][j].jewelry = backup[k + 1][j].jewelry;
+                        slideBuffer[k][j].type = slideBuffer[k + 1][j].type;
+                        slideBuffer[k][j].jewelry = slideBuffer[k + 1][j].jewelry;
                     }
-                    backup[innerCols - 1][j].type = -1;
-                    backup[innerCols - 1][j].jewelry = null;
+                    slideBuffer[innerCols - 1][j].type = -1;
+                    slideBuffer[innerCols - 1][j].jewelry = null;
                 }
             }
         }
         for (j = innerRows / 2; j < innerRows; j++) {
             for (i = 0; i < innerCols; i++) {
-                if (backup[i][j].type < 0) {
+                if (slideBuffer[i][j].type < 0) {
                     for (k = i; k > 0; k--) {
-                        backup[k][j].type = backup[k - 1][j].type;
-                        backup[k][j].jewelry = backup[k - 1][j].jewelry;
+                        slideBuffer[k][j].type = slideBuffer[k - 1][j].type;
+                        slideBuffer[k][j].jewelry = slideBuffer[k - 1][j].jewelry;
                     }
-                    backup[0][j].type = -1;
-                    backup[0][j].jewelry = null;
+                    slideBuffer[0][j].type = -1;
+                    slideBuffer[0][j].jewelry = null;
                 }
             }
         }
     }
 
     // Сдвиг строк вправо
-    private void slideRowsRight() {
+    private void slideUp() {
         int i, j, k;
         for (i = 0; i < innerCols; i++) {
             // The scan runs opposite to the shift, so cell j receives a cell already passed and
             // runs of gaps close in one pass. Scanning the other way would leave a gap pulled into
             // j unchecked.
             for (j = innerRows - 1; j >= 0; j--) {
-                if (backup[i][j].type < 0) {
+                if (slideBuffer[i][j].type < 0) {
                     for (k = j; k < innerRows - 1; k++) {
-                        backup[i][k].type = backup[i][k + 1].type;
-                        backup[i][k].jewelry = backup[i][k + 1].jewelry;
+                        slideBuffer[i][k].type = slideBuffer[i][k + 1].type;
+                        slideBuffer[i][k].jewelry = slideBuffer[i][k + 1].jewelry;
                     }
-                    backup[i][innerRows - 1].type = -1;
-                    backup[i][innerRows - 1].jewelry = null;
+                    slideBuffer[i][innerRows - 1].type = -1;
+                    slideBuffer[i][innerRows - 1].jewelry = null;
                 }
             }
         }
     }
 
     // Сдвиг строк по направлению к центру игровой доски
-    private void slideRowsToCenter() {
+    private void slideApartVertically() {
         int i, j, k;
         for (i = 0; i < innerCols; i++) {
             // With h = innerRows / 2, the lower half packs toward index 0 and the upper half
             // toward the last index, leaving the gaps at h - 1 and h. For innerRows = 4, [-1, A,
             // B, -1] becomes [A, -1, -1, B].
             for (j = innerRows / 2 - 1; j >= 0; j--) {
-                if (backup[i][j].type < 0) {
+                if (slideBuffer[i][j].type < 0) {
                     for (k = j; k < innerRows / 2 - 1; k++) {
-                        backup[i][k].type = backup[i][k + 1].type;
-                        backup[i][k].jewelry = backup[i][k + 1].jewelry;
+                        slideBuffer[i][k].type = slideBuffer[i][k + 1].type;
+                        slideBuffer[i][k].jewelry = slideBuffer[i][k + 1].jewelry;
                     }
-                    backup[i][innerRows / 2 - 1].type = -1;
-                    backup[i][innerRows / 2 - 1].jewelry = null;
+                    slideBuffer[i][innerRows / 2 - 1].type = -1;
+                    slideBuffer[i][innerRows / 2 - 1].jewelry = null;
                 }
             }
             for (j = innerRows / 2; j < innerRows; j++) {
-                if (backup[i][j].type < 0) {
+                if (slideBuffer[i][j].type < 0) {
                     for (k = j; k > innerRows / 2; k--) {
-                        backup[i][k].type = backup[i][k - 1].type;
-                        backup[i][k].jewelry = backup[i][k - 1].jewelry;
+                        slideBuffer[i][k].type = slideBuffer[i][k - 1].type;
+                        slideBuffer[i][k].jewelry = slideBuffer[i][k - 1].jewelry;
                     }
-                    backup[i][innerRows / 2].type = -1;
-                    backup[i][innerRows / 2].jewelry = null;
+                    slideBuffer[i][innerRows / 2].type = -1;
+                    slideBuffer[i][innerRows / 2].jewelry = null;
                 }
             }
         }
     }
 
     // Сдвиг столбцов по направлению к центру игровой доски
-    private void slideColsToCenter() {
+    private void slideApartHorizontally() {
         int i, j, k;
         for (j = 0; j < innerRows; j++) {
-            // Same as slideRowsToCenter, along the first index for each j.
+            // Same as slideApartVertically, along the first index for each j.
             for (i = innerCols / 2 - 1; i >= 0; i--) {
-                if (backup[i][j].type < 0) {
+                if (slideBuffer[i][j].type < 0) {
                     for (k = i; k < innerCols / 2 - 1; k++) {
-                        backup[k][j].type = backup[k + 1][j].type;
-                        backup[k][j].jewelry = backup[k + 1][j].jewelry;
+                        slideBuffer[k][j].type = slideBuffer[k + 1][j].type;
+                        slideBuffer[k][j].jewelry = slideBuffer[k + 1][j].jewelry;
                     }
-                    backup[innerCols / 2 - 1][j].type = -1;
-                    backup[innerCols / 2 - 1][j].jewelry = null;
+                    slideBuffer[innerCols / 2 - 1][j].type = -1;
+                    slideBuffer[innerCols / 2 - 1][j].jewelry = null;
                 }
             }
             for (i = innerCols / 2; i < innerCols; i++) {
-                if (backup[i][j].type < 0) {
+                if (slideBuffer[i][j].type < 0) {
                     for (k = i; k > innerCols / 2; k--) {
-                        backup[k][j].type = backup[k - 1][j].type;
-                        backup[k][j].jewelry = backup[k - 1][j].jewelry;
+                        slideBuffer[k][j].type = slideBuffer[k - 1][j].type;
+                        slideBuffer[k][j].jewelry = slideBuffer[k - 1][j].jewelry;
                     }
-                    backup[innerCols / 2][j].type = -1;
-                    backup[innerCols / 2][j].jewelry = null;
+                    slideBuffer[innerCols / 2][j].type = -1;
+                    slideBuffer[innerCols / 2][j].jewelry = null;
                 }
             }
         }
     }
 
     // Сдвиг строк от центра к краям игровой доски
-    private void slideRowsOutward() {
+    private void slideTogetherVertically() {
         int i, j, k;
         for (i = 0; i < innerCols; i++) {
-            // The reverse of slideRowsToCenter: the lower half packs toward h - 1 and the upper
+            // The reverse of slideApartVertically: the lower half packs toward h - 1 and the upper
             // half toward h, so the gaps go to both ends. For innerRows = 4, [A, -1, -1, B]
             // becomes [-1, A, B, -1]. With an odd count the middle cell belongs to the upper half.
             for (j = 0; j <= innerRows / 2 - 1; j++) {
-                if (backup[i][j].type < 0) {
+                if (slideBuffer[i][j].type < 0) {
                     for (k = j; k > 0; k--) {
-                        backup[i][k].type = backup[i][k - 1].type;
-                        backup[i][k].jewelry = backup[i][k - 1].jewelry;
+                        slideBuffer[i][k].type = slideBuffer[i][k - 1].type;
+                        slideBuffer[i][k].jewelry = slideBuffer[i][k - 1].jewelry;
                     }
-                    backup[i][0].type = -1;
-                    backup[i][0].jewelry = null;
+                    slideBuffer[i][0].type = -1;
+                    slideBuffer[i][0].jewelry = null;
                 }
             }
             for (j = innerRows - 1; j >= innerRows / 2; j--) {
-                if (backup[i][j].type < 0) {
+                if (slideBuffer[i][j].type < 0) {
                     for (k = j; k < innerRows - 1; k++) {
-                        backup[i][k].type = backup[i][k + 1].type;
-                        backup[i][k].jewelry = backup[i][k + 1].jewelry;
+                        slideBuffer[i][k].type = slideBuffer[i][k + 1].type;
+                        slideBuffer[i][k].jewelry = slideBuffer[i][k + 1].jewelry;
                     }
-                    backup[i][innerRows - 1].type = -1;
-                    backup[i][innerRows - 1].jewelry = null;
+                    slideBuffer[i][innerRows - 1].type = -1;
+                    slideBuffer[i][innerRows - 1].jewelry = null;
                 }
             }
         }
     }
 
     // Сдвиг столбцов от центра к краям игровой доски
-    private void slideColsOutward() {
+    private void slideTogetherHorizontally() {
         int i, j, k;
         for (j = 0; j < innerRows; j++) {
-            // Same as slideRowsOutward, along the first index for each j.
+            // Same as slideTogetherVertically, along the first index for each j.
             for (i = 0; i <= innerCols / 2 - 1; i++) {
-                if (backup[i][j].type < 0) {
+                if (slideBuffer[i][j].type < 0) {
                     for (k = i; k > 0; k--) {
-                        backup[k][j].type = backup[k - 1][j].type;
-                        backup[k][j].jewelry = backup[k - 1][j].jewelry;
+                        slideBuffer[k][j].type = slideBuffer[k - 1][j].type;
+                        slideBuffer[k][j].jewelry = slideBuffer[k - 1][j].jewelry;
                     }
-                    backup[0][j].type = -1;
-                    backup[0][j].jewelry = null;
+                    slideBuffer[0][j].type = -1;
+                    slideBuffer[0][j].jewelry = null;
                 }
             }
             for (i = innerCols - 1; i >= innerCols / 2; i--) {
-                if (backup[i][j].type < 0) {
+                if (slideBuffer[i][j].type < 0) {
                     for (k = i; k < innerCols - 1; k++) {
-                        backup[k][j].type = backup[k + 1][j].type;
-                        backup[k][j].jewelry = backup[k + 1][j].jewelry;
+                        slideBuffer[k][j].type = slideBuffer[k + 1][j].type;
+                        slideBuffer[k][j].jewelry = slideBuffer[k + 1][j].jewelry;
                     }
-                    backup[innerCols - 1][j].type = -1;
-                    backup[innerCols - 1][j].jewelry = null;
+                    slideBuffer[innerCols - 1][j].type = -1;
+                    slideBuffer[innerCols - 1][j].jewelry = null;
                 }
             }
         }
@@ -1014,12 +1014,12 @@ public class FlowBoard {
         }
         GameCanvas.incomingPiece = GameCanvas.rightTile = null;
         // Готовим массив для перестановки
-        backup = new Cell[cols - 2][rows - 2];
+        slideBuffer = new Cell[cols - 2][rows - 2];
         for (i = 1; i < cols - 1; i++) {
             for (j = 1; j < rows - 1; j++) {
-                backup[i - 1][j - 1] = new Cell();
-                backup[i - 1][j - 1].type = cells[i][j].type;
-                backup[i - 1][j - 1].jewelry = cells[i][j].jewelry;
+                slideBuffer[i - 1][j - 1] = new Cell();
+                slideBuffer[i - 1][j - 1].type = cells[i][j].type;
+                slideBuffer[i - 1][j - 1].jewelry = cells[i][j].jewelry;
             }
         }
         switch (direction) {
@@ -1038,116 +1038,116 @@ public class FlowBoard {
                     phase = 0;
                 }
                 // Pattern numbers here differ from the direction numbers below. Group 4 runs both
-                // to-center slides while direction 4 runs only slideColsToCenter, and group 9
+                // to-center slides while direction 4 runs only slideApartHorizontally, and group 9
                 // matches direction 10.
                 switch (phase / 5) {
                     case 0:
-                        slideRowsOutward();
+                        slideTogetherVertically();
                         break;
                     case 1:
-                        slideRowsLeft();
+                        slideDown();
                         break;
                     case 2:
-                        slideColsUp();
+                        slideLeft();
                         break;
                     case 3:
-                        slideRowsToCenter();
+                        slideApartVertically();
                         break;
                     case 5:
-                        slideRowsOutward();
+                        slideTogetherVertically();
                         break;
                     case 6:
-                        slideColsOutward();
+                        slideTogetherHorizontally();
                         break;
                     case 7:
-                        slideColsHalfOutward();
+                        slideTopLeftBottomRight();
                         break;
                     case 8:
-                        slideRowsHalfOutward();
+                        slideLeftDownRightUp();
                         break;
                     case 9:
-                        slideRowsOutward();
-                        slideColsOutward();
+                        slideTogetherVertically();
+                        slideTogetherHorizontally();
                         break;
                     case 4:
-                        slideRowsToCenter();
-                        slideColsToCenter();
+                        slideApartVertically();
+                        slideApartHorizontally();
                         break;
                 }
                 break;
             case 1:
-                slideRowsLeft();
+                slideDown();
                 break;
             case 2:
-                slideColsUp();
+                slideLeft();
                 break;
             case 3:
-                slideRowsToCenter();
+                slideApartVertically();
                 break;
             case 5:
-                slideRowsOutward();
+                slideTogetherVertically();
                 break;
             case 6:
-                slideColsOutward();
+                slideTogetherHorizontally();
                 break;
             case 7:
-                slideColsHalfOutward();
+                slideTopLeftBottomRight();
                 break;
             case 8:
-                slideRowsHalfOutward();
+                slideLeftDownRightUp();
                 break;
             case 4:
-                slideColsToCenter();
+                slideApartHorizontally();
                 break;
             case 9:
-                slideRowsToCenter();
-                slideColsToCenter();
+                slideApartVertically();
+                slideApartHorizontally();
                 break;
             case 10:
-                slideRowsOutward();
-                slideColsOutward();
+                slideTogetherVertically();
+                slideTogetherHorizontally();
                 break;
             case 11:
-                slideColsOutward();
+                slideTogetherHorizontally();
                 break;
             case 12:
-                slideColsHalfOutward();
+                slideTopLeftBottomRight();
                 break;
             case 13:
-                slideRowsHalfOutward();
+                slideLeftDownRightUp();
                 break;
             case 15:
-                slideRowsOutward();
-                slideColsOutward();
+                slideTogetherVertically();
+                slideTogetherHorizontally();
                 break;
             case 14:
-                slideRowsToCenter();
-                slideColsToCenter();
+                slideApartVertically();
+                slideApartHorizontally();
                 break;
             case 16:
-                slideColsOutward();
+                slideTogetherHorizontally();
                 break;
             case 17:
-                slideColsHalfOutward();
+                slideTopLeftBottomRight();
                 break;
             case 18:
-                slideRowsHalfOutward();
+                slideLeftDownRightUp();
                 break;
             case 20:
-                slideRowsOutward();
-                slideColsOutward();
+                slideTogetherVertically();
+                slideTogetherHorizontally();
                 break;
             case 19:
-                slideRowsToCenter();
-                slideColsToCenter();
+                slideApartVertically();
+                slideApartHorizontally();
                 break;
             default:
                 break;
         }
         for (i = 1; i < cols - 1; i++) {
             for (j = 1; j < rows - 1; j++) {
-                cells[i][j].type = backup[i - 1][j - 1].type;
-                cells[i][j].jewelry = backup[i - 1][j - 1].jewelry;
+                cells[i][j].type = slideBuffer[i - 1][j - 1].type;
+                cells[i][j].jewelry = slideBuffer[i - 1][j - 1].jewelry;
             }
         }
     }

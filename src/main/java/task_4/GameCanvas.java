@@ -3612,7 +3612,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	            
 	            // When countMoves reports zero, modes 0, 1 and 3 go to state 6. Mode 2 returns
 	            // without changing state.
-	            if(board.countPositive() == 0)
+	            if(board.countTiles() == 0)
 	            {
 	              switch(gameMode)
 	              {
@@ -3874,7 +3874,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       {
         selectTile();
         // With 10 or fewer left, the demo switches to state 12.
-        if(board.countPositive() <= 10)
+        if(board.countTiles() <= 10)
         {
           screenState = 12;
         }
@@ -4067,7 +4067,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         if((System.currentTimeMillis() - bonusTime) / 1000L >= 2L)
         {
           bonusTime = System.currentTimeMillis();
-          if(board.countPositive() <= 14)
+          if(board.countTiles() <= 14)
           {
             YellowJewelry yellow = new YellowJewelry();
             yellow.setPairCount(20);
@@ -5326,9 +5326,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             if (moveFrames / speed >= 11) {
                 // autoReturn is cleared at the start of every call, so it is true only after a
                 // call that found the animation over. The screen moves to state 6 only if
-                // countPositive() returns 0.
+                // countTiles() returns 0.
                 autoReturn = true;
-                if (board.countPositive() == 0) {
+                if (board.countTiles() == 0) {
                     screenState = 6;
                 }
                 return;
@@ -5587,8 +5587,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 					// Board cells are 1-based with a border, so screen cell (col,row) is board
 					// cell (col+1,row+1).
 					int cell = board.getCell(col + 1, row + 1);
-					if (cell < board.cornerMark * 100) {
-						cell = -cell % 100 + board.cornerMark;
+					if (cell < board.endpointCodeOffset * 100) {
+						cell = -cell % 100 + board.endpointCodeOffset;
 					}
 					if (cell >= 0 && cell < tileTypeCount && board.cells[col][row].visible) {
 						boardGraphics.drawImage(tileBackImage, col * cellWidth + boardOffsetX - 4 - bufferX,
@@ -5598,42 +5598,42 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 						boardGraphics.drawRegion(tileImage, cell * 16, 0, 16, 16, 0, col * cellWidth + boardOffsetX + 1 - bufferX,
 								row * cellHeight + boardOffsetY + 1 - bufferY, 0);
 					}
-					if (cell <= board.markSpan) {
+					if (cell <= board.markVerticalLine) {
 						boardGraphics.setColor(colorA);
-						if (cell == board.markSpan) {
+						if (cell == board.markVerticalLine) {
 							int centerX = col * cellWidth + boardOffsetX + cellWidth / 2 - 1;
 							boardGraphics.fillRect(centerX - bufferX, row * cellHeight + boardOffsetY - bufferY, lineThickness,
 									cellHeight - 1);
 							linkDrawn = true;
 						}
-						if (cell == board.markVertical) {
+						if (cell == board.markHorizontalLine) {
 							int centerY = row * cellHeight + boardOffsetY + cellHeight / 2 - 1;
 							boardGraphics.fillRect(col * cellWidth + boardOffsetX - bufferX, centerY - bufferY, cellWidth - 1,
 									lineThickness);
 							linkDrawn = true;
 						}
-						if (cell == board.cornerMarkLow) {
+						if (cell == board.cornerMarkLeftDown) {
 							boardGraphics.fillRect(col * cellWidth + boardOffsetX - bufferX,
 									row * cellHeight + boardOffsetY + cellHeight / 2 - 1 - bufferY, cellWidth / 2, lineThickness);
 							boardGraphics.fillRect(col * cellWidth + boardOffsetX + cellWidth / 2 - 1 - bufferX,
 									row * cellHeight + boardOffsetY + cellHeight / 2 - 1 - bufferY, lineThickness, cellHeight / 2);
 							linkDrawn = true;
 						}
-						if (cell == board.cornerMarkHigh) {
+						if (cell == board.cornerMarkLeftUp) {
 							boardGraphics.fillRect(col * cellWidth + boardOffsetX - bufferX,
 									row * cellHeight + boardOffsetY + cellHeight / 2 - 1 - bufferY, cellWidth / 2, lineThickness);
 							boardGraphics.fillRect(col * cellWidth + boardOffsetX + cellWidth / 2 - 1 - bufferX,
 									row * cellHeight + boardOffsetY - bufferY, lineThickness, cellHeight / 2);
 							linkDrawn = true;
 						}
-						if (cell == board.cornerMarkNew) {
+						if (cell == board.cornerMarkRightDown) {
 							boardGraphics.fillRect(col * cellWidth + boardOffsetX + cellWidth / 2 - 1 - bufferX,
 									row * cellHeight + boardOffsetY + cellHeight / 2 - 1 - bufferY, cellWidth / 2, lineThickness);
 							boardGraphics.fillRect(col * cellWidth + boardOffsetX + cellWidth / 2 - 1 - bufferX,
 									row * cellHeight + boardOffsetY + cellHeight / 2 - 1 - bufferY, lineThickness, cellHeight / 2);
 							linkDrawn = true;
 						}
-						if (cell == board.cornerMarkInt) {
+						if (cell == board.cornerMarkRightUp) {
 							boardGraphics.fillRect(col * cellWidth + boardOffsetX + cellWidth / 2 - 1 - bufferX,
 									row * cellHeight + boardOffsetY + cellHeight / 2 - 1 - bufferY, cellWidth / 2, lineThickness);
 							boardGraphics.fillRect(col * cellWidth + boardOffsetX + cellWidth / 2 - 1 - bufferX,

@@ -13,24 +13,24 @@ class RedJewelry extends AnimatedJewelry {
     void apply(GameCanvas board) {
        
         System.out.println("I am JewelryRed");
-        // z picks a random interior cell, leaving out one border row and column on each side. E.g.
+        // target picks a random interior cell, leaving out one border row and column on each side. E.g.
         // a 10x8 board gives 8*6 = 48 slots.
-        int z = Math.abs(board.random.nextInt()) % ((board.boardCols - 2) * (board.boardRows - 2));
-        int num = 0;
+        int target = Math.abs(board.random.nextInt()) % ((board.boardCols - 2) * (board.boardRows - 2));
+        int scanned = 0;
         int rowNum = 1, rowNum2 = 1;
         int colNum = 1, colNum2 = 1;
         int type = -1;
-        outter:
+        findFirst:
         while (rowNum < (board.boardRows - 1)) {
             for (colNum = 1; colNum < (board.boardCols - 1); ++colNum) {
-                int num2 = (num++) % ((board.boardCols - 2) * (board.boardRows - 2));
-                if (num2 == z) {
+                int slot = (scanned++) % ((board.boardCols - 2) * (board.boardRows - 2));
+                if (slot == target) {
                     if (board.board.cells[rowNum][colNum].type != -1) {
                         type = board.board.cells[rowNum][colNum].type;
-                        break outter;
+                        break findFirst;
                     } else {
-                        ++z;
-                        z %= (board.boardCols - 2) * (board.boardRows - 2);
+                        ++target;
+                        target %= (board.boardCols - 2) * (board.boardRows - 2);
                     }
                 }
             }
@@ -38,12 +38,12 @@ class RedJewelry extends AnimatedJewelry {
             ++rowNum;
             rowNum %= (board.boardRows - 1);
         }
-        outter2:
+        findPartner:
         for (rowNum2 = 1; rowNum2 < (board.boardRows - 1); ++rowNum2) {
             for (colNum2 = 1; colNum2 < (board.boardCols - 1); ++colNum2) {
                 if (board.board.cells[rowNum2][colNum2].type == type) {
                     if (rowNum2 != rowNum || colNum2 != colNum) {
-                        break outter2;
+                        break findPartner;
                     }
                 }
             }
@@ -60,15 +60,15 @@ class RedJewelry extends AnimatedJewelry {
         board.moveFrames = 0;
         board.playSound(board.musicPlayer, 2);
         // A board with no filled cells needs no reshuffle.
-        int num3 = board.board.countPositive();
-        if (num3 == 0) {
+        int tilesLeft = board.board.countTiles();
+        if (tilesLeft == 0) {
             return;
         }
-        int n = 0;
+        int shuffles = 0;
         // Reshuffles until a connectable pair exists, stopping after 12 shuffles at most.
         while (board.board.findConnectablePair() == 0) {
             board.board.shuffleCells();
-            if (n++ > 10) {
+            if (shuffles++ > 10) {
                 break;
             }
         }

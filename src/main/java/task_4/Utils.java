@@ -23,14 +23,14 @@ public class Utils implements Runnable {
     }
 
     /**
-     * Stores one score under RMSName, keyed by name. A known name is rewritten only when value
+     * Stores one score under storeName, keyed by name. A known name is rewritten only when value
      * beats its stored score. With 7 rows a new name displaces the lowest row, otherwise it is
      * appended. Rows are then kept highest first. Any exception is caught and only logged.
      */
-    public static void saveRecord(String name, int value, int type, int lineNum, String RMSName) {
+    public static void saveRecord(String name, int value, int type, int table, String storeName) {
         RecordStore rs = null;
         try {
-            rs = RecordStore.openRecordStore(RMSName, true);
+            rs = RecordStore.openRecordStore(storeName, true);
 
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -40,8 +40,8 @@ public class Utils implements Runnable {
             dos.writeInt(type);
             byte[] b = bos.toByteArray();
             boolean bFound = false;
-            int recId, score = 0, thieuNhi = 0;
-            String name1;
+            int recId, score = 0, storedType = 0;
+            String storedName;
             ByteArrayInputStream bis;
             DataInputStream dis;
             // The scan assumes record ids run 1..getNumRecords() with no gaps; on a match recId
@@ -50,10 +50,10 @@ public class Utils implements Runnable {
                 byte[] record = rs.getRecord(recId);
                 bis = new ByteArrayInputStream(record);
                 dis = new DataInputStream(bis);
-                name1 = dis.readUTF();
+                storedName = dis.readUTF();
                 score = dis.readInt();
-                thieuNhi = dis.readInt();
-                if (name.equals(name1)) {
+                storedType = dis.readInt();
+                if (name.equals(storedName)) {
                     bFound = true;
                     break;
                 }
@@ -68,40 +68,40 @@ public class Utils implements Runnable {
                         b = rs.getRecord(i);
                         bis = new ByteArrayInputStream(b);
                         dis = new DataInputStream(bis);
-                        name1 = dis.readUTF();
+                        storedName = dis.readUTF();
                         score = dis.readInt();
-                        thieuNhi = dis.readInt();
-                        records[i - 1] = new ScoreEntry(name1, score, thieuNhi);
+                        storedType = dis.readInt();
+                        records[i - 1] = new ScoreEntry(storedName, score, storedType);
                     }
                     // find the position of the new entry
-                    int vitri=0;
-                    if (lineNum == 1) {
-                        // Rows are highest first, so vitri is the first lower score; ties keep the
-                        // older row above. E.g. 90,80,70 with value 75 gives vitri 2.
-                        for (vitri=0;vitri<records.length;++vitri){
-                            if(records[vitri].score<value) break;
+                    int position=0;
+                    if (table == 1) {
+                        // Rows are highest first, so position is the first lower score; ties keep the
+                        // older row above. E.g. 90,80,70 with value 75 gives position 2.
+                        for (position=0;position<records.length;++position){
+                            if(records[position].score<value) break;
                         }
                     } 
-                    else if(lineNum==2 || lineNum==3 || lineNum==4){
-                        for (vitri=0;vitri<records.length;++vitri){
-                            if(records[vitri].score<value) break;
+                    else if(table==2 || table==3 || table==4){
+                        for (position=0;position<records.length;++position){
+                            if(records[position].score<value) break;
                         }
                     }
                     // A full table whose rows all score higher leaves the new name out.
-                    if (vitri == records.length) {
+                    if (position == records.length) {
                         return;
                     }
                     // shift the lower entries down
-                    for(int i=records.length-1;i>vitri;--i) {
+                    for(int i=records.length-1;i>position;--i) {
                         records[i].name= records[i-1].name;
                         records[i].score= records[i-1].score;
                         records[i].level= records[i-1].level;
                     }
                     
                     // put the new entry in place
-                    records[vitri].name= name;
-                    records[vitri].score= value;
-                    records[vitri].level = type;
+                    records[position].name= name;
+                    records[position].score= value;
+                    records[position].level = type;
                     // write the entries back
                     for (int i = 1; i <= rs.getNumRecords(); ++i) {
                         ByteArrayOutputStream bos1 = new ByteArrayOutputStream();
@@ -118,13 +118,13 @@ public class Utils implements Runnable {
                     rs.addRecord(b, 0, b.length);
                 }
             } else {
-                // For a known name an equal or lower value leaves the row as is, and a lineNum
+                // For a known name an equal or lower value leaves the row as is, and a table
                 // outside 1..4 never updates it.
-                if (lineNum == 1) {
+                if (table == 1) {
                     if (value > score) {
                         rs.setRecord(recId, b, 0, b.length);
                     }
-                } else if (lineNum == 2 || lineNum == 3 || lineNum == 4) {
+                } else if (table == 2 || table == 3 || table == 4) {
                     if (value > score) {
                         rs.setRecord(recId, b, 0, b.length);
                     }
@@ -136,21 +136,21 @@ public class Utils implements Runnable {
                 b = rs.getRecord(i);
                 bis = new ByteArrayInputStream(b);
                 dis = new DataInputStream(bis);
-                name1 = dis.readUTF();
+                storedName = dis.readUTF();
                 score = dis.readInt();
-                thieuNhi = dis.readInt();
-                records[i - 1] = new ScoreEntry(name1, score, thieuNhi);
+                storedType = dis.readInt();
+                records[i - 1] = new ScoreEntry(storedName, score, storedType);
             }
 
             // Swap sort, highest score first; fields are swapped, not the ScoreEntry objects.
             for (int i = 0; i < records.length - 1; ++i) {
                 for (int j = i + 1; j < records.length; ++j) {
                     boolean bSwap = false;
-                    if (lineNum == 1) {
+                    if (table == 1) {
                         if (records[i].score < records[j].score) {
                             bSwap = true;
                         }
-                    } else if (lineNum == 2 || lineNum == 3 || lineNum == 4) {
+                    } else if (table == 2 || table == 3 || table == 4) {
                         if (records[i].score < records[j].score) {
                             bSwap = true;
                         }
@@ -206,29 +206,29 @@ public class Utils implements Runnable {
         return colors;
     }
     /**
-     * img is a strip of w-wide glyphs 0..9; digits are drawn right to left from xone, the
-     * rightmost digit's x. E.g. w 8, value 123: alignment 1 gives xone x+7, alignment 2 gives
+     * img is a strip of w-wide glyphs 0..9; digits are drawn right to left from digitX, the
+     * rightmost digit's x. E.g. w 8, value 123: alignment 1 gives digitX x+7, alignment 2 gives
      * x+20, or x+18 when the first digit is 1.
      */
     public static void drawNumber(Graphics g, Image img, int x, int y, int w, int h, int value, int alignment) {
         String s = value + "";
-        int xone = x;
+        int digitX = x;
         if (alignment == 1) {
-            xone = x + w * (s.length()) / 2 - 1 - w / 2;
+            digitX = x + w * (s.length()) / 2 - 1 - w / 2;
         } else if (alignment == 2) {
-            xone = x + w * s.length() - w / 2;
+            digitX = x + w * s.length() - w / 2;
             if (s.charAt(0) == '1')
-                xone = x + w * s.length() - w / 2 - 2;
+                digitX = x + w * s.length() - w / 2 - 2;
         }
         // do-while draws a single 0 when value is 0.
         do {
             int numberValue = value % 10;
             
-            g.setClip(xone, y, w, h);
+            g.setClip(digitX, y, w, h);
             // Shifting the strip left by numberValue*w puts that digit's glyph under the clip.
-            g.drawImage(img, xone - numberValue * w, y, Graphics.LEFT|Graphics.TOP);
+            g.drawImage(img, digitX - numberValue * w, y, Graphics.LEFT|Graphics.TOP);
             value /= 10;
-            xone -= w;
+            digitX -= w;
             
         } while (value != 0);
         // The clip is reset to the full screen, not to the caller's earlier clip.

@@ -14,19 +14,19 @@ class YellowJewelry extends PassiveJewelry {
 
     void apply(GameCanvas board) {
         System.out.println("I am JewelryYellow");
-        // num counts free interior cells, and at most pairCount pairs are placed. E.g. pairCount 5
+        // freeCells counts free interior cells, and at most pairCount pairs are placed. E.g. pairCount 5
         // fills 10 cells with 30 free, or 6 with 6 free.
-        int num = (board.boardRows - 2) * (board.boardCols - 2) - board.board.countPositive();
-        int tmpCount = ((num >= pairCount << 1) ? (pairCount << 1) : num);
+        int freeCells = (board.boardRows - 2) * (board.boardCols - 2) - board.board.countTiles();
+        int cellCount = ((freeCells >= pairCount << 1) ? (pairCount << 1) : freeCells);
         int type = 0;
-        for (int i = 0; i < tmpCount; i++) {
+        for (int i = 0; i < cellCount; i++) {
             // A new type every second cell, so placed cells come in same-type pairs.
             if (i % 2 == 0) {
                 type = board.board.randomLevel();
             }
-            int[] arr = board.board.pickEmptyCell();
-            if (arr != null) {
-                board.board.cells[arr[0]][arr[1]].type = type;
+            int[] cell = board.board.pickEmptyCell();
+            if (cell != null) {
+                board.board.cells[cell[0]][cell[1]].type = type;
             }
         }
         // Unlike RedJewelry, this reshuffles with no limit.

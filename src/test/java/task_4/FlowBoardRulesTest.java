@@ -106,7 +106,7 @@ public class FlowBoardRulesTest {
         Harness.setField(cells()[4][3], "type", -12);
         Object red = ((Object[]) Harness.field(Harness.cls("Jewelry"), "types"))[1];
         Harness.setField(cells()[3][1], "jewelry", red);
-        assertEquals(17, Harness.call(board, "countPositive"));
+        assertEquals(17, Harness.call(board, "countTiles"));
         Harness.call(board, "shuffleCells");
         String after = pic();
         char[] got = after.replaceAll("[./]", "").toCharArray();
@@ -253,7 +253,7 @@ public class FlowBoardRulesTest {
         // the first pair: b at board (3,2) and (6,2); p = y * 10 + x gives 23 and 26 (j comes later)
         lay("/..b..b/acdefghi//j..j");
         assertEquals(23026, Harness.call(board, "findConnectablePair"));
-        assertEquals(12, Harness.call(board, "countPositive"));
+        assertEquals(12, Harness.call(board, "countTiles"));
         // the game's hint decodes it back to cells[3][2] and cells[6][2]
         Harness.call(Harness.canvas(), "updateCursor");
         assertEquals("3 2 6 2", Harness.field(Harness.canvas(), "hintX1") + " " + Harness.field(Harness.canvas(), "hintX") + " "
@@ -320,6 +320,6 @@ public class FlowBoardRulesTest {
         Harness.call(small, "clearCells");
         Harness.call(small, "initGrid", 6, 8);
         Harness.call(small, "applyGravity", 1);
-        assertEquals(24, Harness.call(small, "countPositive"));
+        assertEquals(24, Harness.call(small, "countTiles"));
     }
 }

@@ -185,7 +185,7 @@ public class PlayJobsTest {
         Harness.waitFor(() -> t0 - canvasInt("timeLeft") >= 8, 1000); // reshuffle costs 10 s
         assertEquals("one-turn route scores 2", 2, canvasInt("score"));
         assertTrue("route drawn", (Boolean) Harness.field(c(), "linkDrawn"));
-        assertEquals("pair gone", 11, board("countPositive"));
+        assertEquals("pair gone", 11, board("countTiles"));
         assertNotEquals("reshuffled to a pair", 0, board("findConnectablePair"));
     }
 
@@ -329,7 +329,7 @@ public class PlayJobsTest {
         assertEquals(5, canvasInt("cursorRow"));
         assertEquals(5, canvasInt("selectedX"));
         tap(2, 2);
-        assertEquals("matched by taps", 2, board("countPositive"));
+        assertEquals("matched by taps", 2, board("countTiles"));
         timeTo(1);
         waitSs(0, 3000);
         Harness.pointer(88, 100);
