@@ -12,9 +12,9 @@ class AzuryJewelry extends PassiveJewelry {
 
     void apply(GameCanvas board) {
         System.out.println("I am JewelryAzury");
-        // lastActionTime is reset to now, marking the start of this effect.
-        board.cursorFlashEnabled = false;
-        board.lastActionTime = System.currentTimeMillis();
+        // freezeStartTime is reset to now, marking the start of this effect.
+        board.keysEnabled = false;
+        board.freezeStartTime = System.currentTimeMillis();
     }
 
 }

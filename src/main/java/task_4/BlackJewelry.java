@@ -18,9 +18,9 @@ class BlackJewelry extends PassiveJewelry {
 
     void apply(GameCanvas board) {
         System.out.println("I am JewelryBlack");
-        // autoWrap goes off and endTime is set to now, marking the start of this effect.
-        board.autoWrap = false;
-        board.endTime = System.currentTimeMillis();
+        // fullBoardShown goes off and blackoutStartTime is set to now, marking the start of this effect.
+        board.fullBoardShown = false;
+        board.blackoutStartTime = System.currentTimeMillis();
     }
 
     /**

@@ -1006,13 +1006,13 @@ public class FlowBoard {
     public void applyGravity(int direction) {
         int i, j;
         // Убираем ссылки на отмеченные элементы из клеток поля
-        if (GameCanvas.incomingPiece != null) {
-            clearMatching(GameCanvas.incomingPiece);
+        if (GameCanvas.cursorJewel != null) {
+            clearMatching(GameCanvas.cursorJewel);
         }
-        if (GameCanvas.rightTile != null) {
-            clearMatching(GameCanvas.rightTile);
+        if (GameCanvas.selectedJewel != null) {
+            clearMatching(GameCanvas.selectedJewel);
         }
-        GameCanvas.incomingPiece = GameCanvas.rightTile = null;
+        GameCanvas.cursorJewel = GameCanvas.selectedJewel = null;
         // Готовим массив для перестановки
         slideBuffer = new Cell[cols - 2][rows - 2];
         for (i = 1; i < cols - 1; i++) {

@@ -56,7 +56,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	static final byte MODE_CREDITS = 5;
 	static final byte MODE_A = 6;
 	static final byte MODE_SHOP = 7;
-	static final byte MODE_FIT = 9;
+	static final byte MODE_DEMO = 9;
 	static final byte MODE_SAVE = 11;
 	static final byte MODE_D = 12;
 	static final byte MODE_E = 13;
@@ -67,39 +67,39 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	static int cellWidth = 18;
 
 	int blinkCount;
-	int chainTimer;
-	int moveCount = 0;
+	int slotPrize;
+	int resultStep = 0;
 	int hintCount;
-	int tickCount;
+	int hintBlinkCount;
 	boolean soundEnabled;
 	int cursorX2;
 	int cursorCol;
 	int cursorRow;
 	int selectedX;
 	int selectedY;
-	static Jewelry rightTile = null;
-	static Jewelry incomingPiece = null;
+	static Jewelry selectedJewel = null;
+	static Jewelry cursorJewel = null;
 
 	int hintX1;
-	int dstRow;
-	int hintX;
-	int dstCol;
+	int hintX2;
+	int hintY1;
+	int hintY2;
 
 	int cellHeight = 18;
-	int cellWidth2 = 18;
+	int tapCellWidth = 18;
 
 	int boardCols = 10;
 	int boardRows = 10;
 
-	int[][] levelCosts = { {100}, {
+	int[][] levelTimeLimits = { {100}, {
 			150, 150, 140, 130, 120, 110, 105, 100, 95, 90, 85}, {25},
 			{300}};
-	int bestScore = 0;
+	int gold = 0;
 	int score;
 	int coinGain;
-	int pendingTime = 0;
+	int matchPoints = 0;
 	int accumulatedScore = 0;
-	boolean canAdvance = false;
+	boolean shopAffordable = false;
 	boolean newHighScore = false;
 	int gemTypes = 16;
 
@@ -108,23 +108,23 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 	int lineThickness;
 
-	int colorA;
-	int colorB;
-	int colorC;
-	int colorD;
+	int linkColor;
+	int cursorColor;
+	int selectionColor;
+	int timeBarColor;
 
-	Player musicPlayer;
-	Player musicPlayer2;
+	Player matchSoundPlayer;
+	Player shuffleSoundPlayer;
 	Player bgmPlayer;
 	int levelIndex;
-	boolean firstLevel = true;
+	boolean firstClear = true;
 
-	byte[] boardFlags;
-	int[] boardValues;
+	byte[] levelUnlocked;
+	int[] levelBestScores;
 
 	int timeLeft;
-	int extraBonus;
-	int costCap;
+	int timeBonus;
+	int timeLimit;
 	int barWidth;
 
 	GameTimerTask gameTask;
@@ -139,7 +139,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	Image frontImage;
 	Image borderImage;
 	static Image jewelImage;
-	Image logoImage;
+	Image pauseImage;
 	static Image bambooImage;
 	Image backgroundImage;
 	Image bufferImage = null;
@@ -159,24 +159,24 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	final int[] directionPair = {1, 0};
 	int flashX = 0;
 
-	int animTimer = 0;
-	int moveFrames = 0;
+	int messageFrame = 0;
+	int explosionFrame = 0;
 
 	int animFrames = 1000;
 	/**
 	 * These start values lie outside the 176 by 208 screen, so nothing shows until real positions
 	 * are set.
 	 */
-	int animStartX = 1000;
-	int animStartY = 1000;
-	int animEndX = -100;
-	int animEndY = -100;
-	int animFromX = -100;
-	int animFromY = -100;
-	int animPrevEndX = -100;
-	int animPrevEndY = -100;
-	int animPrevFromX = -100;
-	int animPrevFromY = -100;
+	int messageX = 1000;
+	int messageY = 1000;
+	int explosionX1 = -100;
+	int explosionY1 = -100;
+	int explosionX2 = -100;
+	int explosionY2 = -100;
+	int selectedEffectX = -100;
+	int selectedEffectY = -100;
+	int cursorEffectX = -100;
+	int cursorEffectY = -100;
 	static AnimatedJewelry[] activeSlots;
 	AnimatedJewelry[] pendingSlots;
 	/**
@@ -188,11 +188,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	 */
 	int[] slotPositions = {67, 30, 82, 30, 97, 30};
 	Random random = new Random();
-	boolean gameFlag = false;
-	boolean cursorFlashEnabled = true;
-	boolean autoWrap = true;
-	long lastActionTime = 0L;
-	long endTime = 0L;
+	boolean refillPending = false;
+	boolean keysEnabled = true;
+	boolean fullBoardShown = true;
+	long freezeStartTime = 0L;
+	long blackoutStartTime = 0L;
 
 	TextBox nameBox;
 	/**
@@ -201,14 +201,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	Command okCommand = new Command("Ok", Command.BACK, 2);
 	String playerName;
 
-	boolean dirty2 = true;
-	int menuCursor = 0;
+	boolean boardDirty = true;
+	int redrawTicks = 0;
 	int bufferWidth = 170;
 	int bufferHeight = 170;
 	int keyIndex = 3;
 	int fadeOffset = 37;
 	boolean dealDirty = true;
-	int helpPage2 = 0;
+	int dealRedrawTicks = 0;
 	long timeStamp = 0L;
 	long pauseStamp = 0L;
 	long resumeStamp = 0L;
@@ -217,7 +217,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 	int[] bounds = {100, 30, 60, 20};
 
-	int[][] grid = null;
+	int[][] dealtTiles = null;
 
 	int flyStartX = 0;
 	int flyStartY = 0;
@@ -552,16 +552,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	 * Only screen ids 0, 1, 2, 11, 12 and 13 draw anything. Any other id leaves the frame
 	 * untouched.
 	 */
-	void drawCurrentScreen(Graphics g) {
+	void drawHelp(Graphics g) {
 		switch (screenId) {
 			case 0:
 				drawHelpMenu(g);
 				break;
 			case 1:
-				drawNoticeMenu(g);
+				drawHelpTopics(g);
 				break;
 			case 2:
-				drawOptionsMenu(g);
+				drawAutoHelp(g);
 				break;
 			case 11:
 				drawControlsHelp(g);
@@ -582,7 +582,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	 * demoIndex indexes both helpLines and which, which have nine entries, so it must stay within
 	 * 0..8.
 	 */
-	void drawOptionsMenu(Graphics g) {
+	void drawAutoHelp(Graphics g) {
 
 		g.setColor(0, 0, 255);
 		g.fillRect(0, 0, SCREEN_W, SCREEN_H);
@@ -644,24 +644,23 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		}
 
 		// Widths of the key glyphs in images[3]
-		byte[] digitX = {
+		byte[] glyphWidths = {
 				5, 5, 5,
 				5, 5, 5,
 				5, 5, 5,
 				7, 5, 7
 		};
 		// Keypad cell highlighted for each help line
-		int[] which = {1, 3, 5, 7, 4, 6, 9, 10, 11};
+		int[] lineKeyCell = {1, 3, 5, 7, 4, 6, 9, 10, 11};
 		// Running x offset into the glyph strip in images[3]: glyph k starts at the sum of the
-		// widths before it. The widths total 64, which fits in a byte. This local shadows the
-		// hintX field.
-		byte hintX = 0;
+		// widths before it. The widths total 64, which fits in a byte.
+		byte glyphX = 0;
 
 		// Lays out a 3-column by 4-row keypad on a 14-pixel pitch. For example, k = 5 is drawn at
 		// x = 70 + 2*14 = 98 and y = 90 + 1*14 = 104.
 		for (int k = 0; k < 12; k++) {
-			int hintY = 0;
-			if (k == which[demoIndex]) {
+			int nudgeX = 0;
+			if (k == lineKeyCell[demoIndex]) {
 				if ((animTick & 0x20) != 0) {
 					g.drawRegion(
 							images[2], 12, 0, 12, 12,
@@ -682,13 +681,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			// Cells 9 and 11 hold the 7-pixel-wide glyphs, so they are nudged 1 pixel left to stay
 			// centred in the 12-pixel cell.
 			if (k == 9 || k == 11) {
-				hintY = -1;
+				nudgeX = -1;
 			}
 			g.drawRegion(
-					images[3], hintX, 0, digitX[k], 7,
-					0, k % 3 * 14 + 73 + hintY,
+					images[3], glyphX, 0, glyphWidths[k], 7,
+					0, k % 3 * 14 + 73 + nudgeX,
 					(k / 3) * 14 + 92, Graphics.TOP | Graphics.LEFT);
-			hintX += digitX[k];
+			glyphX += glyphWidths[k];
 		}
 
 		g.drawImage(
@@ -700,19 +699,19 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		// This also advances the shared animTick by 2 on every draw, which drives both the text
 		// reveal and the 0x20 blink below. The reveal width is capped at the text width, so the
 		// line stays fully shown once reached.
-		int hintX1 = animTick += 2;
-		if (hintX1 >= titleFont.stringWidth(helpLines[demoIndex])) {
-			hintX1 = titleFont.stringWidth(helpLines[demoIndex]);
+		int revealWidth = animTick += 2;
+		if (revealWidth >= titleFont.stringWidth(helpLines[demoIndex])) {
+			revealWidth = titleFont.stringWidth(helpLines[demoIndex]);
 		}
 
 		if ((animTick & 0x20) != 0) {
-			g.drawLine(20 + hintX1, 195, 30 + hintX1, 195);
+			g.drawLine(20 + revealWidth, 195, 30 + revealWidth, 195);
 		}
 		g.setFont(titleFont);
-		// The clip grows with hintX1, so the help line appears a little more on each frame. The
+		// The clip grows with revealWidth, so the help line appears a little more on each frame. The
 		// clip must go back to full screen afterwards or the next frame's background fill would be
 		// cut off.
-		g.setClip(20, 181, hintX1, 30);
+		g.setClip(20, 181, revealWidth, 30);
 		g.drawString(helpLines[demoIndex], 20, 181, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, SCREEN_W, SCREEN_H);
 
@@ -790,21 +789,21 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		g.fillRect(0, 0, 176,  208);
 		switch(helpPage){
 		case 0:{
-			String a[] = {"Không hạn:","Không có giới hạn thời gian, bấm phím mềm trái để",
+			String lines[] = {"Không hạn:","Không có giới hạn thời gian, bấm phím mềm trái để",
                     "Trong trò chơi, bạn cũng có thể để lại tên của bạn",
                     "Trong trò chơi sau khi ghi bàn 10% sẽ trở thành",
                     "Tiền thưởng cầu thủ.","","Pass chế độ:",
 										"Hình thức chơi này cần phải vượt qua để",
 				"Trong tám cảnh quay, mỗi cảnh trong hộp",
 				"xu hướng mùa thu là khác nhau, người chơi",};
-			for (int h = 0;h < a.length ;h++ ){
+			for (int i = 0;i < lines.length ;i++ ){
 				// Lines are 20 px apart from y=9, anchored TOP|LEFT (16|4). Ten lines end at
 				// y=189, within 208 px.
-				drawOutlinedText(g, a[h], 0xffffff, 0xaa0000, 8,  9 + (h * 20), 20, titleFont);
+				drawOutlinedText(g, lines[i], 0xffffff, 0xaa0000, 8,  9 + (i * 20), 20, titleFont);
 			}
 		}break;
 	case 1:{
-			String h[] = { "Thời hạn đã hết trước khi loại bỏ tất cả các bên",
+			String lines[] = { "Thời hạn đã hết trước khi loại bỏ tất cả các bên",
                     "Khối có thể được ban hành trong bối cảnh hiện nay. ",
                     "Tiền thưởng phần thưởng cầu thủ ghi bàn sẽ trở thành.",
                     "Nếu bạn chọn để bắt đầu trò chơi, các tour du lịch",
@@ -814,12 +813,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     "Cơ hội, chỉ có thể làm mới liên quan đến cao nhất cho mỗi",
                     "Điểm. ", "Open."
 				};
-			for (int z = 0;z < h.length ;z++ ){
-				drawOutlinedText(g, h[z], 0xffffff, 0xaa0000, 8,  9 + (z * 20), 20, titleFont);
+			for (int i = 0;i < lines.length ;i++ ){
+				drawOutlinedText(g, lines[i], 0xffffff, 0xaa0000, 8,  9 + (i * 20), 20, titleFont);
 			}
 		}break;
 	case 2:{
-		String b[] = {"Chế độ tốc độ :",
+		String lines[] = {"Chế độ tốc độ :",
                     "Những cảnh đầu tiên 25 giây thời gian giới hạn, các cầu thủ",
                     "Mỗi hộp sẽ được tính lại để loại bỏ",
                     "Thời gian, một phần nhất định của mỗi người chơi",
@@ -828,12 +827,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     "Mục đích của các cầu thủ thử nghiệm trong thời gian ngắn nhất",
                     "Có thể loại bỏ trong một số phần nhỏ. ",
                     "Điểm sẽ được chuyển thành cầu thủ tiền thưởng."};
-			for (int w = 0;w < b.length ;w++ ){
-				drawOutlinedText(g, b[w], 0xffffff, 0xAA0000, 8,  9 + (w * 20), 20, titleFont);
+			for (int i = 0;i < lines.length ;i++ ){
+				drawOutlinedText(g, lines[i], 0xffffff, 0xAA0000, 8,  9 + (i * 20), 20, titleFont);
 			}
 		}break;
 	case 3:{
-		String p[] = {"Thời gian chế độ:",
+		String lines[] = {"Thời gian chế độ:",
                     "5 phút đầu tiên cảnh thời gian, người chơi sẽ được khi",
                     "Bị loại trước khi cảnh tiếp theo trong một hộp",
                     "King nhưng thời gian vẫn còn lại trên một liên quan",
@@ -841,27 +840,27 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     "Các điểm này được dịch sang phần thưởng liên quan đến thời gian",
                     "Người chơi, mô hình thời gian được dựa trên số lượng hồ sơ giải phóng mặt bằng",
                     "Con số này được xếp hạng."};
-			for (int x = 0;x < p.length ;x++ ){
-				drawOutlinedText(g, p[x], 0xffffff, 0xaa0000, 8,  9 + (x * 20), 20, titleFont);
+			for (int i = 0;i < lines.length ;i++ ){
+				drawOutlinedText(g, lines[i], 0xffffff, 0xaa0000, 8,  9 + (i * 20), 20, titleFont);
 			}
 		}break;
 	}
 	}
-	void drawNoticeMenu(Graphics g)
+	void drawHelpTopics(Graphics g)
 	{
 		g.setColor(0);
 		g.fillRect(0, 0, 176,  220);
 		int[] color = { 0xaa0000, 0xaa0000, 0xaa0000, 0xaa0000, 0xaa0000 };
 		if ((animTick2++ & 0x14) == 0)
 			color[highlightRow] = 0xffffff;
-		String[] h = {
+		String[] labels = {
 				"Lưu ý chính", "Trang sức giúp", "Chế độ mô tả",};
-		drawOutlinedText(g, h[0], 0xffffff, color[0],
-				(176 - labelFont2.stringWidth(h[0])) / 2, 60, 20, labelFont2);
-		drawOutlinedText(g, h[1], 0xffffff, color[1],
-				(176 - labelFont2.stringWidth(h[1])) / 2, 90, 20, labelFont2);
-		drawOutlinedText(g, h[2], 0xffffff, color[2],
-				(176 - labelFont2.stringWidth(h[2])) / 2, 120, 20, labelFont2);
+		drawOutlinedText(g, labels[0], 0xffffff, color[0],
+				(176 - labelFont2.stringWidth(labels[0])) / 2, 60, 20, labelFont2);
+		drawOutlinedText(g, labels[1], 0xffffff, color[1],
+				(176 - labelFont2.stringWidth(labels[1])) / 2, 90, 20, labelFont2);
+		drawOutlinedText(g, labels[2], 0xffffff, color[2],
+				(176 - labelFont2.stringWidth(labels[2])) / 2, 120, 20, labelFont2);
 	}
 
 	void drawHelpMenu(Graphics g)
@@ -873,12 +872,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		// Within each 32 ticks that is 0-3 and 8-11.
 		if ((animTick & 0x14) == 0)
 			color[menuIdx] = 0xffffff;
-		String j = "Tự động giúp";
-		String j2 = "văn bản Trợ giúp";
-		drawOutlinedText(g, j, 0xffffff, color[1],
-				((176 - titleFont.stringWidth(j)) / 2), 75, 20, titleFont);
-		drawOutlinedText(g, j2, 0xffffff, color[2],
-				((176 - titleFont.stringWidth(j2)) / 2), 115, 20, titleFont);
+		String autoHelpLabel = "Tự động giúp";
+		String textHelpLabel = "văn bản Trợ giúp";
+		drawOutlinedText(g, autoHelpLabel, 0xffffff, color[1],
+				((176 - titleFont.stringWidth(autoHelpLabel)) / 2), 75, 20, titleFont);
+		drawOutlinedText(g, textHelpLabel, 0xffffff, color[2],
+				((176 - titleFont.stringWidth(textHelpLabel)) / 2), 115, 20, titleFont);
 		animTick++;
 	}
 
@@ -887,19 +886,19 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		switch (index) {
 		case 3:
 			animTick = 0;
-			loadHelpImages("/res/", new String[] { "LOGO" });
+			loadScreenImages("/res/", new String[] { "LOGO" });
 			break;
 		case 4:
 			animTick = 0;
-			loadHelpImages("/res/", new String[] { "logo1" });
+			loadScreenImages("/res/", new String[] { "logo1" });
 			break;
 		case 5:
 			loadIntroImages();
 			break;
 		case 6:
-			loadHelpImages("/res/", new String[] { "menu", "img/1", "menu1",
+			loadScreenImages("/res/", new String[] { "menu", "img/1", "menu1",
 					"menu2" });
-			resetState();
+			resetListMenu();
 			break;
 		case 8:
 			menuIdx = 1;
@@ -907,7 +906,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			animTick = 0;
 			break;
 		case 11:
-			loadHelpImages("/res/", new String[] { "menu", "img/1", "MS", "ktm",
+			loadScreenImages("/res/", new String[] { "menu", "img/1", "MS", "ktm",
 					"MF" });
 			unlockFlags = getModeAble();
 			offsetY = -170;
@@ -915,7 +914,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			animTick = 0;
 			break;
 		case 14:
-			loadHelpImages("/res/", new String[] { "BB", "Li", "PN", "WB",
+			loadScreenImages("/res/", new String[] { "BB", "Li", "PN", "WB",
 					"score" });
 			menuIdx = 0;
 			loadRecordStore(rmsKeys[menuIdx]);
@@ -923,17 +922,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			animTick = 0;
 			break;
 		case 15:
-			loadHelpImages("/res/", new String[] { "GL", "BG2", "FP", "title",
+			loadScreenImages("/res/", new String[] { "GL", "BG2", "FP", "title",
 					"score", "MS", "SN", "timpPace" });
 			animTick = 0;
 			cursorY = 1;
-			bestScore = getMoney();
+			gold = getMoney();
 			break;
 		case 16:
 			animTick = 0;
 			break;
 		case 17:
-			loadHelpImages("/res/", new String[] { "BG2", "menu", "d", "k",
+			loadScreenImages("/res/", new String[] { "BG2", "menu", "d", "k",
 					"wen", "figs1", "figs2", "figs3", "figs4", "score", "ktm" });
 			animTick = 0;
 			menuSelection = 1;
@@ -949,7 +948,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			animTick = 0;
 			overlayImage = loadImage("/res/1.bin");
 			bottomImage = loadImage("/res/2.bin");
-			loadHelpImages("/res/", new String[] { "LOGO" });
+			loadScreenImages("/res/", new String[] { "LOGO" });
 			break;
 		case 20:
 			stopMusic();
@@ -957,13 +956,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			animTick = 0;
 			break;
 		case 29:
-			loadHelpImages("/res/", new String[] { "BestSource", "ACT", "menu",
+			loadScreenImages("/res/", new String[] { "BestSource", "ACT", "menu",
 					"ktm", "MS", "score", "MS", "img/1", "Arrow" });
-			boardFlags = getLevelIndex();
-			boardValues = getLevelScore();
+			levelUnlocked = getLevelIndex();
+			levelBestScores = getLevelScore();
 			break;
 		case 30:
-			aiChoice = getStyleSelected();
+			selectedStyle = getStyleSelected();
 			break;
 		}
 		// gameState changes only after the resources for the new screen have been loaded.
@@ -980,16 +979,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		}
 	}
 
-	void handleMenuSelect(int index)
+	void setHelpScreen(int index)
 	{
 		if (index == 1) {
 			highlightRow = 0;
 		} else if (index == 2) {
-			loadHelpImages("/res/", new String[] { "title", "jewelries", "HB",
+			loadScreenImages("/res/", new String[] { "title", "jewelries", "HB",
 					"SN", "PA", "score", "timpPace" });
 			animTick = 0;
 		} else if (index == 12) {
-			loadHelpImages("/res/", new String[] { "jewelries" });
+			loadScreenImages("/res/", new String[] { "jewelries" });
 		}
 		// screenId is set after the images for the sub-screen are loaded.
 		screenId = index;
@@ -1000,9 +999,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		setScreen(6);
 	}
 
-	void resetState()
+	void resetListMenu()
 	{
-		// -170 starts the list above the screen for the slide-in in processInput.
+		// -170 starts the list above the screen for the slide-in in updateListMenu.
 		offsetY = -170;
 		delayIndex = 0;
 		animTick = 0;
@@ -1016,7 +1015,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	{
 		switch (screenState) {
 		case 0:
-			handleKeyInput();
+			handleGameOverInput();
 			break;
 		case 1:
 			updateLogic();
@@ -1025,16 +1024,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			incrementFrames();
 			break;
 		case 3:
-			accumulatePlayTime();
+			handlePauseInput();
 			break;
 		case 4:
-			checkBoardClear();
+			checkDealFinished();
 			break;
 		case 5:
-			handleMainMenuKey();
+			handleUnlockedInput();
 			break;
 		case 6:
-			checkIdleTimeout();
+			waitBeforeNextLevel();
 			break;
 		// Demo sequence. Every fifth tick moves the player once, and the scenery runs a five-phase
 		// slide keyed by introFrame.
@@ -1146,7 +1145,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	{
 	}
 
-	void processInput()
+	void updateListMenu()
 	{
 		// Slide-in with bounces. offsetY climbs 4 px per tick, and each time it reaches 0 it is
 		// thrown back to the next delayTable value. From -170 that gives 0, then -20, -15 and -10.
@@ -1163,7 +1162,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			// press.
 			highlightRow = (highlightRow > 0 ? (highlightRow - 1) : 0);
 			keyHeld[2] = false;
-			// firstRow..lastRow is a four-row window (0..3 after resetState) over rows 0..5,
+			// firstRow..lastRow is a four-row window (0..3 after resetListMenu) over rows 0..5,
 			// shifted to keep the highlight visible.
 			if (firstRow > highlightRow) {
 				firstRow--;
@@ -1206,26 +1205,26 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		}
 	}
 
-	void updateScreen()
+	void updateHelp()
 	{
 		switch (screenId) {
 		case 0:
-			updateMainMenu();
+			updateHelpMenu();
 			break;
 		case 1:
-			updateSelectMenu();
+			updateHelpTopics();
 			break;
 		case 2:
-			updateHelpScreen();
+			updateAutoHelp();
 			break;
 		case 11:
 			if (keyHeld[10]) {
-				handleMenuSelect(1);
+				setHelpScreen(1);
 			}
 			break;
 		case 12:
 			if (keyHeld[10]) {
-				handleMenuSelect(1);
+				setHelpScreen(1);
 			}
 			break;
 		case 13:
@@ -1238,16 +1237,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				keyHeld[8] = false;
 			}
 			if (keyHeld[10]) {
-				handleMenuSelect(1);
+				setHelpScreen(1);
 			}
 			break;
 		}
 	}
 
-	void updateHelpScreen()
+	void updateAutoHelp()
 	{
 		if (keyHeld[10]) {
-			handleMenuSelect(0);
+			setHelpScreen(0);
 		}
 		// Post-increment means the reset happens on the 401st call, and demoIndex then wraps
 		// modulo the number of texts.
@@ -1257,7 +1256,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		}
 	}
 
-	void updateSelectMenu()
+	void updateHelpTopics()
 	{
 		if (keyHeld[2]) {
 			// This menu wraps around rows 0..2, unlike the main list, which clamps.
@@ -1267,17 +1266,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			highlightRow = ((highlightRow < 2) ? (highlightRow + 1) : 0);
 			keyHeld[8] = false;
 		} else if (keyHeld[10]) {
-			handleMenuSelect(0);
+			setHelpScreen(0);
 		} else if (keyHeld[11] || keyHeld[5]) {
 			switch (highlightRow) {
 			case 0:
-				handleMenuSelect(11);
+				setHelpScreen(11);
 				break;
 			case 1:
-				handleMenuSelect(12);
+				setHelpScreen(12);
 				break;
 			case 2:
-				handleMenuSelect(13);
+				setHelpScreen(13);
 				break;
 			default:
 				break;
@@ -1285,7 +1284,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		}
 	}
 
-	void updateMainMenu()
+	void updateHelpMenu()
 	{
 		if (keyHeld[2]) {
 			// menuIdx is clamped to 1..2. Index 0 of drawHelpMenu's colour array is never
@@ -1299,13 +1298,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			// The loaded images are dropped before setScreen(6) reloads the menu set.
 			images = null;
 			setScreen(6);
-			// Set after setScreen(6), whose resetState puts the highlight back on row 0.
+			// Set after setScreen(6), whose resetListMenu puts the highlight back on row 0.
 			highlightRow = 2;
 		} else if (keyHeld[11] || keyHeld[5]) {
 			if (menuIdx == 1) {
-				handleMenuSelect(2);
+				setHelpScreen(2);
 			} else if (menuIdx == 2) {
-				handleMenuSelect(1);
+				setHelpScreen(1);
 			}
 		}
 	}
@@ -1343,7 +1342,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	long startTime;
 	int selectedItem = 0;
 	boolean firstPaint = true;
-	int aiChoice = 0;
+	int selectedStyle = 0;
 	int helpPage;
 
     static final byte SLOT_COUNT = 7;
@@ -1362,19 +1361,19 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      */
     void stepTransition() {
         // Bounce offsets played once the slide-in has reached its rest position.
-        int[] offsets = new int[]{0, -16, -16, -8, -8, -4, -4, 0, 0, -4, -4, 0, 0};
+        int[] bounceOffsets = new int[]{0, -16, -16, -8, -8, -4, -4, 0, 0, -4, -4, 0, 0};
         if (this.animTick == 0) {
             this.offsetY += 4;
             if (this.offsetY >= 0) {
                 this.offsetY = 0;
                 this.animTick = 1;
             }
-        } else if (this.animTick > 0 && this.animTick < offsets.length) {
-            this.offsetY = offsets[this.animTick++];
-        } else if (this.animTick >= offsets.length && this.animTick < 200) {
+        } else if (this.animTick > 0 && this.animTick < bounceOffsets.length) {
+            this.offsetY = bounceOffsets[this.animTick++];
+        } else if (this.animTick >= bounceOffsets.length && this.animTick < 200) {
             // Loops the idle counter from 199 back to 13 rather than to 1, so the bounce never
             // replays on its own.
-            this.animTick = ++this.animTick >= 200 ? offsets.length : this.animTick;
+            this.animTick = ++this.animTick >= 200 ? bounceOffsets.length : this.animTick;
         } else if (this.animTick >= 300 && this.animTick <= 320) {
             // Passing 320 jumps straight to 500, the slide-out phase.
             this.animTick = ++this.animTick > 320 ? 500 : this.animTick;
@@ -1392,7 +1391,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     /**
      * Rebuilds saveSlots from every record in the named store, creating the store if it is absent.
-     * An empty store leaves saveSlots null, which drawSaveSlots treats as no entries.
+     * An empty store leaves saveSlots null, which drawHighScores treats as no entries.
      */
     void loadRecordStore(String name) {
         try {
@@ -1405,13 +1404,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 this.saveSlots = new ScoreEntry[n];
                 // Each record holds a name followed by two ints.
                 for (int j = 1; j <= n; ++j) {
-                    byte[] byteReader = this.recordStore.getRecord(j);
-                    ByteArrayInputStream bais = new ByteArrayInputStream(byteReader);
+                    byte[] recordBytes = this.recordStore.getRecord(j);
+                    ByteArrayInputStream bais = new ByteArrayInputStream(recordBytes);
                     DataInputStream in = new DataInputStream(bais);
-                    String name1 = in.readUTF();
-                    int yourLevel = in.readInt();
-                    int score = in.readInt();
-                    this.saveSlots[j - 1] = new ScoreEntry(name1, yourLevel, score);
+                    String entryName = in.readUTF();
+                    int entryScore = in.readInt();
+                    int entryLevel = in.readInt();
+                    this.saveSlots[j - 1] = new ScoreEntry(entryName, entryScore, entryLevel);
                 }
             }
         }
@@ -1443,7 +1442,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         g.fillRect(0, 190, 1, 1);
     }
 
-    void drawMainMenu(Graphics g) {
+    void drawSettingsMenu(Graphics g) {
         g.setFont(Font.getFont(0, 0, 8));
         g.drawImage(this.images[0], 0, 0, 20);
         g.drawImage(this.images[1], (176 - this.images[1].getWidth()) / 2, (208 - this.images[1].getHeight()) / 2, 20);
@@ -1464,14 +1463,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    void drawSelectMenu(Graphics g) {
+    void drawShopMenu(Graphics g) {
         g.setFont(Font.getFont(0, 0, 8));
         String[] btnLabels = new String[]{"K\u00edch ho\u1ea1t ch\u1ebf \u0111\u1ed9 m\u1edbi", "K\u00edch ho\u1ea1t ch\u1ee7 \u0111\u1ec1 m\u1edbi", "Tho\u00e1t kh\u1ecfi "};
         String[] values = new String[2];
-        String[] statsDraw = this.getStatTexts();
+        String[] priceTexts = this.getShopPriceTexts();
         g.drawImage(this.images[1], 0, 0, 20);
         g.drawImage(this.images[3], (176 - this.images[3].getWidth()) / 2, 0, 20);
-        Utils.drawNumber(g, this.images[4], 84, 3, 8, 8, this.bestScore, 1);
+        Utils.drawNumber(g, this.images[4], 84, 3, 8, 8, this.gold, 1);
         // Clips the 10 tiled strips to a 32 px window, so only part of the tiled row shows.
         g.setClip((176 - this.images[3].getWidth()) / 2 + 61, 13, 32, 8);
         for (int i = 0; i < 10; ++i) {
@@ -1501,9 +1500,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             }
             g.setColor(215, 215, 215);
             g.drawString(btnLabels[i], 97, 46 + i * 52, 20);
-            // getStatTexts returns two values, so the third row never gets a number.
-            if (i < statsDraw.length) {
-                this.drawText(g, this.images[6], statsDraw[i], 146, 66 + i * 52);
+            // getShopPriceTexts returns two values, so the third row never gets a number.
+            if (i < priceTexts.length) {
+                this.drawDigits(g, this.images[6], priceTexts[i], 146, 66 + i * 52);
             }
         }
         g.drawRegion(this.images[5], this.animTick % 5 * 15, 0, 15, 13, 0, 62, this.cursorY * 52 - 7, 20);
@@ -1514,33 +1513,33 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * set, then limits[1] until flag 3 is set, then "0". The second is the price of the first
      * unbought item among 1 to 3, or "0" once all are bought. Both arrays need at least 4 entries.
      */
-    String[] getStatTexts() {
-        int a = 0;
+    String[] getShopPriceTexts() {
+        int modePrice = 0;
         if (this.unlockFlags[2] == 0) {
-            a = this.limits[0];
+            modePrice = this.limits[0];
         } else if (this.unlockFlags[3] == 0) {
-            a = this.limits[1];
+            modePrice = this.limits[1];
         }
-        int b = 0;
+        int stylePrice = 0;
         if (this.purchased[1] == 0) {
-            b = this.prices[0];
+            stylePrice = this.prices[0];
         } else if (this.purchased[2] == 0) {
-            b = this.prices[1];
+            stylePrice = this.prices[1];
         } else if (this.purchased[3] == 0) {
-            b = this.prices[2];
+            stylePrice = this.prices[2];
         }
-        return new String[]{new StringBuffer().append("").append(a).toString(), new StringBuffer().append("").append(b).toString()};
+        return new String[]{new StringBuffer().append("").append(modePrice).toString(), new StringBuffer().append("").append(stylePrice).toString()};
     }
 
     // Draws a string of digits with 5x7 glyphs taken from the sprite strip.
-    void drawText(Graphics g, Image img, String str, int x, int y) {
+    void drawDigits(Graphics g, Image img, String str, int x, int y) {
         int l = str.length();
         // Glyph x offsets in the strip indexed by digit value. '0' sits at 52, and '1' to '9' at 0
         // to 40. "12" therefore draws from x 0, then from x 5, 6 px further right. Any non-digit
         // character throws NumberFormatException.
-        int[] suchado = new int[]{52, 0, 5, 10, 15, 20, 25, 30, 35, 40};
+        int[] glyphOffsets = new int[]{52, 0, 5, 10, 15, 20, 25, 30, 35, 40};
         for (int i = 0; i < l; ++i) {
-            g.drawRegion(img, suchado[Integer.parseInt(new StringBuffer().append("").append(str.charAt(i)).toString())], 0, 5, 7, 0, x, y, 20);
+            g.drawRegion(img, glyphOffsets[Integer.parseInt(new StringBuffer().append("").append(str.charAt(i)).toString())], 0, 5, 7, 0, x, y, 20);
             x += 6;
         }
     }
@@ -1619,7 +1618,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    void drawSaveSlots(Graphics g) {
+    void drawHighScores(Graphics g) {
         g.setFont(Font.getFont(0, 0, 8));
         g.setColor(0);
         g.fillRect(0, 0, 176, 208);
@@ -1660,8 +1659,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         if ((this.animTick & 0x14) == 0) {
             colors[this.choice3] = 0xFFFFFF;
         }
-        Font inLvFont = Font.getDefaultFont();
-        this.drawOutlinedText(g, "\u00c2m thanh", 0xFFFFFF, colors[0], 55, 40, 20, inLvFont);
+        Font itemFont = Font.getDefaultFont();
+        this.drawOutlinedText(g, "\u00c2m thanh", 0xFFFFFF, colors[0], 55, 40, 20, itemFont);
         this.drawOutlinedText(g, "nh\u1eafc [m\u1edf]", 0xFFFFFF, colors[1], 75, 80, 20, GameCanvas.titleFont);
         this.drawOutlinedText(g, "nh\u1eafc [t\u1eaft]", 0xFFFFFF, colors[2], 75, 100, 20, GameCanvas.titleFont);
         ++this.animTick;
@@ -1674,10 +1673,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         if ((this.animTick & 0x14) == 0) {
             colors[this.choice2] = 0xFFFFFF;
         }
-        Font inLvFont = Font.getFont(64, 0, 8);
+        Font itemFont = Font.getFont(64, 0, 8);
         // Only indexes 1 and 2 are drawn, so choice2 must be 1 or 2 for a visible highlight.
-        this.drawOutlinedText(g, "\u00c2m thanh [m\u1edf]", 0xFFFFFF, colors[1], 65, 80, 20, inLvFont);
-        this.drawOutlinedText(g, "\u00c2m thanh [t\u1eaft]", 0xFFFFFF, colors[2], 65, 120, 20, inLvFont);
+        this.drawOutlinedText(g, "\u00c2m thanh [m\u1edf]", 0xFFFFFF, colors[1], 65, 80, 20, itemFont);
+        this.drawOutlinedText(g, "\u00c2m thanh [t\u1eaft]", 0xFFFFFF, colors[2], 65, 120, 20, itemFont);
         ++this.animTick;
     }
 
@@ -1689,13 +1688,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             // challengeStep indexes a two-entry array, so it must be 0 or 1.
             colors[this.challengeStep] = 0xFFFFFF;
         }
-        Font inLvFont = Font.getFont(64, 0, 8);
-        this.drawOutlinedText(g, "B\u1eaft \u0111\u1ea7u", 0xFFFFFF, colors[0], 65, 80, 20, inLvFont);
-        this.drawOutlinedText(g, "ti\u1ebfp t\u1ee5c", 0xFFFFFF, colors[1], 65, 120, 20, inLvFont);
+        Font itemFont = Font.getFont(64, 0, 8);
+        this.drawOutlinedText(g, "B\u1eaft \u0111\u1ea7u", 0xFFFFFF, colors[0], 65, 80, 20, itemFont);
+        this.drawOutlinedText(g, "ti\u1ebfp t\u1ee5c", 0xFFFFFF, colors[1], 65, 120, 20, itemFont);
         ++this.animTick;
     }
 
-    void drawBoard2(Graphics g) {
+    void drawLevelSelect(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 176, 220);
         g.drawImage(this.images[7], 0, 0, 20);
@@ -1708,7 +1707,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         // Eight entries in two columns of four, 55 px apart horizontally and 21 px vertically.
         // Flag 1 selects sprite row i, anything else row i + 7, each row 13 px tall.
         for (int i = 0; i < 8; ++i) {
-            if (this.boardFlags[i] == 1) {
+            if (this.levelUnlocked[i] == 1) {
                 g.drawRegion(this.images[1], 0, i * 13, 38, 13, 0, 41 + i / 4 * 55, 103 + i % 4 * 21, 20);
                 continue;
             }
@@ -1717,53 +1716,53 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         g.drawRegion(this.images[6], this.animTick % 5 * 15, 0, 15, 13, 0, 23 + this.boardCursor / 4 * 55, 103 + this.boardCursor % 4 * 21, 20);
         this.animTick = this.animTick >= 5 ? 0 : ++this.animTick;
         g.setColor(255, 255, 255);
-        Utils.drawNumber(g, this.images[5], 87, 28, 8, 8, this.boardValues[this.boardCursor], 1);
+        Utils.drawNumber(g, this.images[5], 87, 28, 8, 8, this.levelBestScores[this.boardCursor], 1);
         // counter runs 0 to 35, so counter / 6 * 2 moves the arrows 0 to 10 px in 2 px steps, each
         // held for 6 frames.
         this.counter = ++this.counter % 36;
-        int cursorCX = 83;
-        int cursorCY = 72;
+        int arrowX = 83;
+        int arrowY = 72;
         // Animated arrows that illustrate the selected entry.
         switch (this.boardCursor) {
             case 0: {
                 break;
             }
             case 1: {
-                g.drawRegion(this.images[8], 9, 0, 9, 9, 0, cursorCX, cursorCY + 10 + this.counter / 6 * 2, 20);
+                g.drawRegion(this.images[8], 9, 0, 9, 9, 0, arrowX, arrowY + 10 + this.counter / 6 * 2, 20);
                 break;
             }
             case 2: {
-                g.drawRegion(this.images[8], 18, 0, 9, 9, 0, cursorCX - 7 - this.counter / 6 * 2, cursorCY + 5, 20);
+                g.drawRegion(this.images[8], 18, 0, 9, 9, 0, arrowX - 7 - this.counter / 6 * 2, arrowY + 5, 20);
                 break;
             }
             case 3: {
-                g.drawRegion(this.images[8], 0, 0, 9, 9, 0, cursorCX, cursorCY - this.counter / 6 * 2, 20);
-                g.drawRegion(this.images[8], 9, 0, 9, 9, 0, cursorCX, cursorCY + 10 + this.counter / 6 * 2, 20);
+                g.drawRegion(this.images[8], 0, 0, 9, 9, 0, arrowX, arrowY - this.counter / 6 * 2, 20);
+                g.drawRegion(this.images[8], 9, 0, 9, 9, 0, arrowX, arrowY + 10 + this.counter / 6 * 2, 20);
                 break;
             }
             case 4: {
-                g.drawRegion(this.images[8], 18, 0, 9, 9, 0, cursorCX - 7 - this.counter / 6 * 2, cursorCY + 5, 20);
-                g.drawRegion(this.images[8], 27, 0, 9, 9, 0, cursorCX + 7 + this.counter / 6 * 2, cursorCY + 5, 20);
+                g.drawRegion(this.images[8], 18, 0, 9, 9, 0, arrowX - 7 - this.counter / 6 * 2, arrowY + 5, 20);
+                g.drawRegion(this.images[8], 27, 0, 9, 9, 0, arrowX + 7 + this.counter / 6 * 2, arrowY + 5, 20);
                 break;
             }
             case 5: {
-                g.drawRegion(this.images[8], 0, 0, 9, 9, 0, cursorCX, cursorCY - this.counter / 6 * 2 + 22, 20);
-                g.drawRegion(this.images[8], 9, 0, 9, 9, 0, cursorCX, cursorCY - 5 + this.counter / 6 * 2, 20);
+                g.drawRegion(this.images[8], 0, 0, 9, 9, 0, arrowX, arrowY - this.counter / 6 * 2 + 22, 20);
+                g.drawRegion(this.images[8], 9, 0, 9, 9, 0, arrowX, arrowY - 5 + this.counter / 6 * 2, 20);
                 break;
             }
             case 6: {
-                g.drawRegion(this.images[8], 18, 0, 9, 9, 0, cursorCX - 7 - this.counter / 6 * 2 + 25, cursorCY + 5, 20);
-                g.drawRegion(this.images[8], 27, 0, 9, 9, 0, cursorCX + 7 + this.counter / 6 * 2 - 25, cursorCY + 5, 20);
+                g.drawRegion(this.images[8], 18, 0, 9, 9, 0, arrowX - 7 - this.counter / 6 * 2 + 25, arrowY + 5, 20);
+                g.drawRegion(this.images[8], 27, 0, 9, 9, 0, arrowX + 7 + this.counter / 6 * 2 - 25, arrowY + 5, 20);
                 break;
             }
             case 7: {
-                g.drawRegion(this.images[8], 18, 0, 9, 9, 0, cursorCX - 7 - this.counter / 6 * 2 + 20, cursorCY + 5 - 7, 20);
-                g.drawRegion(this.images[8], 27, 0, 9, 9, 0, cursorCX + 7 + this.counter / 6 * 2 - 20, cursorCY + 5 + 7, 20);
+                g.drawRegion(this.images[8], 18, 0, 9, 9, 0, arrowX - 7 - this.counter / 6 * 2 + 20, arrowY + 5 - 7, 20);
+                g.drawRegion(this.images[8], 27, 0, 9, 9, 0, arrowX + 7 + this.counter / 6 * 2 - 20, arrowY + 5 + 7, 20);
             }
         }
     }
 
-    void drawPauseMenu(Graphics g) {
+    void drawModeSelect(Graphics g) {
         try {
             g.drawImage(this.images[1], 0, 0, 20);
             g.drawImage(this.images[0], 22, 6 + this.offsetY, 20);
@@ -1864,10 +1863,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	static final byte minSlot=   0;
 	static final byte LIST_ROWS=   11;
 	
-	long elapsedB;
+	long runEndTime;
 	long elapsedA;
-	long elapsedD;
-	long elapsedE;
+	long totalPausedTime;
+	long pauseStartTime;
 	
 	int hintScrollX = 176;
 
@@ -1879,13 +1878,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 	byte[] comboBonus = { -20, -15, -10 };
 
-	void loadHelpImages(String prefix, String suffix[]) {
+	void loadScreenImages(String prefix, String names[]) {
 		images = null;
-		images = new Image[suffix.length];
+		images = new Image[names.length];
 		try {
 			// The first failing image ends the loop, leaving it and later entries null.
 			for (int i = 0; i < images.length; i++)
-				images[i] = loadImage(prefix + suffix[i] + ".bin");
+				images[i] = loadImage(prefix + names[i] + ".bin");
 		} catch (Exception exception) {
 			System.out.println("Load helpSystemImage error " + exception);
 		}
@@ -1985,8 +1984,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 //						modeAble1
 						recordStore = RecordStore.openRecordStore("modeAble1", true);
 						if (recordStore.getNumRecords() == 0) {
-							byte xx[] = new byte[] { 1, 1, 0, 0, 0};
-							recordStore.addRecord(xx, 0, xx.length);
+							byte initialRecord[] = new byte[] { 1, 1, 0, 0, 0};
+							recordStore.addRecord(initialRecord, 0, initialRecord.length);
 						}
 						recordStore.closeRecordStore();
 						// LEVEL_SCORE
@@ -2012,15 +2011,15 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 //						styleSelected
 						recordStore = RecordStore.openRecordStore("styleSelected", true);
 						if (recordStore.getNumRecords() == 0) {
-							byte xx[] = new byte[] { 0};
-							recordStore.addRecord(xx, 0, xx.length);
+							byte initialRecord[] = new byte[] { 0};
+							recordStore.addRecord(initialRecord, 0, initialRecord.length);
 						}
 						recordStore.closeRecordStore();
 //						styleAble111
 						recordStore = RecordStore.openRecordStore("styleAble111", true);
 						if (recordStore.getNumRecords() == 0) {
-							byte xx[] = new byte[] { 1, 0, 0,0 };
-							recordStore.addRecord(xx, 0, xx.length);
+							byte initialRecord[] = new byte[] { 1, 0, 0,0 };
+							recordStore.addRecord(initialRecord, 0, initialRecord.length);
 						}
 						recordStore.closeRecordStore();						
 //						money
@@ -2030,8 +2029,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 								ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
 								DataOutputStream dos2 = new DataOutputStream(baos2);
 								dos2.writeInt(0);																	//第一次进入游戏的时候在存储系统中创建新的金钱数据信息
-								byte[] xx = baos2.toByteArray();
-								recordStore.addRecord(xx, 0, xx.length);
+								byte[] initialRecord = baos2.toByteArray();
+								recordStore.addRecord(initialRecord, 0, initialRecord.length);
 								dos2.close();
 								baos2.close();
 							}
@@ -2051,17 +2050,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			// true.
 			while (appActive) {
 				if (soundOn) {
-					long st = System.currentTimeMillis();
+					long frameStart = System.currentTimeMillis();
 					handleInput();
 					tickScene();
 					this.repaint();
 					// Forces the paint to finish inside the timed section, so the sleep accounts
 					// for drawing time.
 					this.serviceRepaints();
-					long et = System.currentTimeMillis() - st;
-					if (et < (50 -20))
+					long frameTime = System.currentTimeMillis() - frameStart;
+					if (frameTime < (50 -20))
 						try {
-							Thread.sleep((50-20) - et);
+							Thread.sleep((50-20) - frameTime);
 						} catch (InterruptedException e) {
 							System.out.println("Sleep Error");
 						}
@@ -2082,7 +2081,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				loadImages();//图片装载
 				accepting = true;
 				debug++;
-				// initProgram zeroes origin, colours and costCap, so the values set after it must
+				// initProgram zeroes origin, colours and timeLimit, so the values set after it must
 				// stay after it.
 				initProgram();
 				debug++;
@@ -2093,17 +2092,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				selectedX = -1;
 				selectedY = -1;
 				hintX1 = -1;
-				dstRow = -1;
-				hintX = -1;
-				dstCol = -1;
+				hintX2 = -1;
+				hintY1 = -1;
+				hintY2 = -1;
 				boardOffsetX = 2;
 				boardOffsetY = 2;
 				lineThickness = 2;
-				colorA = 0xff0000;
-				colorB = 0xff0000;
-				colorC = 0x00ff00;
-				colorD = 0x00ff00;
-				costCap = 100;
+				linkColor = 0xff0000;
+				cursorColor = 0xff0000;
+				selectionColor = 0x00ff00;
+				timeBarColor = 0x00ff00;
+				timeLimit = 100;
 				barWidth = 47;
 				debug++;
 				gameTask = new GameTimerTask(this);
@@ -2117,17 +2116,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				debug++;
 				switch (gameMode) {
 				case 0:
-					costCap = levelCosts[0][0];
+					timeLimit = levelTimeLimits[0][0];
 					break;
 				case 1:
-					// levelIndex must be 0 to 10, the range of levelCosts[1].
-					costCap = levelCosts[1][levelIndex];
+					// levelIndex must be 0 to 10, the range of levelTimeLimits[1].
+					timeLimit = levelTimeLimits[1][levelIndex];
 					break;
 				case 2:
-					costCap = levelCosts[2][0];
+					timeLimit = levelTimeLimits[2][0];
 					break;
 				case 3:
-					costCap = levelCosts[3][0];
+					timeLimit = levelTimeLimits[3][0];
 					break;
 				default:
 					break;
@@ -2146,10 +2145,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			System.out.println("m_initProgram begin");
 			frameCount = 0;
 			blinkCount = 0;
-			chainTimer = 0;
-			moveCount = 0;
+			slotPrize = 0;
+			resultStep = 0;
 			hintCount = 0;
-			tickCount = 0;
+			hintBlinkCount = 0;
 			soundEnabled = false;
 			cursorX2 = 0;
 			cursorCol = 0;
@@ -2157,17 +2156,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			selectedX = -1;
 			selectedY = -1;
 			hintX1 = 0;	
-			dstRow = 0;
-			hintX = 0;
-			dstCol = 0;
+			hintX2 = 0;
+			hintY1 = 0;
+			hintY2 = 0;
 			boardOffsetX = 0;
 			boardOffsetY = 0;
 			lineThickness = 0;
-			colorA = 0;
+			linkColor = 0;
 			score = 0;
 			timeLeft = 0;					
-			extraBonus = 0;
-			costCap = 0;
+			timeBonus = 0;
+			timeLimit = 0;
 			barWidth = 0;
 			phase = 0;
 			linkDrawn = false;
@@ -2180,30 +2179,30 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			speed = 2;
 			groundScroll = 0;
 			flashX = 0;
-			animTimer = 0;
-			moveFrames = 0;
+			messageFrame = 0;
+			explosionFrame = 0;
 			animFrames = 1000;
-			pendingTime = 0;
-			animStartX = 1000;
-			animStartY = 1000;
-			animEndX = -100;
-			animEndY = -100;
-			animFromX = -100;
-			animFromY = -100;
-			gameFlag = false;
-			cursorFlashEnabled = true;
-			autoWrap = true;
-			lastActionTime = 0L;
-			endTime = 0L;
-			dirty2 = true; 
-			menuCursor = 0;
+			matchPoints = 0;
+			messageX = 1000;
+			messageY = 1000;
+			explosionX1 = -100;
+			explosionY1 = -100;
+			explosionX2 = -100;
+			explosionY2 = -100;
+			refillPending = false;
+			keysEnabled = true;
+			fullBoardShown = true;
+			freezeStartTime = 0L;
+			blackoutStartTime = 0L;
+			boardDirty = true; 
+			redrawTicks = 0;
 			dealDirty = true;
-			helpPage2 = 0;
+			dealRedrawTicks = 0;
 			startTime = 0L;
-			elapsedB = 0L;
+			runEndTime = 0L;
 			elapsedA = 0L;
-			elapsedD = 0L;
-			elapsedE = 0L;
+			totalPausedTime = 0L;
+			pauseStartTime = 0L;
 			flyStartX = 0;
 			flyStartY = 0;
 			flyEndX = 0;
@@ -2256,7 +2255,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		}
 
 	/**
-	 * createTowerArray runs after the towers are placed, and grid is built from the finished
+	 * initActiveSlots runs after the jewels are placed, and grid is built from the finished
 	 * board.
 	 */
 	void startLevel() {
@@ -2265,18 +2264,18 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		cursorRow = 2;
 		board = new FlowBoard(boardRows, boardCols, gemTypes);//创建游戏板
 		if (gameMode != 2) {
-			createRandomTowers();//在游戏板上随机放置宝塔
+			placeRandomJewelries();//在游戏板上随机放置宝塔
 		}
-		createTowerArray();
+		initActiveSlots();
 		// grid covers only the inner cells, without the border ring. It stores -type-1, so type 0
 		// becomes -1 and type 3 becomes -4.
-		grid = new int[boardRows - 2][boardCols - 2];
+		dealtTiles = new int[boardRows - 2][boardCols - 2];
 		for (int yy = 1; yy < boardRows - 1; yy++) {
 			for (int tx = 1; tx < boardCols - 1; tx++) {
-				grid[yy - 1][tx - 1] = (-board.cells[yy][tx].type - 1);
+				dealtTiles[yy - 1][tx - 1] = (-board.cells[yy][tx].type - 1);
 			}
 		}
-		timeLeft = costCap;
+		timeLeft = timeLimit;
 		// Runs gameTask at once and then every 1000 ms, one tick per second of timeLeft.
 		timer.schedule(gameTask, 0, 1000);
 		screenState = 4;
@@ -2286,45 +2285,45 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	void createMusicPlayers() {
 		try {
 			currentStream = this.getClass().getResourceAsStream("/res/soundnew/2.wav");
-			musicPlayer = Manager.createPlayer(currentStream, "audio/x-wav");
+			matchSoundPlayer = Manager.createPlayer(currentStream, "audio/x-wav");
 			pendingStream = this.getClass().getResourceAsStream("/res/soundnew/3.wav");
-			musicPlayer2 = Manager.createPlayer(pendingStream, "audio/x-wav");
+			shuffleSoundPlayer = Manager.createPlayer(pendingStream, "audio/x-wav");
 		} catch (Exception e) {
 			System.out.println("Create Music Error " + e);
 		}
 	}
 
 	void closeMusicPlayers() {
-		musicPlayer.close();
-		musicPlayer2.close();
+		matchSoundPlayer.close();
+		shuffleSoundPlayer.close();
 	}
 
-	void createTowerArray() {
+	void initActiveSlots() {
 		activeSlots = new AnimatedJewelry[3];
 	}
-	   void createRandomTowers() {//生成随机塔
+	   void placeRandomJewelries() {//生成随机塔
 			try {
-				int num = 0;						//已放置的宝塔数目
-				int index = 0;						//随机位置已有宝塔的次数
-				// Places 0 to 14 towers. Rows and columns run from 1 to size-2, so the border is
+				int placedCount = 0;						//已放置的宝塔数目
+				int collisionCount = 0;						//随机位置已有宝塔的次数
+				// Places 0 to 14 jewels. Rows and columns run from 1 to size-2, so the border is
 				// never used.
-				int numberOfTree = Math.abs(random.nextInt() % 15);//本次要放置的宝塔数目，最多14个
+				int targetCount = Math.abs(random.nextInt() % 15);//本次要放置的宝塔数目，最多14个
 				while (true) {
-					if (num < numberOfTree) {		//如果放置的塔的数目还没有达到设置好的数目
+					if (placedCount < targetCount) {		//如果放置的塔的数目还没有达到设置好的数目
 						int xx = Math.abs(random.nextInt() % (boardRows - 2)) + 1;	//随机产生行值和列值
 						int yy = Math.abs(random.nextInt() % (boardCols - 2)) + 1;
 						if (board.cells[xx][yy].jewelry != null) {					
-							index++;
+							collisionCount++;
 							// Collisions are counted over the whole call. The 11th occupied hit
-							// stops placement, so fewer towers than drawn may be placed.
-							if (index <= 10) {			//冲突次数未超过上限则继续尝试
+							// stops placement, so fewer jewels than drawn may be placed.
+							if (collisionCount <= 10) {			//冲突次数未超过上限则继续尝试
 								continue;
 							} else {
 								break;
 							}
 						} else { 
-							board.cells[xx][yy].jewelry = createTowerAt(xx, yy); //创建宝塔并存入指定的小方块位置
-							num++;  
+							board.cells[xx][yy].jewelry = createRandomJewelry(xx, yy); //创建宝塔并存入指定的小方块位置
+							placedCount++;  
 						}
 					} else {
 						return;
@@ -2336,7 +2335,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		}
 
 	/*创建宝塔*/
-	Jewelry createTowerAt(int x, int y) {
+	Jewelry createRandomJewelry(int x, int y) {
 		// Math.abs(Integer.MIN_VALUE) stays negative, but MIN_VALUE % 8 is 0, so the case is
 		// always 0 to 7.
 		switch (Math.abs(random.nextInt()) % 8) {
@@ -2376,12 +2375,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     /*停止游戏计时器*/
 	void stopTimer() {
 		gameTask.cancel(); //关闭定时器
-		setGameState(0);
+		setScreenState(0);
 		repaint();
 	}
     /*下一关的操作*/
 	void nextLevel() {
-		int yy = 0;
+		int levelLimit = 0;
 		// count new score !
 		if (gameMode != 2) {
 			coinGain = 0;
@@ -2390,8 +2389,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			coinGain += gameMode == 0 ? 0 : timeLeft;
 			coinGain += (bonusLevel + 1) * 50;
 			coinGain += score;
-			for (int hasTower = 0; hasTower < activeSlots.length; hasTower++) {
-				if (activeSlots[hasTower] != null) {
+			for (int i = 0; i < activeSlots.length; i++) {
+				if (activeSlots[i] != null) {
 					coinGain += 50;
 				}
 			}
@@ -2399,29 +2398,29 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 		switch (gameMode) {
 		case 0:
-			yy = 5000;
+			levelLimit = 5000;
 			break;
 		case 1:				//最大关卡为第8关
 			try {
-				byte[] levelIndex_Store = getLevelIndex();
+				byte[] unlockedLevels = getLevelIndex();
 				// Marks the cleared level and unlocks the next one. The guard keeps index 8 off
 				// the 8-byte record.
-				levelIndex_Store[levelIndex] = 1;
+				unlockedLevels[levelIndex] = 1;
 				if (levelIndex < 7)
-					levelIndex_Store[levelIndex + 1] = 1;
-				setLevelIndex(levelIndex_Store);
-				int[] levelScore_Store = getLevelScore();
-				firstLevel = false;
+					unlockedLevels[levelIndex + 1] = 1;
+				setLevelIndex(unlockedLevels);
+				int[] levelScores = getLevelScore();
+				firstClear = false;
 				// A stored score of 0 means the level had never been cleared.
-				if (levelScore_Store[levelIndex] == 0)
-					firstLevel = true;
+				if (levelScores[levelIndex] == 0)
+					firstClear = true;
 				newHighScore = false;
 				// The best score is replaced only when strictly beaten, so a tie keeps the old
 				// record.
-				if (levelScore_Store[levelIndex] < coinGain) {
+				if (levelScores[levelIndex] < coinGain) {
 					newHighScore = true;
-					levelScore_Store[levelIndex] = coinGain;
-					setLevelScore(levelScore_Store);
+					levelScores[levelIndex] = coinGain;
+					setLevelScore(levelScores);
 				}
 				setMoney(getMoney() + coinGain);
 				accumulatedScore += coinGain;
@@ -2429,27 +2428,27 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				System.out.println("nextLevel get level index error ex = " + e);
 			}
 
-			yy = 8;	
+			levelLimit = 8;	
 			break;
 		case 2: 
-			yy = 1;
+			levelLimit = 1;
 			break;
 		case 3: 
-			yy = 5000;
+			levelLimit = 5000;
 			break;
 		}
 
-		// yy is the level limit for the mode. Reaching it ends the run with state 5 unless a
+		// levelLimit is the level limit for the mode. Reaching it ends the run with state 5 unless a
 		// challenge step is active.
-		if (levelIndex >= yy - 1 && challengeStep == 0) {
-			elapsedB = System.currentTimeMillis();
+		if (levelIndex >= levelLimit - 1 && challengeStep == 0) {
+			runEndTime = System.currentTimeMillis();
 			exitFlag = true;
-			setGameState(5);
+			setScreenState(5);
 			inputCode = 0;
 			return;
-		} else if (levelIndex >= 0 && levelIndex <= yy) 	{
+		} else if (levelIndex >= 0 && levelIndex <= levelLimit) 	{
 			comboStreak = 0;
-			lastActionTime = 0L;
+			freezeStartTime = 0L;
 
 			for (int yc = 0; yc < activeSlots.length; yc++) {
 			}
@@ -2465,28 +2464,28 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			FlowBoard.levels = gemTypes;
 			switch (gameMode) {
 			case 0:
-				costCap = levelCosts[0][0];
+				timeLimit = levelTimeLimits[0][0];
 				break;
 			case 1:					//游戏时间值大小根据关卡数的进度而变化
-				costCap = levelCosts[1][levelIndex];
+				timeLimit = levelTimeLimits[1][levelIndex];
 				break;
 			case 2: 
-				costCap = levelCosts[2][0];
+				timeLimit = levelTimeLimits[2][0];
 				break;
 			case 3:
-				costCap = costCap;
+				timeLimit = timeLimit;
 				break;
 			}
-			animEndX = -100;
-			animEndY = -100;
-			animFromX = -100;
-			animFromY = -100;
+			explosionX1 = -100;
+			explosionY1 = -100;
+			explosionX2 = -100;
+			explosionY2 = -100;
 			cursorCol = 2;
 			cursorRow = 2;
 			selectedX = -1;
 			selectedY = -1;
-			moveFrames = 300;
-			animTimer = 300;
+			explosionFrame = 300;
+			messageFrame = 300;
 			board.initGrid(boardRows, boardCols);
 		
 			switch (gameMode) {
@@ -2496,25 +2495,25 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			}
 
 			if (gameMode != 2) {
-				createRandomTowers();
+				placeRandomJewelries();
 			}
-			autoWrap = true;
+			fullBoardShown = true;
 			revealAll();
 		} else {
 			return;
 		}
 	}
     /*光标的更新*/
-	void updateCursor() {
+	void updateHint() {
 		// The result packs two cells as first*1000+second, each cell as col*boardRows+row. With
-		// boardRows 10, 23045 gives hintX1 3, hintX 2, dstRow 5, dstCol 4. Zero or negative leaves
+		// boardRows 10, 23045 gives hintX1 3, hintY1 2, hintX2 5, hintY2 4. Zero or negative leaves
 		// the old hint in place.
-		int cursorVal = board.findConnectablePair();
-		if (cursorVal > 0) {
-			hintX1 = cursorVal / 1000 % boardRows;
-			hintX  = cursorVal / 1000 / boardRows;
-			dstRow = cursorVal % 1000 % boardRows;
-			dstCol = cursorVal % 1000 / boardRows;
+		int packedPair = board.findConnectablePair();
+		if (packedPair > 0) {
+			hintX1 = packedPair / 1000 % boardRows;
+			hintY1  = packedPair / 1000 / boardRows;
+			hintX2 = packedPair % 1000 % boardRows;
+			hintY2 = packedPair % 1000 / boardRows;
 		}
 	}
 
@@ -2540,32 +2539,32 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			}
 		// Taps are turned into board cells and fake key presses, so touch and keys share one input
 		// path.
-		int x1 = x - boardOffsetX, y1 = y - boardOffsetY;
+		int boardX = x - boardOffsetX, boardY = y - boardOffsetY;
 		int xx = 0, yy = 0;
-		int xxx = x1 / cellWidth2;		
-		int yyy = y1 / cellHeight;
+		int cellX = boardX / tapCellWidth;		
+		int cellY = boardY / cellHeight;
 		//求出x和y坐标与游戏面板相应x和y的小方块坐标是多少
 		//点击右下角区域时不做任何操作
-		if (x1 > 11 + 155 && y1 > 90 + 108) {
+		if (boardX > 11 + 155 && boardY > 90 + 108) {
 			return;
-		} else if (x1 > 50 && y1 > 195 && x1 < 50 + barWidth) {
+		} else if (boardX > 50 && boardY > 195 && boardX < 50 + barWidth) {
 			
 		}
 		//在游戏界面内，就进行点击操作
 		
-		if(xxx < boardRows-1 && xxx > 0 &&yyy < boardCols-1 && yyy > 0)
+		if(cellX < boardRows-1 && cellX > 0 &&cellY < boardCols-1 && cellY > 0)
 		{
-				cursorCol = xxx+1;			
-				cursorRow = yyy+1;
+				cursorCol = cellX+1;			
+				cursorRow = cellY+1;
 				keyPressed(this.getKeyCode(FIRE));
 				return;
-		}		else if (x1 > 109 && y1 > 195 && x1 < 111+11) { 
+		}		else if (boardX > 109 && boardY > 195 && boardX < 111+11) { 
 			keyPressed(KEY_NUM9); 
 			return;
-		} else if (x1 > 143 && y1 > 195 && x1 < 153) {
+		} else if (boardX > 143 && boardY > 195 && boardX < 153) {
 			keyPressed(KEY_POUND);
 			return;
-		} else if (x1 > 53 + barWidth && y1 > 195 && x1 < 68 + barWidth) {
+		} else if (boardX > 53 + barWidth && boardY > 195 && boardX < 68 + barWidth) {
 			keyPressed(KEY_NUM7);
 			return;
 		}
@@ -2597,9 +2596,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 return;
             }
 
-            // While cursorFlashEnabled is false, play keys are ignored; screen 2 in handleInput
+            // While keysEnabled is false, play keys are ignored; screen 2 in handleInput
             // sets it back to true.
-            if (!cursorFlashEnabled) return;
+            if (!keysEnabled) return;
             // 把按键码转成对局用的输入码
             switch (keyCode) {
                 // The two soft key codes trade places: keyCode -7 yields inputCode -6, and -6
@@ -2663,19 +2662,19 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             demoCounter = 0;
             // keyToIndex returns -1 for keys without a slot. Any other result must fall within
             // keyHeld's 14 entries.
-            int key2 = keyToIndex(keyCode);
-            if (key2 != -1) {
-                keyHeld[key2] = true;         // 标记按下
+            int heldIndex = keyToIndex(keyCode);
+            if (heldIndex != -1) {
+                keyHeld[heldIndex] = true;         // 标记按下
             }
         }
     }
 
-    void cancelSelection() {
+    void showHint() {
         // Acts only while no first tile is selected.
         if (hintX1 >= 0) {
             return;
         }
-        updateCursor();
+        updateHint();
         animFrame = 0;
         repaint();
     }
@@ -2693,16 +2692,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     /**
      * 标记已选中的两格，然后重新洗牌直到盘面有可消除的对
      */
-    void commitMove() {
+    void shuffleBoard() {
         // hintX1 of -1 means no first tile is selected. Once both cells are marked cleared, all
         // four coordinates go back to -1 together.
         if (hintX1 != -1) {
-            Cell first = board.cells[hintX1][hintX];
-            board.cells[dstRow][dstCol].visible = true;
+            Cell first = board.cells[hintX1][hintY1];
+            board.cells[hintX2][hintY2].visible = true;
             first.visible = true;
-            dstCol = -1;
-            hintX = -1;
-            dstRow = -1;
+            hintY2 = -1;
+            hintY1 = -1;
+            hintX2 = -1;
             hintX1 = -1;
         }
         // Shuffles until countPairs is nonzero, so this loop ends only once the board holds at
@@ -2713,7 +2712,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         board.applyGravity(levelIndex);
         // No sound on screen 9.
         if (screenState != 9) {
-            playSound(musicPlayer2, 2);
+            playSound(shuffleSoundPlayer, 2);
         }
     }
 
@@ -2729,13 +2728,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 activeSlots[1] = null;
                                 // Uses slot 1, then moves slot 2 into slot 1 and empties slot 2.
                                 // Slot 0 keeps its item.
-                                for (int iii = 1; iii < 3; iii++) {
-                                    activeSlots[iii] = (iii == 2) ? null : activeSlots[iii + 1];
+                                for (int slot = 1; slot < 3; slot++) {
+                                    activeSlots[slot] = (slot == 2) ? null : activeSlots[slot + 1];
                                 }
                             }
                             break;
                         case -7:
-                            setGameState(7);
+                            setScreenState(7);
                             break;
                         case UP: {
                             cursorRow--;
@@ -2743,15 +2742,15 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             // at both ends. Columns follow the same rule with boardCols.
                             if (cursorRow < 2)
                                 cursorRow = boardRows - 1;
-                            // dirty2 is set on a cursor move only while autoWrap is false.
-                            if (!autoWrap) dirty2 = true;
+                            // boardDirty is set on a cursor move only while fullBoardShown is false.
+                            if (!fullBoardShown) boardDirty = true;
                             break;
                         }
                         case LEFT: {
                             cursorCol--;
                             if (cursorCol < 2)
                                 cursorCol = boardCols - 1;
-                            if (!autoWrap) dirty2 = true;
+                            if (!fullBoardShown) boardDirty = true;
                             break;
                         }
                         case 3:
@@ -2767,14 +2766,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             cursorCol++;
                             if (cursorCol > boardCols - 1)
                                 cursorCol = 2;
-                            if (!autoWrap) dirty2 = true;
+                            if (!fullBoardShown) boardDirty = true;
                             break;
                         }
                         case DOWN: {
                             cursorRow++;
                             if (cursorRow > boardRows - 1)
                                 cursorRow = 2;
-                            if (!autoWrap) dirty2 = true;
+                            if (!fullBoardShown) boardDirty = true;
                             break;
                         }
                         case FIRE:
@@ -2787,8 +2786,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 // Uses slot 0 and shifts the rest left: slot 1 to 0, slot 2 to 1,
                                 // and slot 2 is emptied. The ternary never reads index 3, so
                                 // activeSlots needs at least three entries.
-                                for (int iii = 0; iii < 3; iii++) {
-                                    activeSlots[iii] = (iii == 2) ? null : activeSlots[iii + 1];
+                                for (int slot = 0; slot < 3; slot++) {
+                                    activeSlots[slot] = (slot == 2) ? null : activeSlots[slot + 1];
                                 }
                             }
                             break;
@@ -2800,24 +2799,24 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             }
                             break;
                         case 35:
-                            if (hintX1 >= 0 && hintX >= 0 && dstRow >= 0 && dstCol >= 0) {
+                            if (hintX1 >= 0 && hintY1 >= 0 && hintX2 >= 0 && hintY2 >= 0) {
                                 break;
                             }
-                            updateCursor();
+                            updateHint();
                             animFrame = 0;
                             repaint();
                             break;
                         case 42:
                             screenState = 3;
                             // Records the start time in milliseconds for screen 3.
-                            elapsedE = System.currentTimeMillis();
+                            pauseStartTime = System.currentTimeMillis();
                             break;
                         case 55:
                             linkDrawn = false;
                             repaint();
                             break;
                         case 57:
-                            commitMove();
+                            shuffleBoard();
                             repaint();
                             break;
                         case 333:
@@ -2830,22 +2829,22 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     break;
 
                 case 2: {
-                    cursorFlashEnabled = true;
+                    keysEnabled = true;
                     if (gameMode != 1) {
-                        // Outside mode 1, any nonzero input continues, but only once moveCount
+                        // Outside mode 1, any nonzero input continues, but only once resultStep
                         // reaches 10. Both advance paths reset the same counters before
                         // levelIndex++.
-                        if (inputCode != 0 && moveCount >= 10) {
+                        if (inputCode != 0 && resultStep >= 10) {
                             screenState = 1;
                             frameCount = 0;
                             bonusLevel = 0;
                             countC = 0;
-                            elapsedD = 0L;
-                            elapsedE = 0L;
+                            totalPausedTime = 0L;
+                            pauseStartTime = 0L;
                             frameCount = 0;
-                            moveCount = 0;
+                            resultStep = 0;
                             blinkCount = 0;
-                            chainTimer = 0;
+                            slotPrize = 0;
                             levelIndex++;                // 关卡 +1
                             switch (gameMode) {
                                 case 0:
@@ -2856,12 +2855,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                     break;
                                 case 3:
                                     score = 0;
-                                    timeLeft = extraBonus;
-                                    // coinGain / 100 truncates. Example: extraBonus 50 and
+                                    timeLeft = timeBonus;
+                                    // coinGain / 100 truncates. Example: timeBonus 50 and
                                     // coinGain 2345 give 50 + 23 = 73, and the next line lowers
-                                    // that to costCap if costCap is smaller.
+                                    // that to timeLimit if timeLimit is smaller.
                                     timeLeft += coinGain / 100;
-                                    timeLeft = timeLeft > costCap ? costCap : timeLeft;
+                                    timeLeft = timeLeft > timeLimit ? timeLimit : timeLeft;
                                     break;
                                 default:
                                     break;
@@ -2869,10 +2868,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         }
                         break;
                     }
-                    if (inputCode == -7 && moveCount >= 10) {
+                    if (inputCode == -7 && resultStep >= 10) {
                         // With challengeStep 1, advancing stops once levelIndex reaches 7, the
                         // highest entry the level picker offers. Only inputCode -6 leaves from
-                        // there, through resetState and screen 29.
+                        // there, through resetListMenu and screen 29.
                         if (levelIndex >= 7 && challengeStep == 1) {
                             break;
                         }
@@ -2880,17 +2879,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         frameCount = 0;
                         bonusLevel = 0;
                         countC = 0;
-                        elapsedD = 0L;
-                        elapsedE = 0L;
+                        totalPausedTime = 0L;
+                        pauseStartTime = 0L;
                         frameCount = 0;
-                        moveCount = 0;
+                        resultStep = 0;
                         blinkCount = 0;
-                        chainTimer = 0;
+                        slotPrize = 0;
                         levelIndex++;                // 关卡 +1
                         switch (gameMode) {
                             case 1:
                                 score = 0;
-                                timeLeft = costCap;
+                                timeLeft = timeLimit;
                                 break;
                             default:
                                 break;
@@ -2899,7 +2898,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     }
                     if (inputCode == -6 && challengeStep == 1) {
                         releaseResources();
-                        resetState();
+                        resetListMenu();
                         setScreen(29);
                     }
                     break;
@@ -2912,15 +2911,15 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 case -7:
                                     if (highlightIndex == 1) {
                                         screenState = 13;
-                                        // Integer division: a score of 1234 adds 123 to bestScore,
+                                        // Integer division: a score of 1234 adds 123 to gold,
                                         // which setMoney then stores. This happens for both menu
                                         // choices, in mode 0 only.
-                                        bestScore += score / 10;
-                                        setMoney(bestScore);
+                                        gold += score / 10;
+                                        setMoney(gold);
                                     } else if (highlightIndex == 2) {
                                         returnToMenu();
-                                        bestScore += score / 10;
-                                        setMoney(bestScore);
+                                        gold += score / 10;
+                                        setMoney(gold);
                                     }
                                     break;
                                 case -6:
@@ -3044,14 +3043,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 case 11: {  // 模式选择
                     if (keyHeld[2]) {
-                        // cursorX wraps over 0..4, and findFreeCell then adjusts it. Its second
+                        // cursorX wraps over 0..4, and findUnlockedMode then adjusts it. Its second
                         // argument is 1 when moving up and 0 when moving down.
                         valueA = valueA > 0 ? valueA - 1 : 4;
-                        valueA = findOpenSlot(valueA, 1);
+                        valueA = findUnlockedMode(valueA, 1);
                         keyHeld[2] = false;
                     } else if (keyHeld[8]) {
                         valueA = valueA < 4 ? valueA + 1 : 0;
-                        valueA = findOpenSlot(valueA, 0);
+                        valueA = findUnlockedMode(valueA, 0);
                         keyHeld[8] = false;
                     } else if (keyHeld[10]) {
                         setScreen(6);
@@ -3127,33 +3126,33 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 // Each press buys at most one unlock: entry 2 for 8000 first, then
                                 // entry 3 for 9999 only once entry 2 is owned.
                                 if (unlockFlags[2] == 0) {
-                                    if (bestScore >= 8000) {
-                                        bestScore -= 8000;
+                                    if (gold >= 8000) {
+                                        gold -= 8000;
                                         unlockFlags[2] = 1;
                                         blinkCounter = 1;
                                     }
-                                } else if (unlockFlags[3] == 0 && bestScore >= 9999) {
-                                    bestScore -= 9999;
+                                } else if (unlockFlags[3] == 0 && gold >= 9999) {
+                                    gold -= 9999;
                                     unlockFlags[3] = 1;
                                     blinkCounter = 1;
                                 }
                                 // Saved on every confirm, even when nothing was bought.
-                                setMoney(bestScore);
+                                setMoney(gold);
                                 setModeAble(unlockFlags);
                                 break;
                             case 2: {
                                 // 购买第一个未购买的道具
                                 for (int i = 1; i <= 3; i++) {
                                     if (purchased[i] == 0) {
-                                        if (bestScore >= 3000) {
-                                            bestScore -= 3000;
+                                        if (gold >= 3000) {
+                                            gold -= 3000;
                                             purchased[i] = 1;
                                             blinkCounter = 1;
                                         }
                                         break;
                                     }
                                 }
-                                setMoney(bestScore);
+                                setMoney(gold);
                                 setStyleAble(purchased);
                                 break;
                             }
@@ -3230,11 +3229,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         // boardCursor wraps over 0..7, and findFreeLevel gets the step direction,
                         // -1 or 1.
                         boardCursor = boardCursor > 0 ? boardCursor - 1 : 7;
-                        boardCursor = findFreeCell(boardCursor, -1);
+                        boardCursor = findUnlockedLevel(boardCursor, -1);
                         keyHeld[2] = false;
                     } else if (keyHeld[8]) {
                         boardCursor = boardCursor < 7 ? boardCursor + 1 : 0;
-                        boardCursor = findFreeCell(boardCursor, 1);
+                        boardCursor = findUnlockedLevel(boardCursor, 1);
                         keyHeld[8] = false;
                     } else if (keyHeld[10]) {
                         setScreen(31);
@@ -3252,23 +3251,23 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             keyHeld[2] = false;
                             break;
                         }
-                        aiChoice = aiChoice > 0 ? aiChoice - 1 : 3;
-                        aiChoice = findOpenDirection(aiChoice, -1);
+                        selectedStyle = selectedStyle > 0 ? selectedStyle - 1 : 3;
+                        selectedStyle = findOwnedStyle(selectedStyle, -1);
                         keyHeld[2] = false;
                     } else if (keyHeld[8]) {
                         if (menuSelection != 2) {
                             keyHeld[8] = false;
                             break;
                         }
-                        aiChoice = aiChoice < 3 ? aiChoice + 1 : 0;
-                        aiChoice = findOpenDirection(aiChoice, 1);
+                        selectedStyle = selectedStyle < 3 ? selectedStyle + 1 : 0;
+                        selectedStyle = findOwnedStyle(selectedStyle, 1);
                         keyHeld[8] = false;
                     }
                     // This check is not chained to the arrow checks, so back is also handled in a
-                    // call that moved aiChoice. On back, aiChoice is saved through setVersion.
+                    // call that moved selectedStyle. On back, selectedStyle is saved through setVersion.
                     if (keyHeld[10]) {
                         gameState = 17;
-                        setStyleSelected((byte) aiChoice);
+                        setStyleSelected((byte) selectedStyle);
                         keyHeld[10] = false;
                     }
                     break;
@@ -3311,113 +3310,113 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
   
     boolean running = true;
     
-    int findOpenDirection(int cellIndex, int direction) {
+    int findOwnedStyle(int styleIndex, int direction) {
 		// Slot 0 is always open, which ends the recursion. Slots 1 to 3 are open only once
 		// purchased, and the search wraps within 0 to 3. A direction other than -1 or 1 returns
 		// the locked slot itself.
-		if (cellIndex == 0) {
-			return cellIndex;
+		if (styleIndex == 0) {
+			return styleIndex;
 		}
-		if ((cellIndex == 1)) {
+		if ((styleIndex == 1)) {
 			if (this.purchased[1] != 0)
-				return cellIndex;
+				return styleIndex;
 			if (direction == -1) {			
-				return findOpenDirection((cellIndex == 0) ? 3 : cellIndex - 1, -1);
+				return findOwnedStyle((styleIndex == 0) ? 3 : styleIndex - 1, -1);
 			} else if (direction == 1) {
-				 return findOpenDirection((cellIndex == 3) ? 0 : cellIndex + 1, 1);
+				 return findOwnedStyle((styleIndex == 3) ? 0 : styleIndex + 1, 1);
 			}
 		}
-		if ((cellIndex == 2)) {
+		if ((styleIndex == 2)) {
 			if (this.purchased[2] != 0)
-				return cellIndex;
+				return styleIndex;
 			if (direction == -1) {			
-				return findOpenDirection((cellIndex == 0) ? 3 : cellIndex - 1, -1);
+				return findOwnedStyle((styleIndex == 0) ? 3 : styleIndex - 1, -1);
 			} else if (direction == 1) {
-				 return findOpenDirection((cellIndex == 3) ? 0 : cellIndex + 1, 1);
+				 return findOwnedStyle((styleIndex == 3) ? 0 : styleIndex + 1, 1);
 			}
 		}
-		if ((cellIndex == 3)) {
+		if ((styleIndex == 3)) {
 			if (this.purchased[3] != 0)
-				return cellIndex;
+				return styleIndex;
 			if (direction == -1) {			
-				return findOpenDirection((cellIndex == 0) ? 3 : cellIndex - 1, -1);
+				return findOwnedStyle((styleIndex == 0) ? 3 : styleIndex - 1, -1);
 			} else if (direction == 1) {
-				 return findOpenDirection((cellIndex == 3) ? 0 : cellIndex + 1, 1);
+				 return findOwnedStyle((styleIndex == 3) ? 0 : styleIndex + 1, 1);
 			}
 		}
-		return cellIndex;
+		return styleIndex;
 	}
    
-    int findOpenSlot(int index, int direction)
+    int findUnlockedMode(int modeIndex, int direction)
   {
     int result;
     
     // At least one of unlockFlags[0..4] must be nonzero, otherwise the search recurses forever.
     // Direction 0 walks forward and wraps 4 to 0; any other value walks backward and wraps 0 to 4.
-    if(unlockFlags[index] != 0)
+    if(unlockFlags[modeIndex] != 0)
     {
-      result = index;
+      result = modeIndex;
     }
     else if(direction == 0)
     {
       int next;
-      if(index < 4)
+      if(modeIndex < 4)
       {
-        index++;
-        next = index;
+        modeIndex++;
+        next = modeIndex;
       }
       else
       {
         next = 0;
       }
       
-      result = findOpenSlot(next, 0);
+      result = findUnlockedMode(next, 0);
     }
     else
     {
       int next;
-      if(index > 0)
+      if(modeIndex > 0)
       {
-        index--;
-        next = index;
+        modeIndex--;
+        next = modeIndex;
       }
       else
       {
         next = 4;
       }
       
-      result = findOpenSlot(next, 1);
+      result = findUnlockedMode(next, 1);
     }
     return result;
   }
   
-    int findFreeCell(int cellIndex, int direction)
+    int findUnlockedLevel(int level, int direction)
 	  {
 	    int result;
 	    
 	    // A flag value of 1 marks a free cell among the eight. At least one of them must be 1,
 	    // otherwise the search never ends.
-	    if(boardFlags[cellIndex] == 1)
+	    if(levelUnlocked[level] == 1)
 	    {
-	      result = cellIndex;
+	      result = level;
 	    }
 	    else if(direction == -1)
 	    {
 	      int next;
-	      if((cellIndex - 1) < 0)
+	      if((level - 1) < 0)
 	    	  next = 8 - 1;
 	      else
-	    	  next = cellIndex - 1;
-	      result = findFreeCell(next, -1);
+	    	  next = level - 1;
+	      result = findUnlockedLevel(next, -1);
 	    }
 	    else
 	    {
 	      int next;
-	      if((cellIndex + 1) > 8 - 1)
+	      if((level + 1) > 8 - 1)
 	       next = 0;
 	      else 
-	    	  next = cellIndex + 1;
-	     result = findFreeCell(next, 1);
+	    	  next = level + 1;
+	     result = findUnlockedLevel(next, 1);
 	    }
 	    return result;
 	  }
@@ -3445,9 +3444,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         else if((scoreGain = board.tryConnect(cursorCol, cursorRow, selectedX, selectedY, false)) > 0)
         {
           // A refill is still pending from the previous match (updateLogic runs it after 40
-          // frames). It is flushed now so that rightTile and incomingPiece can be overwritten
+          // frames). It is flushed now so that selectedJewel and cursorJewel can be overwritten
           // safely for this match.
-          if (((incomingPiece != null) || (rightTile != null)) && gameFlag) {
+          if (((cursorJewel != null) || (selectedJewel != null)) && refillPending) {
 	            refillSlots();
 	            }
 
@@ -3497,60 +3496,60 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	              }
 	            }
 	            
-	            pendingTime = applyComboBonus(board.tryConnect(cursorCol, cursorRow, selectedX, selectedY, true));
+	            matchPoints = applyComboBonus(board.tryConnect(cursorCol, cursorRow, selectedX, selectedY, true));
 	            bonusLevel = (comboStreak > bonusLevel) ? comboStreak : bonusLevel;
-	            countC = (pendingTime > countC) ? pendingTime : countC;
+	            countC = (matchPoints > countC) ? matchPoints : countC;
 
 	            switch(gameMode)
 	            {
 	            case 0:
 	            case 1:
 	            case 3:
-	              score += pendingTime;
+	              score += matchPoints;
 	              break;
 	            case 2:
-	              pendingTime *= 2;
-	              score += pendingTime;
-	              // Each time the score passes ((25 - costCap) + 1) * 200, the time cap drops by
+	              matchPoints *= 2;
+	              score += matchPoints;
+	              // Each time the score passes ((25 - timeLimit) + 1) * 200, the time cap drops by
 	              // one: at cap 25 the threshold is 200, at 24 it is 400. The cap never drops
 	              // below 5.
-	              if((costCap > 5) && (score >= ((levelCosts[2][0] - costCap) + 1) * 200))
+	              if((timeLimit > 5) && (score >= ((levelTimeLimits[2][0] - timeLimit) + 1) * 200))
 	              {
-	                costCap--;
+	                timeLimit--;
 	              }
 	              break;
 	            }
-	           moveFrames = 0;
+	           explosionFrame = 0;
 	          
-	            animStartX = (cursorCol - 1) * cellWidth + boardOffsetX + 1;
-	            animStartY = (cursorRow - 1) * cellHeight2 + boardOffsetY + 1;
-	            animTimer = 0;
+	            messageX = (cursorCol - 1) * cellWidth + boardOffsetX + 1;
+	            messageY = (cursorRow - 1) * cellHeight2 + boardOffsetY + 1;
+	            messageFrame = 0;
 	            
-	            animEndX = (selectedX - 1) * cellWidth + boardOffsetX + 1;
-	            animEndY = (selectedY - 1) * cellHeight2 + boardOffsetY + 1;
-	            animFromX = (cursorCol - 1) * cellWidth + boardOffsetX + 1;
-	            animFromY = (cursorRow - 1) * cellHeight2 + boardOffsetY + 1;
-	                        animPrevEndX = animEndX - 1;
-	            animPrevEndY = animEndY - 1;
-	            animPrevFromX = animFromX - 1;
-	            animPrevFromY = animFromY - 1;
-	            dirty2 = true;
+	            explosionX1 = (selectedX - 1) * cellWidth + boardOffsetX + 1;
+	            explosionY1 = (selectedY - 1) * cellHeight2 + boardOffsetY + 1;
+	            explosionX2 = (cursorCol - 1) * cellWidth + boardOffsetX + 1;
+	            explosionY2 = (cursorRow - 1) * cellHeight2 + boardOffsetY + 1;
+	                        selectedEffectX = explosionX1 - 1;
+	            selectedEffectY = explosionY1 - 1;
+	            cursorEffectX = explosionX2 - 1;
+	            cursorEffectY = explosionY2 - 1;
+	            boardDirty = true;
 	            
-	            rightTile = board.cells[selectedX - 1][selectedY - 1].jewelry;
-	            incomingPiece = board.cells[cursorCol - 1][cursorRow - 1].jewelry;
+	            selectedJewel = board.cells[selectedX - 1][selectedY - 1].jewelry;
+	            cursorJewel = board.cells[cursorCol - 1][cursorRow - 1].jewelry;
 	            
 	            // A moving piece gets no highlight box; the coordinates are pushed off screen
 	            // instead.
-	            if((incomingPiece instanceof PurpleJewelry))
+	            if((cursorJewel instanceof PurpleJewelry))
 	            {
-	              animFromY = -200;
-	              animFromX = -200;
+	              explosionY2 = -200;
+	              explosionX2 = -200;
 	            }
 	          
-	            if((rightTile instanceof PurpleJewelry))
+	            if((selectedJewel instanceof PurpleJewelry))
 	            {
-	              animEndY = -200;
-	              animEndX = -200;
+	              explosionY1 = -200;
+	              explosionX1 = -200;
 	            }
 
 	                // serviceRepaints blocks until the pending paint has finished, so the
@@ -3559,9 +3558,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	                serviceRepaints();
 
 	            int flag = 0;
-	            if(screenState != MODE_FIT)
+	            if(screenState != MODE_DEMO)
 	            {
-	              playSound(musicPlayer,2);
+	              playSound(matchSoundPlayer,2);
 	            }
 	            
 	            board.setCell(cursorCol, cursorRow, -1);
@@ -3569,12 +3568,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	            
 	            // Hint cells are stored counted from zero while the cursor counts from one, hence
 	            // the +1. The hint is cleared if either matched cell was one of the hinted cells.
-	            if(((cursorCol == (hintX1 + 1)) && (cursorRow == (hintX + 1))) || ((cursorCol == (dstRow + 1)) && (cursorRow == (dstCol + 1))) || ((selectedX == (hintX1 + 1)) && (selectedY == (hintX + 1))) || ((selectedX == (dstRow + 1)) && (selectedY == (dstCol + 1))))
+	            if(((cursorCol == (hintX1 + 1)) && (cursorRow == (hintY1 + 1))) || ((cursorCol == (hintX2 + 1)) && (cursorRow == (hintY2 + 1))) || ((selectedX == (hintX1 + 1)) && (selectedY == (hintY1 + 1))) || ((selectedX == (hintX2 + 1)) && (selectedY == (hintY2 + 1))))
 	            {
 	              hintX1 = -1;
-	              hintX = -1;
-	              dstRow = -1;
-	              dstCol = -1;
+	              hintY1 = -1;
+	              hintX2 = -1;
+	              hintY2 = -1;
 	            }
 	           
 	            selectedX = -1;
@@ -3589,13 +3588,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	              timeLeft += 2;
 	              break;
 	            case 2:
-	              timeLeft = costCap;
+	              timeLeft = timeLimit;
 	              break;
 	            }
 	            
-	            if(timeLeft > costCap)
+	            if(timeLeft > timeLimit)
 	            {
-	              timeLeft = costCap;
+	              timeLeft = timeLimit;
 	            }
 	            
 	            // animFrames is reset to 0 whenever a matched cell held a piece. In that case
@@ -3606,9 +3605,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	            }
 	            else
 	            {
-	              gameFlag = true;
+	              refillPending = true;
 	            }
-	            dirty2 = true;
+	            boardDirty = true;
 	            
 	            // When countMoves reports zero, modes 0, 1 and 3 go to state 6. Mode 2 returns
 	            // without changing state.
@@ -3640,9 +3639,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	              }
 	              
 	              board.applyGravity(levelIndex);
-	              if(screenState != MODE_FIT)
+	              if(screenState != MODE_DEMO)
 	              {
-	                playSound(musicPlayer2,2);
+	                playSound(shuffleSoundPlayer,2);
 	              }
 	            }
 	            
@@ -3661,7 +3660,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     int applyComboBonus(int baseScore)
     {
       long timestamp = System.currentTimeMillis();
-      if((timestamp - lastComboTime > 2000L) || (screenState == MODE_FIT))
+      if((timestamp - lastComboTime > 2000L) || (screenState == MODE_DEMO))
       {
         lastComboTime = timestamp;
         comboStreak = 0;
@@ -3675,7 +3674,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       return baseScore;
     }
 
-    void setGameState(int state)
+    void setScreenState(int state)
     {
       try
       {
@@ -3683,7 +3682,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         {
         case 0:
           System.out.println("GameOver");
-          cursorFlashEnabled = true;
+          keysEnabled = true;
           switch(gameMode)
           {
           case 1:
@@ -3709,19 +3708,19 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
           }
           break;
         case 5:
-          cursorFlashEnabled = true;
+          keysEnabled = true;
           System.out.println("TongGuan");
           break;
         case 7:
           switch(gameMode)
           {
           case 0:
-            bestScore = getMoney();
+            gold = getMoney();
             // In mode 0 the check covers the current money plus a tenth of the run's score.
-            canAdvance = canAfford(bestScore + score / 10);
+            shopAffordable = canAfford(gold + score / 10);
             break;
           case 1:
-            canAdvance = canAfford(bestScore);
+            shopAffordable = canAfford(gold);
             break;
           }
           break;
@@ -3753,10 +3752,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       break;
     case 6:
     {
-    	processInput();
+    	updateListMenu();
     	demoCounter++;
     	System.out.println("goDemoCounter = " + demoCounter);
-    	// After 300 idle ticks the demo loads its images and starts in MODE_FIT through the
+    	// After 300 idle ticks the demo loads its images and starts in MODE_DEMO through the
     	// loading scene.
     	if(demoCounter>=300)
     	{
@@ -3777,7 +3776,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
     case 8:
     {
-      updateScreen();
+      updateHelp();
       break;
     }
     case 11:
@@ -3848,9 +3847,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         selectTile();
         fadeLevel = 2;
       }
-      if(!autoWrap)
+      if(!fullBoardShown)
       {
-        dirty2 = true;
+        boardDirty = true;
       }
       break;
     case 2:
@@ -3880,15 +3879,15 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
         fadeLevel = 0;
       }
-      if(!autoWrap)
+      if(!fullBoardShown)
       {
-        dirty2 = true;
+        boardDirty = true;
       }
       break;
     }
   }
     
-    void checkIdleTimeout()
+    void waitBeforeNextLevel()
     {
       // The post-increment fires on the 81st call; timeLeft is saved before nextLevel runs.
       if(autoReturn && (idleTicks++ == 80))
@@ -3897,7 +3896,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         selectedX = -1;
         cursorCol = -1;
         screenState = 2;
-        extraBonus = timeLeft;
+        timeBonus = timeLeft;
         nextLevel();
         if(exitFlag)
         {
@@ -3905,18 +3904,18 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
       }
             
-      // Without other redraws, dirty2 is forced true every 16th call.
-      if(!dirty2 && (menuCursor++ >= 15))
+      // Without other redraws, boardDirty is forced true every 16th call.
+      if(!boardDirty && (redrawTicks++ >= 15))
       {
-        dirty2 = true;
-        menuCursor = 0;
+        boardDirty = true;
+        redrawTicks = 0;
       }
     }
     void incrementFrames()
     {
       frameCount++;
     }
-    void handleMainMenuKey()
+    void handleUnlockedInput()
     {
       boolean advanceFlag = false;
       if(inputCode == 1)
@@ -3970,79 +3969,79 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
     void updateLogic()
     {
-      if((rightTile instanceof PurpleJewelry))
+      if((selectedJewel instanceof PurpleJewelry))
       {
-        ((PurpleJewelry)rightTile).animating = true;
+        ((PurpleJewelry)selectedJewel).animating = true;
       }
-      else if((rightTile != null) & ((animFrames & 1) != 0))
+      else if((selectedJewel != null) & ((animFrames & 1) != 0))
       {
-        rightTile.selected = (!rightTile.selected);
-      }
-      
-      if((incomingPiece instanceof PurpleJewelry))
-      {
-        ((PurpleJewelry)incomingPiece).animating = true;
-      }
-      else if((incomingPiece != null) & ((animFrames & 1) != 0))
-      {
-        incomingPiece.selected = (!incomingPiece.selected);
+        selectedJewel.selected = (!selectedJewel.selected);
       }
       
-      if(gameFlag)
+      if((cursorJewel instanceof PurpleJewelry))
+      {
+        ((PurpleJewelry)cursorJewel).animating = true;
+      }
+      else if((cursorJewel != null) & ((animFrames & 1) != 0))
+      {
+        cursorJewel.selected = (!cursorJewel.selected);
+      }
+      
+      if(refillPending)
       {
         if(animFrames++ >= 40)
         {
           refillSlots();
           board.applyGravity(levelIndex);
-          gameFlag = false;
+          refillPending = false;
         }
       }
-      if(!cursorFlashEnabled)
+      if(!keysEnabled)
       {
         // appActive is restored five seconds after the last action.
-        if((System.currentTimeMillis() - lastActionTime) / 1000L >= 5L)
+        if((System.currentTimeMillis() - freezeStartTime) / 1000L >= 5L)
         {
-          cursorFlashEnabled = true;
+          keysEnabled = true;
           bonusCounter = 0;
         }
       }
-      if(!autoWrap)
+      if(!fullBoardShown)
       {
         revealAround();
-        if((System.currentTimeMillis() - endTime) / 1000L >= 5L)
+        if((System.currentTimeMillis() - blackoutStartTime) / 1000L >= 5L)
         {
-          autoWrap = true;
+          fullBoardShown = true;
           revealAll();
         }
       }
-      if(!dirty2)
+      if(!boardDirty)
       {
-        if(menuCursor++ >= 15)
+        if(redrawTicks++ >= 15)
         {
-          dirty2 = true;
-          menuCursor = 0;
+          boardDirty = true;
+          redrawTicks = 0;
           if(hintX1 != -1)
           {
-            board.cells[hintX1][hintX].visible = (!board.cells[hintX1][hintX].visible);
-            board.cells[dstRow][dstCol].visible = (!board.cells[dstRow][dstCol].visible);
+            board.cells[hintX1][hintY1].visible = (!board.cells[hintX1][hintY1].visible);
+            board.cells[hintX2][hintY2].visible = (!board.cells[hintX2][hintY2].visible);
             // Each pass toggles both hint cells, and the hint is cleared after the sixth toggle.
             // Because the count is even, both cells end up in the state they started in.
-            if(tickCount++ >= 5)
+            if(hintBlinkCount++ >= 5)
             {
-              dstCol = -1;
-              hintX = -1;
-              dstRow = -1;
+              hintY2 = -1;
+              hintY1 = -1;
+              hintX2 = -1;
               hintX1 = -1;
-              tickCount = 0;
+              hintBlinkCount = 0;
             }
           }
         }
       }
-      if(autoWrap)
+      if(fullBoardShown)
       {
         // Once any hint is set or a cell is hidden, everything is revealed and the hint cleared
         // two seconds later.
-        if((hintX1 >= 0) || (dstRow >= 0) || (hintX >= 0) || ((dstCol >= 0) || (!isBoardRevealed())))
+        if((hintX1 >= 0) || (hintX2 >= 0) || (hintY1 >= 0) || ((hintY2 >= 0) || (!isBoardRevealed())))
         {
           if(revealTimer == 0L)
           {
@@ -4052,9 +4051,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
           {
             revealAll();
             revealTimer = 0L;
-            dstCol = -1;
-            hintX = -1;
-            dstRow = -1;
+            hintY2 = -1;
+            hintY1 = -1;
+            hintX2 = -1;
             hintX1 = -1;
           }
         }
@@ -4095,7 +4094,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     
     long bonusTime = 0L;
     
-    void handleKeyInput()
+    void handleGameOverInput()
     {
       switch(gameMode)
       {
@@ -4133,11 +4132,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         	screenState = 13;  
         	if(challengeStep == 0)
             {
-              byte[] arr = getLevelIndex();
+              byte[] allowLevel = getLevelIndex();
               // Continuing clears every level flag after the current level.
-              for(int i = levelIndex + 1; i < arr.length; i++)
+              for(int i = levelIndex + 1; i < allowLevel.length; i++)
               {
-                arr[i] = 0;
+                allowLevel[i] = 0;
               }
             }
           }
@@ -4181,10 +4180,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
               screenState = 13;
               if(challengeStep == 0)
               {
-                byte[] arr = getLevelIndex();
-                for(int i = levelIndex + 1; i < arr.length; i++)
+                byte[] allowLevel = getLevelIndex();
+                for(int i = levelIndex + 1; i < allowLevel.length; i++)
                 {
-                  arr[i] = 0;
+                  allowLevel[i] = 0;
                 }
               }
             }
@@ -4200,7 +4199,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
           if(inputCode == -7)
           {
             releaseResources();
-            resetState();
+            resetListMenu();
             setScreen(MODE_LIST);
           }
           else if(inputCode == -6)
@@ -4221,7 +4220,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       try
       {
         comboStreak = 0;
-        lastActionTime = 0L;
+        freezeStartTime = 0L;
         step = 1;
         
         if(activeSlots != null)
@@ -4249,25 +4248,25 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         switch(gameMode)
         {
         case 0:
-        	costCap = levelCosts[0][0];
+        	timeLimit = levelTimeLimits[0][0];
           break;
         case 1:
-        	costCap = levelCosts[1][levelIndex];
+        	timeLimit = levelTimeLimits[1][levelIndex];
           break;
         case 2:
-        	costCap = levelCosts[2][0];
+        	timeLimit = levelTimeLimits[2][0];
           break;
         // Mode 3 carries the cap over from the previous level; timeLeft is likewise kept at the
         // next switch.
         case 3:
-        	costCap = costCap;
+        	timeLimit = timeLimit;
           break;
         }
         step = 4;
-                animEndX = -100;
-                animEndY = -100;
-                animFromX = -100;
-                animFromY = -100;
+                explosionX1 = -100;
+                explosionY1 = -100;
+                explosionX2 = -100;
+                explosionY2 = -100;
  
           cursorCol = 2;
           cursorRow=2;
@@ -4275,8 +4274,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
           selectedX = -1;
           selectedY = -1;
         
-          animTimer = 300;
-          moveFrames = 300;
+          messageFrame = 300;
+          explosionFrame = 300;
 
         board.initGrid(boardRows, boardCols);
         step = 5;
@@ -4287,31 +4286,31 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
           break;
         }
         step = 6;
-        // Mode 2 starts without random towers.
+        // Mode 2 starts without random jewels.
         if(gameMode != 2)
         {
-          createRandomTowers();
+          placeRandomJewelries();
         }
         step = 7;
-        autoWrap = true;
+        fullBoardShown = true;
         revealAll();
         step = 8;
         screenState = 1;
         frameCount = 0;
         bonusLevel = 0;
         countC = 0;
-        elapsedD = 0L;
-        elapsedE = 0L;
+        totalPausedTime = 0L;
+        pauseStartTime = 0L;
         frameCount = 0;
         blinkCount = 0;
-        chainTimer = 0;
-        extraBonus = 0;
+        slotPrize = 0;
+        timeBonus = 0;
         switch(gameMode)
         {
         case 1:
         {
         	score = 0;
-            timeLeft = costCap;
+            timeLeft = timeLimit;
         	
           break;
         }
@@ -4324,7 +4323,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       System.out.println("3333333333333333333333333333");
     }
   
-    void checkBoardClear()
+    void checkDealFinished()
     {
       boolean allFilled = true;
       
@@ -4334,7 +4333,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       {
         for(int colIdx = 0; colIdx < boardCols - 2; colIdx++)
         {
-          if(grid[rowIdx][colIdx] < 0)
+          if(dealtTiles[rowIdx][colIdx] < 0)
           {
             allFilled = false;
           }
@@ -4342,10 +4341,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       }
       
       // helpOn is set again every 11th call.
-      if(helpPage2++ == 10)
+      if(dealRedrawTicks++ == 10)
       {
         dealDirty = true;
-        helpPage2 = 0;
+        dealRedrawTicks = 0;
       }
       if(allFilled || (inputCode != 0))
       {
@@ -4355,12 +4354,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         countC = 0;
       }
     }
-    void accumulatePlayTime()
+    void handlePauseInput()
     {
       if(inputCode == 8)
       {
-        // Pressing code 8 adds the time since elapsedE to the total in elapsedD.
-        elapsedD += System.currentTimeMillis() - elapsedE;
+        // Pressing code 8 adds the time since pauseStartTime to the total in totalPausedTime.
+        totalPausedTime += System.currentTimeMillis() - pauseStartTime;
         screenState = 1;
       }
     }
@@ -4373,7 +4372,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         try {
             releaseResources();
             loadMenuMusic();
-            resetState();
+            resetListMenu();
             setScreen(6);
         } catch (Exception gameException) {
             System.out.println("returnToMenuCanvas error ex = " + gameException);
@@ -4396,11 +4395,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      */
     void revealAround() {
         clearReveal();
-        int i = cursorCol - 1;
-        int j = cursorRow - 1;
-        for (int y = i - 1; y <= i + 1; y++) {
-            for (int x = j - 1; x <= j + 1; x++) {
-                board.cells[y][x].visible = true;
+        int centerCol = cursorCol - 1;
+        int centerRow = cursorRow - 1;
+        for (int col = centerCol - 1; col <= centerCol + 1; col++) {
+            for (int row = centerRow - 1; row <= centerRow + 1; row++) {
+                board.cells[col][row].visible = true;
             }
         }
     }
@@ -4487,10 +4486,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     drawBlackScreen(g);
                     break;
                 case 8:
-                    drawCurrentScreen(g);
+                    drawHelp(g);
                     break;
                 case 11:
-                    drawPauseMenu(g);
+                    drawModeSelect(g);
                     break;
                 case 12:
                     drawSoundToggle(g);
@@ -4499,16 +4498,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     drawSoundMenu(g);
                     break;
                 case 14:
-                    drawSaveSlots(g);
+                    drawHighScores(g);
                     break;
                 case 15:
-                    drawSelectMenu(g);
+                    drawShopMenu(g);
                     break;
                 case 16:
                     drawCredits(g);
                     break;
                 case 17:
-                    drawMainMenu(g);
+                    drawSettingsMenu(g);
                     break;
                 case 18:
                     drawLoading(g);
@@ -4521,10 +4520,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     g.fillRect(0, 0, 176, SCREEN_H);
                     break;
                 case 29:
-                    drawBoard2(g);
+                    drawLevelSelect(g);
                     break;
                 case 30:
-                    drawShopPanel(g);
+                    drawStyleMenu(g);
                     break;
                 case 31:
                     drawStartMenu(g);
@@ -4539,18 +4538,18 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    void drawShopPanel(Graphics aGraphics) {
+    void drawStyleMenu(Graphics aGraphics) {
         // Despite its name, this value is added to every x coordinate, shifting the panel 20
         // pixels right.
-        int lYOffset = 20;
+        int xOffset = 20;
         aGraphics.setColor(0, 0, 0);
         aGraphics.fillRect(0, 0, 176, SCREEN_H);
 
         for (int i = 0; i < 4; i++) {
-            aGraphics.drawRegion(images[2], i * 22, 0, 22, 22, Sprite.TRANS_NONE, 30 + lYOffset, 30 + i * 30, Graphics.TOP | Graphics.LEFT);
+            aGraphics.drawRegion(images[2], i * 22, 0, 22, 22, Sprite.TRANS_NONE, 30 + xOffset, 30 + i * 30, Graphics.TOP | Graphics.LEFT);
             // The cursor frame is drawn 1 pixel left of and 5 pixels above the selected slot.
-            if (i == aiChoice) {
-                aGraphics.drawImage(images[3], 29 + lYOffset, 25 + i * 30, Graphics.TOP | Graphics.LEFT);
+            if (i == selectedStyle) {
+                aGraphics.drawImage(images[3], 29 + xOffset, 25 + i * 30, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -4558,28 +4557,28 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         // source x is frame*16; for example, animTick 85 gives frame 2 at x 32. Each strip must
         // therefore be at least 256 pixels wide.
         animTick = ++animTick % 640;
-        aGraphics.drawRegion(images[5], animTick / 40 * 16, 0, 16, 16, Sprite.TRANS_NONE, 35 + lYOffset, 31, Graphics.TOP | Graphics.LEFT);
+        aGraphics.drawRegion(images[5], animTick / 40 * 16, 0, 16, 16, Sprite.TRANS_NONE, 35 + xOffset, 31, Graphics.TOP | Graphics.LEFT);
 
         // Locked styles show a still frame and their price, unlocked ones animate
         if (purchased[1] == 0) {
-            aGraphics.drawRegion(images[6], 0, 0, 16, 16, Sprite.TRANS_NONE, 35 + lYOffset, 61, Graphics.TOP | Graphics.LEFT);
-            Utils.drawNumber(aGraphics, images[9], 90 + lYOffset, 65, 8, 8, prices[0], 1);
+            aGraphics.drawRegion(images[6], 0, 0, 16, 16, Sprite.TRANS_NONE, 35 + xOffset, 61, Graphics.TOP | Graphics.LEFT);
+            Utils.drawNumber(aGraphics, images[9], 90 + xOffset, 65, 8, 8, prices[0], 1);
         } else {
-            aGraphics.drawRegion(images[6], animTick / 40 * 16, 0, 16, 16, Sprite.TRANS_NONE, 35 + lYOffset, 61, Graphics.TOP | Graphics.LEFT);
+            aGraphics.drawRegion(images[6], animTick / 40 * 16, 0, 16, 16, Sprite.TRANS_NONE, 35 + xOffset, 61, Graphics.TOP | Graphics.LEFT);
         }
 
         if (purchased[2] == 0) {
-            aGraphics.drawRegion(images[7], 0, 0, 16, 16, Sprite.TRANS_NONE, 35 + lYOffset, 91, Graphics.TOP | Graphics.LEFT);
-            Utils.drawNumber(aGraphics, images[9], 90 + lYOffset, 95, 8, 8, prices[1], 1);
+            aGraphics.drawRegion(images[7], 0, 0, 16, 16, Sprite.TRANS_NONE, 35 + xOffset, 91, Graphics.TOP | Graphics.LEFT);
+            Utils.drawNumber(aGraphics, images[9], 90 + xOffset, 95, 8, 8, prices[1], 1);
         } else {
-            aGraphics.drawRegion(images[7], animTick / 40 * 16, 0, 16, 16, Sprite.TRANS_NONE, 35 + lYOffset, 91, Graphics.TOP | Graphics.LEFT);
+            aGraphics.drawRegion(images[7], animTick / 40 * 16, 0, 16, 16, Sprite.TRANS_NONE, 35 + xOffset, 91, Graphics.TOP | Graphics.LEFT);
         }
 
         if (purchased[3] == 0) {
-            aGraphics.drawRegion(images[8], 0, 0, 16, 16, Sprite.TRANS_NONE, 35 + lYOffset, 121, Graphics.TOP | Graphics.LEFT);
-            Utils.drawNumber(aGraphics, images[9], 90 + lYOffset, 125, 8, 8, prices[2], 1);
+            aGraphics.drawRegion(images[8], 0, 0, 16, 16, Sprite.TRANS_NONE, 35 + xOffset, 121, Graphics.TOP | Graphics.LEFT);
+            Utils.drawNumber(aGraphics, images[9], 90 + xOffset, 125, 8, 8, prices[2], 1);
         } else {
-            aGraphics.drawRegion(images[8], animTick / 40 * 16, 0, 16, 16, Sprite.TRANS_NONE, 35 + lYOffset, 121, Graphics.TOP | Graphics.LEFT);
+            aGraphics.drawRegion(images[8], animTick / 40 * 16, 0, 16, 16, Sprite.TRANS_NONE, 35 + xOffset, 121, Graphics.TOP | Graphics.LEFT);
         }
 
         boolean lLocked = false;
@@ -4612,16 +4611,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 drawResultScreen(g);
                 break;
             case 3:
-                drawLogoScreen(g);
+                drawPauseScreen(g);
                 break;
             case 4:
-                drawFallback(g);
+                drawDealScreen(g);
                 break;
             case 5:
                 drawUnlocked(g);
                 break;
             case 7:
-                drawSubMenu(g);
+                drawQuitMenu(g);
                 break;
             case 9:
                 paintGame(g);
@@ -4671,7 +4670,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    void drawSubMenu(Graphics g) {
+    void drawQuitMenu(Graphics g) {
         switch (gameMode) {
             case 0:
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
@@ -4696,12 +4695,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 // hint up 20 pixels to make room.
                 if (score / 10 > 0) {
                     g.drawString("Gold Award:" + (score / 10), 53, 81, 20);
-                    g.drawString("Hiện có vàng:" + bestScore, 53, 101, 20);
-                    if (canAdvance) {
+                    g.drawString("Hiện có vàng:" + gold, 53, 101, 20);
+                    if (shopAffordable) {
                         g.drawString("Bạn có thể đi đến một cửa hàng ưa thích", 30, 31, 20);
                         g.drawString("Mua nhiều phong cách và các mẫu", 30, 51, 20);
                     }
-                } else if (canAdvance) {
+                } else if (shopAffordable) {
                     g.drawString("Bạn có thể đi đến một cửa hàng ưa thích", 30, 51, 20);
                     g.drawString("Mua nhiều phong cách và các mẫu", 30, 71, 20);
                 }
@@ -4729,7 +4728,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     drawOutlinedText(g, "Quay lại menu", 0xffffff, colors[2], 62, 160, 20, labelFont2);
                     g.setColor(255, 255, 255);
 
-                    if (canAdvance) {
+                    if (shopAffordable) {
                         g.drawString("Bạn có thể đi đến một cửa hàng ưa thích", 30, 31, 20);
                         g.drawString("Mua nhiều phong cách và các mẫu", 30, 51, 20);
                     }
@@ -4792,9 +4791,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    boolean canAfford(int cost) {
+    boolean canAfford(int money) {
         // Reset on every call; nothing in this method sets it back to true.
-        canAdvance = false;
+        shopAffordable = false;
 
         byte[] modes = getModeAble();
         byte[] styles = getStyleAble();
@@ -4811,13 +4810,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         // prices[0].
         if (modes[4] == 1) {
             for (int i = 0; i < limits.length; i++) {
-                if (modes[i + 2] == 0 && cost >= limits[i]) {
+                if (modes[i + 2] == 0 && money >= limits[i]) {
                     return true;
                 }
             }
 
             for (int i = 0; i < prices.length; i++) {
-                if (styles[i + 1] == 0 && cost >= prices[i]) {
+                if (styles[i + 1] == 0 && money >= prices[i]) {
                     return true;
                 }
             }
@@ -4846,7 +4845,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         drawOutlinedText(g, "Quay lại menu", 0xffffff, colors[2], 62, 130, 20, labelFont2);
     }
 
-    void drawFallback(Graphics g) {
+    void drawDealScreen(Graphics g) {
         drawDealAnimation(g);
     }
 
@@ -4863,7 +4862,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         // Each step slides one line in from x = -50 at 3 pixels per frameCount, clamps it to its
         // target and resets frameCount so the next line also starts at -50. A line with target 8
         // arrives after 20 counts, since -50 + 60 = 10.
-        switch (moveCount) {
+        switch (resultStep) {
             case 0:
                 titleTargetX = 45;
                 titleX = -50 + frameCount * 3;
@@ -4874,11 +4873,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     // Mode 0 shows no time line, so it jumps straight to the bonus step and skips
                     // the time countdown.
                     if (gameMode == 0) {
-                        moveCount = 3;
+                        resultStep = 3;
                         frameCount = 0;
                         bonusX = -50 + frameCount * 3;
                     } else {
-                        moveCount++;
+                        resultStep++;
                     }
                 }
                 break;
@@ -4888,7 +4887,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 if (timeX >= timeTargetX) {
                     timeX = timeTargetX;
                     frameCount = 0;
-                    moveCount++;
+                    resultStep++;
                 }
                 break;
             case 2:
@@ -4897,7 +4896,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 if (timeLeft <= 0) {
                     timeLeft = 0;
                     frameCount = 0;
-                    moveCount++;
+                    resultStep++;
                     bonusX = -50 + frameCount * 3;
                 }
                 break;
@@ -4907,7 +4906,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 if (bonusX >= bonusTargetX) {
                     bonusX = bonusTargetX;
                     frameCount = 0;
-                    moveCount++;
+                    resultStep++;
                     baseX = -50 + frameCount * 3;
                 }
                 break;
@@ -4917,7 +4916,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 if (baseX >= baseTargetX) {
                     baseX = baseTargetX;
                     frameCount = 0;
-                    moveCount++;
+                    resultStep++;
                     prizeX = -50 + frameCount * 3;
                 }
                 break;
@@ -4927,56 +4926,56 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 if (prizeX >= prizeTargetX) {
                     prizeX = prizeTargetX;
                     frameCount = 0;
-                    moveCount++;
+                    resultStep++;
                 }
                 break;
             case 6:
                 // Steps 6 to 8 blink slots 2, 1 and 0 in turn. A filled slot toggles for 21 calls,
                 // because the check reads blinkCount before the increment. It then adds 50 to
-                // chainTimer and is emptied. An empty slot passes on at once.
+                // slotPrize and is emptied. An empty slot passes on at once.
                 if (activeSlots[2] == null) {
                     frameCount = 0;
-                    moveCount++;
+                    resultStep++;
                     break;
                 }
                 activeSlots[2].selected = !activeSlots[2].selected;
                 if (blinkCount++ >= 20) {
-                    chainTimer += 50;
+                    slotPrize += 50;
                     activeSlots[2] = null;
                     blinkCount = 0;
                     frameCount = 0;
-                    moveCount++;
+                    resultStep++;
                 }
                 break;
             case 7:
                 if (activeSlots[1] == null) {
                     frameCount = 0;
-                    moveCount++;
+                    resultStep++;
                     break;
                 }
                 activeSlots[1].selected = !activeSlots[1].selected;
                 if (blinkCount++ >= 20) {
-                    chainTimer += 50;
+                    slotPrize += 50;
                     activeSlots[1] = null;
                     blinkCount = 0;
                     frameCount = 0;
-                    moveCount++;
+                    resultStep++;
                 }
                 break;
             case 8:
                 if (activeSlots[0] == null) {
                     frameCount = 0;
-                    moveCount++;
+                    resultStep++;
                     finalX = -50 + frameCount * 3;
                     break;
                 }
                 activeSlots[0].selected = !activeSlots[0].selected;
                 if (blinkCount++ >= 20) {
-                    chainTimer += 50;
+                    slotPrize += 50;
                     activeSlots[0] = null;
                     blinkCount = 0;
                     frameCount = 0;
-                    moveCount++;
+                    resultStep++;
                     finalX = -50 + frameCount * 3;
                 }
                 break;
@@ -4986,7 +4985,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 if (finalX >= finalTargetX) {
                     finalX = finalTargetX;
                     frameCount = 0;
-                    moveCount++;
+                    resultStep++;
                 }
                 break;
         }
@@ -4996,62 +4995,62 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         switch (gameMode) {
             case 0:
                 String text = "Xin chúc mừng, bạn đã thành công vượt qua rào cản!";
-                drawOutlinedText(gc, text, titleX, 47);
+                drawShadowedText(gc, text, titleX, 47);
                 // A label appears when its line starts sliding, and its value only once the next
                 // step has begun, so the value never shows before the line has stopped.
-                if (moveCount >= 3) {
-                    drawOutlinedText(gc, "Tặng: ", bonusX + labelOffset + extraIndent, 85);
+                if (resultStep >= 3) {
+                    drawShadowedText(gc, "Tặng: ", bonusX + labelOffset + extraIndent, 85);
                 }
-                if (moveCount >= 4) {
+                if (resultStep >= 4) {
                     // The gift is 50 per bonus level counting from zero, so bonusLevel 2 shows
                     // 150.
-                    drawOutlinedText(gc, "" + (bonusLevel + 1) * 50 + "Điểm", bonusX + 102, 85);
-                    drawOutlinedText(gc, "Điểm cơ bản:", baseX + labelOffset + extraIndent, 105);
+                    drawShadowedText(gc, "" + (bonusLevel + 1) * 50 + "Điểm", bonusX + 102, 85);
+                    drawShadowedText(gc, "Điểm cơ bản:", baseX + labelOffset + extraIndent, 105);
                 }
-                if (moveCount >= 5) {
-                    drawOutlinedText(gc, "" + score + "Điểm", baseX + 102, 105);
-                    drawOutlinedText(gc, "giải thưởng:", prizeX + labelOffset + extraIndent, 125);
+                if (resultStep >= 5) {
+                    drawShadowedText(gc, "" + score + "Điểm", baseX + 102, 105);
+                    drawShadowedText(gc, "giải thưởng:", prizeX + labelOffset + extraIndent, 125);
                 }
-                if (moveCount >= 9) {
-                    drawOutlinedText(gc, "" + chainTimer + "Điểm", prizeX + 102, 125);
-                    drawOutlinedText(gc, "Final Hệ số:", finalX + labelOffset + extraIndent, 145);
+                if (resultStep >= 9) {
+                    drawShadowedText(gc, "" + slotPrize + "Điểm", prizeX + 102, 125);
+                    drawShadowedText(gc, "Final Hệ số:", finalX + labelOffset + extraIndent, 145);
                 }
-                if (moveCount >= 10) {
-                    drawOutlinedText(gc, "" + coinGain + "Điểm", finalX + 102, 145);
+                if (resultStep >= 10) {
+                    drawShadowedText(gc, "" + coinGain + "Điểm", finalX + 102, 145);
                     // Bit 16 of frameCount flips every 16 counts, so the prompt is shown for 16
                     // counts and hidden for 16.
                     if ((frameCount & 16) == 0) {
-                        drawOutlinedText(gc, "Nhấn phím bất kỳ", 33, 180);
+                        drawShadowedText(gc, "Nhấn phím bất kỳ", 33, 180);
                     }
                 }
                 break;
             case 1:
                 text = "Xin chúc mừng, bạn đã thành công vượt qua rào cản!";
-                drawOutlinedText(gc, text, titleX, 44);
+                drawShadowedText(gc, text, titleX, 44);
                 // With a new high score the block sits 15 pixels higher, leaving y 165 free for
                 // the congratulation line.
-                if (newHighScore && !firstLevel) {
-                    if (moveCount >= 1) {
-                        drawOutlinedText(gc, "Thời gian:", timeX + labelOffset, 65);
+                if (newHighScore && !firstClear) {
+                    if (resultStep >= 1) {
+                        drawShadowedText(gc, "Thời gian:", timeX + labelOffset, 65);
                     }
-                    if (moveCount >= 3) {
-                        drawOutlinedText(gc, "" + extraBonus + "Điểm", timeX + 102, 65);
-                        drawOutlinedText(gc, "Tặng: ", bonusX + labelOffset + extraIndent, 85);
+                    if (resultStep >= 3) {
+                        drawShadowedText(gc, "" + timeBonus + "Điểm", timeX + 102, 65);
+                        drawShadowedText(gc, "Tặng: ", bonusX + labelOffset + extraIndent, 85);
                     }
-                    if (moveCount >= 4) {
-                        drawOutlinedText(gc, "" + (bonusLevel + 1) * 50 + "Điểm", bonusX + 102, 85);
-                        drawOutlinedText(gc, "Điểm cơ bản:", baseX + labelOffset + extraIndent, 105);
+                    if (resultStep >= 4) {
+                        drawShadowedText(gc, "" + (bonusLevel + 1) * 50 + "Điểm", bonusX + 102, 85);
+                        drawShadowedText(gc, "Điểm cơ bản:", baseX + labelOffset + extraIndent, 105);
                     }
-                    if (moveCount >= 5) {
-                        drawOutlinedText(gc, "" + score + "Điểm", baseX + 102, 105);
-                        drawOutlinedText(gc, "giải thưởng:", prizeX + labelOffset + extraIndent, 125);
+                    if (resultStep >= 5) {
+                        drawShadowedText(gc, "" + score + "Điểm", baseX + 102, 105);
+                        drawShadowedText(gc, "giải thưởng:", prizeX + labelOffset + extraIndent, 125);
                     }
-                    if (moveCount >= 9) {
-                        drawOutlinedText(gc, "" + chainTimer + "Điểm", prizeX + 102, 125);
-                        drawOutlinedText(gc, "Final Hệ số:", finalX + labelOffset + extraIndent, 145);
+                    if (resultStep >= 9) {
+                        drawShadowedText(gc, "" + slotPrize + "Điểm", prizeX + 102, 125);
+                        drawShadowedText(gc, "Final Hệ số:", finalX + labelOffset + extraIndent, 145);
                     }
-                    if (moveCount >= 10) {
-                        drawOutlinedText(gc, "" + coinGain + "Điểm", finalX + 102, 145);
+                    if (resultStep >= 10) {
+                        drawShadowedText(gc, "" + coinGain + "Điểm", finalX + 102, 145);
                         if ((frameCount & 16) == 0) {
                             gc.setColor(0xFF, 0xFF, 0);
                             gc.drawString("Xin chúc mừng làm mới điểm số cao nhất", 36, 165, 20);
@@ -5067,27 +5066,27 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         }
                     }
                 } else {
-                    if (moveCount >= 1) {
-                        drawOutlinedText(gc, "Thời gian:", timeX + labelOffset, 80);
+                    if (resultStep >= 1) {
+                        drawShadowedText(gc, "Thời gian:", timeX + labelOffset, 80);
                     }
-                    if (moveCount >= 3) {
-                        drawOutlinedText(gc, "" + extraBonus + "Điểm", timeX + 102, 80);
-                        drawOutlinedText(gc, "Tặng: ", bonusX + labelOffset + extraIndent, 100);
+                    if (resultStep >= 3) {
+                        drawShadowedText(gc, "" + timeBonus + "Điểm", timeX + 102, 80);
+                        drawShadowedText(gc, "Tặng: ", bonusX + labelOffset + extraIndent, 100);
                     }
-                    if (moveCount >= 4) {
-                        drawOutlinedText(gc, "" + (bonusLevel + 1) * 50 + "Điểm", bonusX + 102, 100);
-                        drawOutlinedText(gc, "Điểm cơ bản:", baseX + labelOffset + extraIndent, 120);
+                    if (resultStep >= 4) {
+                        drawShadowedText(gc, "" + (bonusLevel + 1) * 50 + "Điểm", bonusX + 102, 100);
+                        drawShadowedText(gc, "Điểm cơ bản:", baseX + labelOffset + extraIndent, 120);
                     }
-                    if (moveCount >= 5) {
-                        drawOutlinedText(gc, "" + score + "Điểm", baseX + 102, 120);
-                        drawOutlinedText(gc, "giải thưởng:", prizeX + labelOffset + extraIndent, 140);
+                    if (resultStep >= 5) {
+                        drawShadowedText(gc, "" + score + "Điểm", baseX + 102, 120);
+                        drawShadowedText(gc, "giải thưởng:", prizeX + labelOffset + extraIndent, 140);
                     }
-                    if (moveCount >= 9) {
-                        drawOutlinedText(gc, "" + chainTimer + "Điểm", prizeX + 102, 140);
-                        drawOutlinedText(gc, "Final Hệ số:", finalX + labelOffset + extraIndent, 160);
+                    if (resultStep >= 9) {
+                        drawShadowedText(gc, "" + slotPrize + "Điểm", prizeX + 102, 140);
+                        drawShadowedText(gc, "Final Hệ số:", finalX + labelOffset + extraIndent, 160);
                     }
-                    if (moveCount >= 10) {
-                        drawOutlinedText(gc, "" + coinGain + "Điểm", finalX + 102, 160);
+                    if (resultStep >= 10) {
+                        drawShadowedText(gc, "" + coinGain + "Điểm", finalX + 102, 160);
                         gc.setColor(0xFF, 0xFF, 0xFF);
                         if (levelIndex < 7 || challengeStep != 1) {
                             gc.drawString("Tiếp tục", 3, 192, 20);
@@ -5100,65 +5099,65 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 break;
             case 2:
                 text = "Xin chúc mừng, bạn đã thành công vượt qua rào cản!";
-                drawOutlinedText(gc, text, titleX, 47);
-                if (moveCount >= 1) {
-                    drawOutlinedText(gc, "Thời gian:", timeX + labelOffset, 80);
+                drawShadowedText(gc, text, titleX, 47);
+                if (resultStep >= 1) {
+                    drawShadowedText(gc, "Thời gian:", timeX + labelOffset, 80);
                 }
-                if (moveCount >= 3) {
-                    drawOutlinedText(gc, "" + extraBonus + "Điểm", timeX + 102, 80);
-                    drawOutlinedText(gc, "Tặng: ", bonusX + labelOffset + extraIndent, 100);
+                if (resultStep >= 3) {
+                    drawShadowedText(gc, "" + timeBonus + "Điểm", timeX + 102, 80);
+                    drawShadowedText(gc, "Tặng: ", bonusX + labelOffset + extraIndent, 100);
                 }
-                if (moveCount >= 4) {
-                    drawOutlinedText(gc, "" + (bonusLevel + 1) * 50 + "Điểm", bonusX + 102, 100);
-                    drawOutlinedText(gc, "Điểm cơ bản:", baseX + labelOffset + extraIndent, 120);
+                if (resultStep >= 4) {
+                    drawShadowedText(gc, "" + (bonusLevel + 1) * 50 + "Điểm", bonusX + 102, 100);
+                    drawShadowedText(gc, "Điểm cơ bản:", baseX + labelOffset + extraIndent, 120);
                 }
-                if (moveCount >= 5) {
-                    drawOutlinedText(gc, "" + score + "Điểm", baseX + 102, 120);
-                    drawOutlinedText(gc, "giải thưởng:", prizeX + labelOffset + extraIndent, 140);
+                if (resultStep >= 5) {
+                    drawShadowedText(gc, "" + score + "Điểm", baseX + 102, 120);
+                    drawShadowedText(gc, "giải thưởng:", prizeX + labelOffset + extraIndent, 140);
                 }
-                if (moveCount >= 9) {
-                    drawOutlinedText(gc, "" + chainTimer + "Điểm", prizeX + 102, 140);
-                    drawOutlinedText(gc, "Final Hệ số:", finalX + labelOffset + extraIndent, 160);
+                if (resultStep >= 9) {
+                    drawShadowedText(gc, "" + slotPrize + "Điểm", prizeX + 102, 140);
+                    drawShadowedText(gc, "Final Hệ số:", finalX + labelOffset + extraIndent, 160);
                 }
-                if (moveCount >= 10) {
-                    drawOutlinedText(gc, "" + coinGain + "Điểm", finalX + 102, 160);
+                if (resultStep >= 10) {
+                    drawShadowedText(gc, "" + coinGain + "Điểm", finalX + 102, 160);
                     if ((frameCount & 16) == 0) {
-                        drawOutlinedText(gc, "Nhấn phím bất kỳ", 33, 180);
+                        drawShadowedText(gc, "Nhấn phím bất kỳ", 33, 180);
                     }
                 }
                 break;
             case 3:
                 text = "Xin chúc mừng, bạn đã thành công vượt qua rào cản!";
-                drawOutlinedText(gc, text, titleX, 44);
-                if (moveCount >= 1) {
-                    drawOutlinedText(gc, "Thời gian:", timeX + labelOffset, 65);
+                drawShadowedText(gc, text, titleX, 44);
+                if (resultStep >= 1) {
+                    drawShadowedText(gc, "Thời gian:", timeX + labelOffset, 65);
                 }
-                if (moveCount >= 3) {
-                    drawOutlinedText(gc, "" + extraBonus + "Điểm", timeX + 102, 65);
-                    drawOutlinedText(gc, "Tặng: ", bonusX + labelOffset + extraIndent, 85);
+                if (resultStep >= 3) {
+                    drawShadowedText(gc, "" + timeBonus + "Điểm", timeX + 102, 65);
+                    drawShadowedText(gc, "Tặng: ", bonusX + labelOffset + extraIndent, 85);
                 }
-                if (moveCount >= 4) {
-                    drawOutlinedText(gc, "" + (bonusLevel + 1) * 50 + "Điểm", bonusX + 102, 85);
-                    drawOutlinedText(gc, "Điểm cơ bản:", baseX + labelOffset + extraIndent, 105);
+                if (resultStep >= 4) {
+                    drawShadowedText(gc, "" + (bonusLevel + 1) * 50 + "Điểm", bonusX + 102, 85);
+                    drawShadowedText(gc, "Điểm cơ bản:", baseX + labelOffset + extraIndent, 105);
                 }
-                if (moveCount >= 5) {
-                    drawOutlinedText(gc, "" + score + "Điểm", baseX + 102, 105);
-                    drawOutlinedText(gc, "giải thưởng:", prizeX + labelOffset + extraIndent, 125);
+                if (resultStep >= 5) {
+                    drawShadowedText(gc, "" + score + "Điểm", baseX + 102, 105);
+                    drawShadowedText(gc, "giải thưởng:", prizeX + labelOffset + extraIndent, 125);
                 }
-                if (moveCount >= 9) {
-                    drawOutlinedText(gc, "" + chainTimer + "Điểm", prizeX + 102, 125);
-                    drawOutlinedText(gc, "Final Hệ số:", finalX + labelOffset + extraIndent, 145);
+                if (resultStep >= 9) {
+                    drawShadowedText(gc, "" + slotPrize + "Điểm", prizeX + 102, 125);
+                    drawShadowedText(gc, "Final Hệ số:", finalX + labelOffset + extraIndent, 145);
                 }
-                if (moveCount >= 10) {
-                    drawOutlinedText(gc, "" + coinGain + "Điểm", finalX + 102, 145);
-                    drawOutlinedText(gc, "đổi thời gian:", finalX + labelOffset + extraIndent, 165);
+                if (resultStep >= 10) {
+                    drawShadowedText(gc, "" + coinGain + "Điểm", finalX + 102, 145);
+                    drawShadowedText(gc, "đổi thời gian:", finalX + labelOffset + extraIndent, 165);
                     // Adds the final bonus to timeLeft at 100 points per second, limited to
-                    // costCap. For example, timeLeft 5 with bonus 2350 gives 28.
+                    // timeLimit. For example, timeLeft 5 with bonus 2350 gives 28.
                     int time = timeLeft + coinGain / 100;
-                    int cappedTime = time > costCap ? costCap : time;
-                    drawOutlinedText(gc, "" + cappedTime + "Giây", finalX + 102, 165);
+                    int cappedTime = time > timeLimit ? timeLimit : time;
+                    drawShadowedText(gc, "" + cappedTime + "Giây", finalX + 102, 165);
                     if ((frameCount & 16) == 0) {
-                        drawOutlinedText(gc, "Nhấn phím bất kỳ", 33, 190);
+                        drawShadowedText(gc, "Nhấn phím bất kỳ", 33, 190);
                     }
                 }
         }
@@ -5168,19 +5167,19 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * Draws a black copy one pixel down and right first, so the white text drawn over it gets a
      * shadow. Anchor 20 is TOP | LEFT. Leaves the colour set to white.
      */
-    void drawOutlinedText(Graphics gc, String text, int x, int y) {
+    void drawShadowedText(Graphics gc, String text, int x, int y) {
         gc.setColor(0);
         gc.drawString(text, x + 1, y + 1, 20);
         gc.setColor(0xFF, 0xFF, 0xFF);
         gc.drawString(text, x, y, 20);
     }
 
-    void drawLogoScreen(Graphics gc) {
+    void drawPauseScreen(Graphics gc) {
         gc.setColor(0);
         // The screen is taken as 176 by 208. The logo is centred and then raised 14 pixels.
         gc.fillRect(0, 0, 176, 208);
         gc.setColor(0xFF, 0xFF, 0xFF);
-        gc.drawImage(logoImage, (176 - logoImage.getWidth()) / 2, (208 - logoImage.getHeight()) / 2 - 14, 0);
+        gc.drawImage(pauseImage, (176 - pauseImage.getWidth()) / 2, (208 - pauseImage.getHeight()) / 2 - 14, 0);
         drawScrollingHint(gc);
     }
 
@@ -5199,29 +5198,29 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      */
     void paintGame(Graphics gc) {
         drawHud(gc);
-        drawFadingMessage(gc, "" + pendingTime, animStartX, animStartY);
-        drawExplosion(gc, animEndX, animEndY, animFromX, animFromY);
+        drawRisingText(gc, "" + matchPoints, messageX, messageY);
+        drawExplosion(gc, explosionX1, explosionY1, explosionX2, explosionY2);
         drawSelectedJewels(gc);
         drawActiveSlots(gc);
         drawEffects(gc);
-        drawDraggedPieces(gc);
+        drawPairEffects(gc);
     }
 
-    private void drawDraggedPieces(Graphics gc) {
+    private void drawPairEffects(Graphics gc) {
         // A drawEffect result of 0 ends the effect for that piece: it is deselected and its
         // reference cleared so it is not drawn again.
-        if (rightTile instanceof PurpleJewelry) {
-            int result = ((PurpleJewelry) rightTile).drawEffect(gc, animPrevEndX, animPrevEndY);
+        if (selectedJewel instanceof PurpleJewelry) {
+            int result = ((PurpleJewelry) selectedJewel).drawEffect(gc, selectedEffectX, selectedEffectY);
             if (result == 0) {
-                rightTile.selected = false;
-                rightTile = null;
+                selectedJewel.selected = false;
+                selectedJewel = null;
             }
         }
-        if (incomingPiece instanceof PurpleJewelry) {
-            int result = ((PurpleJewelry) incomingPiece).drawEffect(gc, animPrevFromX, animPrevFromY);
+        if (cursorJewel instanceof PurpleJewelry) {
+            int result = ((PurpleJewelry) cursorJewel).drawEffect(gc, cursorEffectX, cursorEffectY);
             if (result == 0) {
-                incomingPiece.selected = false;
-                incomingPiece = null;
+                cursorJewel.selected = false;
+                cursorJewel = null;
             }
         }
     }
@@ -5233,21 +5232,21 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * first.
      */
     void refillSlots() {
-        int aCount = 0;
+        int activeFilled = 0;
         for (int slot = 0; slot < activeSlots.length; slot++) {
             if (activeSlots[slot] != null) {
-                aCount++;
+                activeFilled++;
             }
         }
 
-        int bCount = 0;
+        int pendingFilled = 0;
         for (int slot = 0; slot < pendingSlots.length; slot++) {
             if (pendingSlots[slot] != null) {
-                bCount++;
+                pendingFilled++;
             }
         }
 
-        int gap = activeSlots.length - aCount - bCount;
+        int gap = activeSlots.length - activeFilled - pendingFilled;
 
         // With three slots, two active and two pending, gap is -1. One left shift turns [a0, a1,
         // null] into [a1, null, null], and the pending pair then lands at indices 1 and 2.
@@ -5261,25 +5260,25 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     }
                 }
             }
-            for (int i = 0; i < bCount; i++) {
-                activeSlots[aCount + gap + i] = pendingSlots[i];
+            for (int i = 0; i < pendingFilled; i++) {
+                activeSlots[activeFilled + gap + i] = pendingSlots[i];
             }
         } else {
-            for (int i = 0; i < bCount; i++) {
-                activeSlots[aCount + i] = pendingSlots[i];
+            for (int i = 0; i < pendingFilled; i++) {
+                activeSlots[activeFilled + i] = pendingSlots[i];
             }
         }
 
         // Both dragged pieces are cleared from the board and their references dropped, so the next
         // move starts with no selection.
-        if (incomingPiece != null) {
-            board.clearMatching(incomingPiece);
+        if (cursorJewel != null) {
+            board.clearMatching(cursorJewel);
         }
-        if (rightTile != null) {
-            board.clearMatching(rightTile);
+        if (selectedJewel != null) {
+            board.clearMatching(selectedJewel);
         }
-        incomingPiece = null;
-        rightTile = null;
+        cursorJewel = null;
+        selectedJewel = null;
     }
 
     /**
@@ -5305,10 +5304,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * The 3-pixel inset centres a 12-pixel sprite in an 18-pixel cell.
      */
     void drawSelectedJewels(Graphics gc) {
-        for (int row = 0; row < boardRows; row++) {
-            for (int col = 0; col < boardCols; col++) {
-                if (board.cells[row][col].jewelry != null && board.cells[row][col].jewelry.selected) {
-                    gc.drawRegion(jewelImage, (board.cells[row][col].jewelry.spriteIndex - 1) * 12, 0, 12, 12, 0, row * cellWidth + boardOffsetX + 3, col * cellHeight + boardOffsetY + 3, 0);
+        for (int cellX = 0; cellX < boardRows; cellX++) {
+            for (int cellY = 0; cellY < boardCols; cellY++) {
+                if (board.cells[cellX][cellY].jewelry != null && board.cells[cellX][cellY].jewelry.selected) {
+                    gc.drawRegion(jewelImage, (board.cells[cellX][cellY].jewelry.spriteIndex - 1) * 12, 0, 12, 12, 0, cellX * cellWidth + boardOffsetX + 3, cellY * cellHeight + boardOffsetY + 3, 0);
                 }
             }
         }
@@ -5316,14 +5315,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     /**
      * Plays frames 1 to 10 of the 32-pixel border strip at both points, one frame per call since
-     * speed is 1. Nothing here resets moveFrames, so once it reaches 11 every later call returns
+     * speed is 1. Nothing here resets explosionFrame, so once it reaches 11 every later call returns
      * early.
      */
     void drawExplosion(Graphics gc, int x1, int y1, int x2, int y2) {
         autoReturn = false;
         int speed = 1;
-        if (moveFrames++ % speed == 0) {
-            if (moveFrames / speed >= 11) {
+        if (explosionFrame++ % speed == 0) {
+            if (explosionFrame / speed >= 11) {
                 // autoReturn is cleared at the start of every call, so it is true only after a
                 // call that found the animation over. The screen moves to state 6 only if
                 // countTiles() returns 0.
@@ -5333,8 +5332,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 return;
             }
-            gc.drawRegion(borderImage, (moveFrames / speed) * 32, 0, 32, 32, 0, x1 - 6, y1 - 6, 20);
-            gc.drawRegion(borderImage, (moveFrames / speed) * 32, 0, 32, 32, 0, x2 - 6, y2 - 6, 20);
+            gc.drawRegion(borderImage, (explosionFrame / speed) * 32, 0, 32, 32, 0, x1 - 6, y1 - 6, 20);
+            gc.drawRegion(borderImage, (explosionFrame / speed) * 32, 0, 32, 32, 0, x2 - 6, y2 - 6, 20);
         }
     }
 
@@ -5342,17 +5341,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * The text rises one pixel per call for 60 calls, alternating red and yellow, and is then no
      * longer drawn. The bold large font is still set after that.
      */
-    void drawFadingMessage(Graphics gc, String text, int startX, int startY) {
+    void drawRisingText(Graphics gc, String text, int startX, int startY) {
         gc.setFont(Font.getFont(0, 1, 16));
-        if (++animTimer > 60) {
+        if (++messageFrame > 60) {
             return;
         }
-        if ((animTimer & 1) == 0) {
+        if ((messageFrame & 1) == 0) {
             gc.setColor(0xFF0000);
         } else {
             gc.setColor(0xF0F000);
         }
-        gc.drawString(text, startX, startY - animTimer, 20);
+        gc.drawString(text, startX, startY - messageFrame, 20);
     }
 
 	static final Font SMALL_FONT = Font.getFont(64, 0, 8);
@@ -5447,9 +5446,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	void drawHud(Graphics graphics) {
 		drawBoard(graphics);
 		graphics.drawImage(titleImage, (176 - titleImage.getWidth()) / 2, 0, 20);
-		graphics.setColor(colorD);
+		graphics.setColor(timeBarColor);
 		// the time bar is clipped to the share of time that is left
-		graphics.setClip((176 - titleImage.getWidth()) / 2 + 61, 13, barWidth * timeLeft / costCap, 8);
+		graphics.setClip((176 - titleImage.getWidth()) / 2 + 61, 13, barWidth * timeLeft / timeLimit, 8);
 		for (int i = 0; i < 10; i++) {
 			graphics.drawImage(timeBarImage, (176 - titleImage.getWidth()) / 2 + 61 + i * 7, 17, 20);
 		}
@@ -5568,8 +5567,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	}
 
 	void drawBoard(Graphics graphics) {
-		if (dirty2) {
-			dirty2 = false;
+		if (boardDirty) {
+			boardDirty = false;
 			// Both the screen and the buffer get the background before tiles are drawn over the
 			// buffer.
 			drawBackgroundScrolling(graphics);
@@ -5599,7 +5598,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 								row * cellHeight + boardOffsetY + 1 - bufferY, 0);
 					}
 					if (cell <= board.markVerticalLine) {
-						boardGraphics.setColor(colorA);
+						boardGraphics.setColor(linkColor);
 						if (cell == board.markVerticalLine) {
 							int centerX = col * cellWidth + boardOffsetX + cellWidth / 2 - 1;
 							boardGraphics.fillRect(centerX - bufferX, row * cellHeight + boardOffsetY - bufferY, lineThickness,
@@ -5647,10 +5646,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		drawBackground(graphics);
 		graphics.drawImage(boardBuffer, bufferX, bufferY, 20);
 		if (screenState != 2) {
-			if (!cursorFlashEnabled) {
+			if (!keysEnabled) {
 				// The blinking cursor shows for 4 frames, then hides for 4.
 				if ((bonusCounter++ & 4) == 0) {
-					graphics.setColor(colorB);
+					graphics.setColor(cursorColor);
 					// Each rectangle is drawn twice, one pixel apart, for a two-pixel outline.
 					graphics.drawRect((cursorCol - 1) * cellWidth - 1 + boardOffsetX, (cursorRow - 1) * cellHeight - 1 + boardOffsetY,
 							cellWidth - 1, cellHeight - 1);
@@ -5658,13 +5657,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 							cellWidth - 1, cellHeight - 1);
 				}
 			} else {
-				graphics.setColor(colorB);
+				graphics.setColor(cursorColor);
 				graphics.drawRect((cursorCol - 1) * cellWidth - 1 + boardOffsetX, (cursorRow - 1) * cellHeight - 1 + boardOffsetY,
 						cellWidth - 1, cellHeight - 1);
 				graphics.drawRect((cursorCol - 1) * cellWidth + boardOffsetX, (cursorRow - 1) * cellHeight + boardOffsetY,
 						cellWidth - 1, cellHeight - 1);
 			}
-			graphics.setColor(colorC);
+			graphics.setColor(selectionColor);
 			graphics.drawRect((selectedX - 1) * cellWidth + 1 + boardOffsetX, (selectedY - 1) * cellHeight + 1 + boardOffsetY,
 					cellWidth - 3, cellHeight - 3);
 			graphics.drawRect((selectedX - 1) * cellWidth + boardOffsetX, (selectedY - 1) * cellHeight + boardOffsetY,
@@ -5712,9 +5711,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	void drawDealtTiles(Graphics graphics) {
 		for (int col = columnCount - 3; col >= 0; col--) {
 			for (int row = 0; row < rowCount - 2; row++) {
-				if (grid[col][row] >= 0) {
+				if (dealtTiles[col][row] >= 0) {
 					graphics.drawImage(tileBackImage, (col + 1) * cellWidth + boardOffsetX - 4, (row + 1) * cellHeight + boardOffsetY, 20);
-					graphics.drawRegion(tileImage, (grid[col][row] - 1) * 16, 0, 16, 16, 0, (col + 1) * cellWidth + boardOffsetX + 1,
+					graphics.drawRegion(tileImage, (dealtTiles[col][row] - 1) * 16, 0, 16, 16, 0, (col + 1) * cellWidth + boardOffsetX + 1,
 							(row + 1) * cellHeight + boardOffsetY + 1, 0);
 				}
 			}
@@ -5745,7 +5744,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 					dealIndex++;
 					// Landing flips the next entry positive in column-major order of the inner
 					// grid. With rowCount 10, dealtCount 13 is [1][5].
-					grid[dealtCount / (rowCount - 2)][dealtCount % (rowCount - 2)] *= -1;
+					dealtTiles[dealtCount / (rowCount - 2)][dealtCount % (rowCount - 2)] *= -1;
 					dealtCount++;
 					dealDirty = true;
 				}
@@ -5757,7 +5756,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				graphics.drawRegion(tileImage, tile * 16, 0, 16, 16, 0, endX, endY, 20);
 				flyNext = true;
 				dealIndex++;
-				grid[dealtCount / (rowCount - 2)][dealtCount % (rowCount - 2)] *= -1;
+				dealtTiles[dealtCount / (rowCount - 2)][dealtCount % (rowCount - 2)] *= -1;
 				dealtCount++;
 				dealDirty = true;
 			}
@@ -5783,12 +5782,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		timeBarImage = null;
 		borderImage = null;
 		jewelImage = null;
-		logoImage = null;
+		pauseImage = null;
 		tileImage = null;
 		backgroundImage = null;
 		tileBackImage = null;
 		try {
-			musicPlayer = null;
+			matchSoundPlayer = null;
 			if (currentStream != null) {
 				currentStream.close();
 			}
@@ -5842,7 +5841,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			timeBarImage = loadImage("/res/timpPace.bin");
 			borderImage = loadImage("/res/bo.bin");
 			jewelImage = loadImage("/res/jewelries.bin");
-			logoImage = loadImage("/res/img/pause.bin");
+			pauseImage = loadImage("/res/img/pause.bin");
 			bambooImage = loadImage("/res/zhu.bin");
 			// Modes outside 0..3 keep the previous background.
 			switch (gameMode) {
@@ -5861,9 +5860,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				default:
 					break;
 			}
-			aiChoice = getStyleSelected();
+			selectedStyle = getStyleSelected();
 			// Themes outside 0..3 keep the previous tile images.
-			switch (aiChoice) {
+			switch (selectedStyle) {
 				case 0:
 					tileBackImage = loadImage("/res/img/d1.bin");
 					tileImage = loadImage("/res/figs1.bin");
@@ -5921,7 +5920,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 case 0:
                     // Whole minutes between start and end, truncated. For example, 150000 ms gives
                     // 150000 / 1000 / 60 = 2.
-                    int t1 = (int) ((elapsedB - startTime) / 1000 / 60);
+                    int t1 = (int) ((runEndTime - startTime) / 1000 / 60);
                     Utils.saveRecord(name, score, t1, 4, "rmsMode44");
                     break;
                 case 1:
@@ -5930,11 +5929,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     Utils.saveRecord(name, accumulatedScore, 100, 1,"rmsMode11");
                     break;
                 case 2:
-                    int t2 = (int) ((elapsedB - startTime) / 1000 / 60);
+                    int t2 = (int) ((runEndTime - startTime) / 1000 / 60);
                     Utils.saveRecord(name, score, t2, 2, "rmsMode22");
                     break;
                 case 3:
-                    int t3 = (int) ((elapsedB - startTime) / 1000 / 60);
+                    int t3 = (int) ((runEndTime - startTime) / 1000 / 60);
                     // This mode stores levelIndex + 1 rather than score, so index 0 is saved as 1.
                     Utils.saveRecord(name, levelIndex + 1, t3, 3, "rmsMode33");
                     break;
@@ -6089,13 +6088,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             System.out.println("set score = " + money);
             recordStore = RecordStore.openRecordStore("money", false);
             ByteArrayOutputStream bytearrayOutput = new ByteArrayOutputStream();
-            DataOutputStream datainputOutput = new DataOutputStream(bytearrayOutput);
+            DataOutputStream dataOutput = new DataOutputStream(bytearrayOutput);
             // Stored as one 4-byte int, which getMoney reads back with readInt.
-            datainputOutput.writeInt(money);
+            dataOutput.writeInt(money);
             byte[] data = bytearrayOutput.toByteArray();
             recordStore.setRecord(1, data, 0, data.length);
             recordStore.closeRecordStore();
-            datainputOutput.close();
+            dataOutput.close();
             bytearrayOutput.close();
         } catch (Exception e) {
             System.out.println("set money error! ex = " + e);

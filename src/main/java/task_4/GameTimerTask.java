@@ -12,14 +12,14 @@ public class GameTimerTask extends TimerTask {
 
   public void run() {
     // Counts down only while screenState is 1 and gameMode is nonzero; reaching 0 calls
-    // setGameState(0).
+    // setScreenState(0).
     if (GameCanvas.screenState != 1 || GameCanvas.screenState == 9)
       return;
     if (GameCanvas.gameMode == 0)
       return;
     --canvas.timeLeft;
     if (canvas.timeLeft <= 0) {
-      canvas.setGameState(0);
+      canvas.setScreenState(0);
     }
   }
 

@@ -12,8 +12,8 @@ class GreenJewelry extends AnimatedJewelry {
 
     void apply(GameCanvas board) {
         System.out.println("I am JewelryGreen");
-        // The effect is delegated entirely to GameCanvas.cancelSelection; no state is kept here.
-        board.cancelSelection();
+        // The effect is delegated entirely to GameCanvas.showHint; no state is kept here.
+        board.showHint();
     }
  
 

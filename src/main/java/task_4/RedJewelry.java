@@ -53,12 +53,12 @@ class RedJewelry extends AnimatedJewelry {
         board.board.cells[rowNum2][colNum2].type = -1;
         board.board.cells[rowNum2][colNum2].jewelry = null;
         // removedX uses the row and removedY the column; the +1 insets the point by one pixel.
-        board.animEndX = rowNum * GameCanvas.cellWidth + GameCanvas.boardOffsetX + 1;
-        board.animEndY = colNum * GameCanvas.cellHeight2 + GameCanvas.boardOffsetY + 1;
-        board.animFromX = rowNum2 * GameCanvas.cellWidth + GameCanvas.boardOffsetX + 1;
-        board.animFromY = colNum2 * GameCanvas.cellHeight2 + GameCanvas.boardOffsetY + 1;
-        board.moveFrames = 0;
-        board.playSound(board.musicPlayer, 2);
+        board.explosionX1 = rowNum * GameCanvas.cellWidth + GameCanvas.boardOffsetX + 1;
+        board.explosionY1 = colNum * GameCanvas.cellHeight2 + GameCanvas.boardOffsetY + 1;
+        board.explosionX2 = rowNum2 * GameCanvas.cellWidth + GameCanvas.boardOffsetX + 1;
+        board.explosionY2 = colNum2 * GameCanvas.cellHeight2 + GameCanvas.boardOffsetY + 1;
+        board.explosionFrame = 0;
+        board.playSound(board.matchSoundPlayer, 2);
         // A board with no filled cells needs no reshuffle.
         int tilesLeft = board.board.countTiles();
         if (tilesLeft == 0) {

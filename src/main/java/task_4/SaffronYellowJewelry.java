@@ -12,8 +12,8 @@ class SaffronYellowJewelry extends AnimatedJewelry {
 
     void apply(GameCanvas board) {
         System.out.println("I am JewelrySaffronYellow");
-        // The effect is delegated entirely to GameCanvas.commitMove; no state is kept here.
-        board.commitMove();
+        // The effect is delegated entirely to GameCanvas.shuffleBoard; no state is kept here.
+        board.shuffleBoard();
     }
 
 }

@@ -158,7 +158,7 @@ public class FlowBoardRulesTest {
             assertEquals(name, k[2], connect(c, true));
             // let the game's own drawBoard decode the marks into its board buffer, then follow the
             // red line from the first tile: it must reach the second through empty cells only
-            Harness.setField(Harness.canvas(), "dirty2", true);
+            Harness.setField(Harness.canvas(), "boardDirty", true);
             Harness.call(Harness.canvas(), "drawBoard", Image.createImage(176, 208).getGraphics());
             buffer.getRGB(px, 0, w, 0, 0, w, h);
             int lines = 0;
@@ -223,7 +223,7 @@ public class FlowBoardRulesTest {
         int y0 = y * ch + (Integer) Harness.field(Harness.canvas(), "boardOffsetY") - (Integer) Harness.field(Harness.canvas(), "bufferY");
         int cx = x0 + cw / 2 - 1, cy = y0 + ch / 2 - 1;
         int[][] at = {{cx, y0 + 1}, {cx, y0 + ch - 2}, {x0 + 1, cy}, {x0 + cw - 2, cy}, {cx, cy}};
-        int color = (Integer) Harness.field(Harness.canvas(), "colorA");
+        int color = (Integer) Harness.field(Harness.canvas(), "linkColor");
         int bits = 0;
         for (int i = 0; i < 5; i++) {
             int ax = at[i][0], ay = at[i][1];
@@ -255,9 +255,9 @@ public class FlowBoardRulesTest {
         assertEquals(23026, Harness.call(board, "findConnectablePair"));
         assertEquals(12, Harness.call(board, "countTiles"));
         // the game's hint decodes it back to cells[3][2] and cells[6][2]
-        Harness.call(Harness.canvas(), "updateCursor");
-        assertEquals("3 2 6 2", Harness.field(Harness.canvas(), "hintX1") + " " + Harness.field(Harness.canvas(), "hintX") + " "
-                + Harness.field(Harness.canvas(), "dstRow") + " " + Harness.field(Harness.canvas(), "dstCol"));
+        Harness.call(Harness.canvas(), "updateHint");
+        assertEquals("3 2 6 2", Harness.field(Harness.canvas(), "hintX1") + " " + Harness.field(Harness.canvas(), "hintY1") + " "
+                + Harness.field(Harness.canvas(), "hintX2") + " " + Harness.field(Harness.canvas(), "hintY2"));
         lay("abcdefgh/ijklmnop");
         assertEquals(0, Harness.call(board, "findConnectablePair"));
     }
@@ -284,12 +284,12 @@ public class FlowBoardRulesTest {
             Harness.setField(cells()[5][4], "jewelry", types[2]);  // on d
             Harness.setField(cells()[1][5], "jewelry", types[0]);  // on k and h: the pieces just matched
             Harness.setField(cells()[7][3], "jewelry", types[1]);
-            Harness.set("incomingPiece", types[0]);
-            Harness.set("rightTile", types[1]);
+            Harness.set("cursorJewel", types[0]);
+            Harness.set("selectedJewel", types[1]);
             Harness.call(board, "applyGravity", level);
             assertEquals("level " + level, want[level], pic());
-            assertNull(Harness.get("incomingPiece"));
-            assertNull(Harness.get("rightTile"));
+            assertNull(Harness.get("cursorJewel"));
+            assertNull(Harness.get("selectedJewel"));
             int jewels = 0;
             for (int x = 0; x < 10; x++) {
                 for (int y = 0; y < 10; y++) {

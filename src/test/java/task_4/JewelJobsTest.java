@@ -58,7 +58,7 @@ public class JewelJobsTest {
      * with keys: a's cell first.
      */
     static void match(Object a, Object b) {
-        Harness.waitFor(() -> !flag("gameFlag") && flag("cursorFlashEnabled") && flag("autoWrap") && canvasInt("hintX1") < 0, 8000);
+        Harness.waitFor(() -> !flag("refillPending") && flag("keysEnabled") && flag("fullBoardShown") && canvasInt("hintX1") < 0, 8000);
         Object[][] cells = cells();
         int c = canvasInt("cursorCol") - 1, r = canvasInt("cursorRow") - 1, d = c < 8 ? 1 : -1;
         Object p = cells[c][r], q = cells[c + d][r], e = null, f = null;
@@ -88,7 +88,7 @@ public class JewelJobsTest {
         int score = canvasInt("score");
         match(purple, red);
         Harness.waitFor(() -> canvasInt("score") != score, 2000);
-        assertEquals("match + Purple's 100", score + canvasInt("pendingTime") + 100, canvasInt("score"));
+        assertEquals("match + Purple's 100", score + canvasInt("matchPoints") + 100, canvasInt("score"));
         assertTrue("Purple's caption", ((Vector<?>) Harness.field(game, "effects")).contains(purple));
         Harness.waitFor(() -> slots()[0] == red, 3000);
         int n = tiles();
@@ -101,7 +101,7 @@ public class JewelJobsTest {
     public void passiveJewelsAzuryBlackYellow() {
         match(jewel("AzuryJewelry"), jewel("BlackJewelry"));
         long start = System.currentTimeMillis();
-        Harness.waitFor(() -> !flag("cursorFlashEnabled") && !flag("autoWrap"), 2000);
+        Harness.waitFor(() -> !flag("keysEnabled") && !flag("fullBoardShown"), 2000);
         int c = canvasInt("cursorCol"), r = canvasInt("cursorRow");
         Harness.press(-4);
         assertEquals("Azury: keys frozen", c, canvasInt("cursorCol"));
@@ -112,7 +112,7 @@ public class JewelJobsTest {
                 assertEquals("Black: only the 3x3 around the cursor shown", near, Harness.field(cells[x][y], "visible"));
             }
         }
-        Harness.waitFor(() -> flag("cursorFlashEnabled") && flag("autoWrap"), 7000);
+        Harness.waitFor(() -> flag("keysEnabled") && flag("fullBoardShown"), 7000);
         assertTrue("both last 5 s", System.currentTimeMillis() - start > 4500);
         for (Object[] col : cells) for (Object cell : col) assertEquals(true, Harness.field(cell, "visible"));
         Harness.press(-4);
@@ -163,19 +163,19 @@ public class JewelJobsTest {
         Harness.press('*'); // Green: a hint pair
         Harness.waitFor(() -> slots()[0] == null, 2000);
         Object[][] cells = cells();
-        int h = type(cells[canvasInt("hintX1")][canvasInt("hintX")]);
-        assertTrue("hint pair", h >= 0 && h == type(cells[canvasInt("dstRow")][canvasInt("dstCol")]));
+        int h = type(cells[canvasInt("hintX1")][canvasInt("hintY1")]);
+        assertTrue("hint pair", h >= 0 && h == type(cells[canvasInt("hintX2")][canvasInt("hintY2")]));
 
         Object smalt2 = jewel("SmaltJewelry");
         match(smalt2, null);
         Harness.waitFor(() -> slots()[0] == smalt2, 3000);
-        int cap = canvasInt("costCap");
-        Harness.setField(game, "costCap", 1000); // room above the cap
+        int cap = canvasInt("timeLimit");
+        Harness.setField(game, "timeLimit", 1000); // room above the cap
         int time = canvasInt("timeLeft");
         Harness.press('*'); // Smalt: +10 s
         Harness.waitFor(() -> slots()[0] == null, 2000);
         int gain = canvasInt("timeLeft") - time;
-        Harness.setField(game, "costCap", cap);
+        Harness.setField(game, "timeLimit", cap);
         assertTrue("+10 s, less a tick: " + gain, gain == 10 || gain == 9);
 
         int m = tiles();

@@ -76,8 +76,8 @@ public class MenuJobsTest {
         ((byte[]) f("purchased"))[2] = 1; // style 2 owned, style 1 not
         key(-2, () -> canvasInt("menuSelection") == 2);
         key(-5, () -> Harness.state() == 30);
-        key(-2, () -> canvasInt("aiChoice") != 0);
-        assertEquals("locked style 1 skipped", 2, canvasInt("aiChoice"));
+        key(-2, () -> canvasInt("selectedStyle") != 0);
+        assertEquals("locked style 1 skipped", 2, canvasInt("selectedStyle"));
         key(-7, () -> Harness.state() == 17);
         assertEquals("saved", (byte) 2, call("getStyleSelected"));
         key(-2, () -> canvasInt("menuSelection") == 3);
@@ -91,11 +91,11 @@ public class MenuJobsTest {
         openModeList();
         key(-1, () -> canvasInt("valueA") == 4);
         key(-5, () -> Harness.state() == 15);
-        assertEquals(11000, canvasInt("bestScore"));
-        key(-5, () -> canvasInt("bestScore") == 3000);
+        assertEquals(11000, canvasInt("gold"));
+        key(-5, () -> canvasInt("gold") == 3000);
         assertArrayEquals(new byte[] {1, 1, 1, 0, 1}, (byte[]) call("getModeAble"));
         key(-2, () -> canvasInt("cursorY") == 2);
-        key(-5, () -> canvasInt("bestScore") == 0);
+        key(-5, () -> canvasInt("gold") == 0);
         assertArrayEquals(new byte[] {1, 1, 1, 0}, (byte[]) call("getStyleAble"));
         assertEquals(0, call("getMoney"));
         key(-2, () -> canvasInt("cursorY") == 3);
@@ -117,7 +117,7 @@ public class MenuJobsTest {
         key(-5, () -> Harness.state() == 31);
         key(-2, () -> canvasInt("challengeStep") == 1);
         key(-5, () -> Harness.state() == 29);
-        assertArrayEquals("best scores", new int[] {10, 20, 0, 40, 0, 0, 0, 0}, (int[]) f("boardValues"));
+        assertArrayEquals("best scores", new int[] {10, 20, 0, 40, 0, 0, 0, 0}, (int[]) f("levelBestScores"));
         key(-2, () -> canvasInt("boardCursor") == 1);
         key(-2, () -> canvasInt("boardCursor") != 1);
         assertEquals("locked level 2 skipped", 3, canvasInt("boardCursor"));
@@ -125,14 +125,14 @@ public class MenuJobsTest {
         Harness.waitFor(() -> Harness.state() == 28, 5000);
         assertEquals(1, Harness.get("gameMode"));
         assertEquals(3, canvasInt("levelIndex"));
-        assertEquals("level 3 time", 130, canvasInt("costCap"));
+        assertEquals("level 3 time", 130, canvasInt("timeLimit"));
         playToMenu(false);
     }
 
     @Test
     public void d_chooseModeThenPlay() {
         call("setModeAble", (Object) new byte[] {1, 1, 0, 0, 0});
-        Harness.setField(c, "aiChoice", 0); // settings cursor away: only the saved style (2) may pick the tiles
+        Harness.setField(c, "selectedStyle", 0); // settings cursor away: only the saved style (2) may pick the tiles
         openModeList();
         assertEquals(0, canvasInt("valueA"));
         key(-1, () -> canvasInt("valueA") != 0);
@@ -147,7 +147,7 @@ public class MenuJobsTest {
         assertEquals(1, Harness.get("gameMode"));
         assertEquals(0, canvasInt("levelIndex"));
         assertFalse("sound off", (Boolean) f("soundEnabled"));
-        assertEquals("saved tile style", 2, canvasInt("aiChoice"));
+        assertEquals("saved tile style", 2, canvasInt("selectedStyle"));
                 playToMenu(true);
     }
 

@@ -155,7 +155,7 @@ public class PlayJobsTest {
         lay(1, 1, 3, 2, 1, 3);
         keys('1');
         waitSs(2, 8000);
-        Harness.waitFor(() -> canvasInt("moveCount") >= 10, 20000);
+        Harness.waitFor(() -> canvasInt("resultStep") >= 10, 20000);
         keys(-6);
         waitSs(1, 2000);
         assertEquals("next level", 1, canvasInt("levelIndex"));
@@ -216,10 +216,10 @@ public class PlayJobsTest {
         keys(-5, -4, -5);
         waitSs(6, 2000);
         waitSs(2, 8000);
-        Harness.waitFor(() -> canvasInt("moveCount") >= 10, 20000);
+        Harness.waitFor(() -> canvasInt("resultStep") >= 10, 20000);
         assertEquals("time tallied", 0, canvasInt("timeLeft"));
         int gain = canvasInt("coinGain");
-        assertEquals("time + 50 + score", canvasInt("extraBonus") + 50 + 1, gain);
+        assertEquals("time + 50 + score", canvasInt("timeBonus") + 50 + 1, gain);
         assertEquals("level 2 unlocked", 1, rec("getLevelIndex", 1));
         assertEquals("best level score", gain, rec("getLevelScore", 0));
         assertEquals("gold", money + gain, Harness.call(c(), "getMoney"));
@@ -286,7 +286,7 @@ public class PlayJobsTest {
         assertEquals("no count while paused", t, canvasInt("timeLeft"));
         keys(-5);
         assertEquals(1, screenState());
-        assertTrue((Long) Harness.field(c(), "elapsedD") >= 2000);
+        assertTrue((Long) Harness.field(c(), "totalPausedTime") >= 2000);
         Harness.waitFor(() -> canvasInt("timeLeft") < t, 2500);
         d.setCurrent(new Form("x"));
         waitSs(3, 2000);
@@ -302,8 +302,8 @@ public class PlayJobsTest {
         assertEquals(true, Harness.field(c(), "soundEnabled"));
         List<String> match = new ArrayList<>();
         List<String> shuffle = new ArrayList<>();
-        Harness.setField(c(), "musicPlayer", probe(match));
-        Harness.setField(c(), "musicPlayer2", probe(shuffle));
+        Harness.setField(c(), "matchSoundPlayer", probe(match));
+        Harness.setField(c(), "shuffleSoundPlayer", probe(shuffle));
         lay(BLOCKED);
         keys(-5, -4, -4, -2, -5);
         Harness.waitFor(() -> shuffle.contains("start"), 1000);

@@ -20,12 +20,12 @@ public class ShopRulesTest {
 
     static void openShop() {
         key(-5, () -> Harness.state() == 15);
-        assertEquals("gold read on entry", call("getMoney"), canvasInt("bestScore"));
+        assertEquals("gold read on entry", call("getMoney"), canvasInt("gold"));
     }
 
     static void buy(int cursor, int goldLeft) {
         key(cursor == 1 ? -1 : -2, () -> canvasInt("cursorY") == cursor);
-        key(-5, () -> canvasInt("bestScore") == goldLeft);
+        key(-5, () -> canvasInt("gold") == goldLeft);
         assertEquals(goldLeft, call("getMoney"));
     }
 
@@ -46,7 +46,7 @@ public class ShopRulesTest {
         key(-1, () -> canvasInt("cursorY") == 1);
         Harness.press(-5); // 9998 is too little for mode 3
         Harness.sleep(300);
-        assertEquals(9998, canvasInt("bestScore"));
+        assertEquals(9998, canvasInt("gold"));
         assertArrayEquals(new byte[] {1, 1, 1, 0, 1}, (byte[]) call("getModeAble"));
         key(-2, () -> canvasInt("cursorY") == 3);
         key(-5, () -> Harness.state() == 11);
