@@ -9,7 +9,7 @@ public class FlowBoard {
     Cell[][] cells;         // Рабочий массив
     /**
      * slideBuffer covers only the inside, (cols - 2) x (rows - 2), and is rebuilt on each
-     * applyGravityMode.
+     * applyGravity.
      */
     Cell[][] slideBuffer;        // Массив для перестановок при "сдвиге"
 
@@ -29,13 +29,13 @@ public class FlowBoard {
      * These marks must stay below -1. clampCells clears only such values, and anything at -1 or
      * above would read as empty or as a tile.
      */
-    public int markVerticalLine = -10;
-    public int markHorizontalLine = -11;
-    public int endpointCodeOffset = -10;
-    public int cornerMarkLeftDown = -12;
-    public int cornerMarkLeftUp = -13;
-    public int cornerMarkRightDown = -14;
-    public int cornerMarkRightUp = -15;
+    public int verticalLine = -10;
+    public int horizontalLine = -11;
+    public int pathBase = -10;
+    public int cornerLeftDown = -12;
+    public int cornerLeftUp = -13;
+    public int cornerRightDown = -14;
+    public int cornerRightUp = -15;
 
     Random random = new Random();
     int spare = 0;
@@ -174,7 +174,7 @@ public class FlowBoard {
             if (-val == toY - fromY - 1) {
                 if (draw) {
                     for (i = fromY + 1; i < toY; i++) {
-                        cells[fromX][i].type = markVerticalLine;
+                        cells[fromX][i].type = verticalLine;
                     }
                 }
                 return (scoreStraight);
@@ -193,7 +193,7 @@ public class FlowBoard {
             if (-val == toX - fromX - 1) {
                 if (draw) {
                     for (i = fromX + 1; i < toX; i++) {
-                        cells[i][fromY].type = markHorizontalLine;
+                        cells[i][fromY].type = horizontalLine;
                     }
                 }
                 return (scoreStraight);
@@ -224,14 +224,14 @@ public class FlowBoard {
             if (-val == toX - fromX + toY - fromY - 1) {
                 if (draw) {
                     for (i = fromX + 1; i <= toX; i++) {
-                        cells[i][fromY].type = markHorizontalLine;
+                        cells[i][fromY].type = horizontalLine;
                     }
                     for (i = fromY + 1; i < toY; i++) {
-                        cells[toX][i].type = markVerticalLine;
+                        cells[toX][i].type = verticalLine;
                     }
-                    // The corner is written after both loops so that it replaces the markHorizontalLine
+                    // The corner is written after both loops so that it replaces the horizontalLine
                     // already placed there.
-                    cells[toX][fromY].type = cornerMarkLeftDown;
+                    cells[toX][fromY].type = cornerLeftDown;
                 }
                 return (scoreOneTurn);
             } // Если путь закрыт - пытаемся проложить маршрут по-другому
@@ -245,12 +245,12 @@ public class FlowBoard {
             if (-val == toX - fromX + toY - fromY - 1) {
                 if (draw) {
                     for (i = fromX; i < toX; i++) {
-                        cells[i][toY].type = markHorizontalLine;
+                        cells[i][toY].type = horizontalLine;
                     }
                     for (i = fromY + 1; i < toY; i++) {
-                        cells[fromX][i].type = markVerticalLine;
+                        cells[fromX][i].type = verticalLine;
                     }
-                    cells[fromX][toY].type = cornerMarkRightUp;
+                    cells[fromX][toY].type = cornerRightUp;
                 }
                 return (scoreOneTurn);
             }
@@ -264,12 +264,12 @@ public class FlowBoard {
             if (-val == toX - fromX + fromY - toY - 1) {
                 if (draw) {
                     for (i = fromX + 1; i <= toX; i++) {
-                        cells[i][fromY].type = markHorizontalLine;
+                        cells[i][fromY].type = horizontalLine;
                     }
                     for (i = toY + 1; i < fromY; i++) {
-                        cells[toX][i].type = markVerticalLine;
+                        cells[toX][i].type = verticalLine;
                     }
-                    cells[toX][fromY].type = cornerMarkLeftUp;
+                    cells[toX][fromY].type = cornerLeftUp;
                 }
                 return (scoreOneTurn);
             } // Если путь закрыт - пытаемся проложить маршрут по-другому
@@ -284,12 +284,12 @@ public class FlowBoard {
             if (-val == toX - fromX + fromY - toY - 1) {
                 if (draw) {
                     for (i = fromX; i < toX; i++) {
-                        cells[i][toY].type = markHorizontalLine;
+                        cells[i][toY].type = horizontalLine;
                     }
                     for (i = toY + 1; i < fromY; i++) {
-                        cells[fromX][i].type = markVerticalLine;
+                        cells[fromX][i].type = verticalLine;
                     }
-                    cells[fromX][toY].type = cornerMarkRightDown;
+                    cells[fromX][toY].type = cornerRightDown;
                 }
                 return (scoreOneTurn);
             }
@@ -357,44 +357,44 @@ public class FlowBoard {
                     // corner code. The column loop below skips low and high so those codes survive.
                     if (fromX > i) {
                         for (k = i; k < fromX; k++) {
-                            cells[k][fromY].type = markHorizontalLine;
+                            cells[k][fromY].type = horizontalLine;
                         }
                         if (fromY < toY) {
-                            cells[i][fromY].type = cornerMarkRightDown;
+                            cells[i][fromY].type = cornerRightDown;
                         } else {
-                            cells[i][fromY].type = cornerMarkRightUp;
+                            cells[i][fromY].type = cornerRightUp;
                         }
                     } else {
                         for (k = fromX + 1; k <= i; k++) {
-                            cells[k][fromY].type = markHorizontalLine;
+                            cells[k][fromY].type = horizontalLine;
                         }
                         if (fromY < toY) {
-                            cells[i][fromY].type = cornerMarkLeftDown;
+                            cells[i][fromY].type = cornerLeftDown;
                         } else {
-                            cells[i][fromY].type = cornerMarkLeftUp;
+                            cells[i][fromY].type = cornerLeftUp;
                         }
                     }
                     if (toX > i) {
                         for (k = i; k < toX; k++) {
-                            cells[k][toY].type = markHorizontalLine;
+                            cells[k][toY].type = horizontalLine;
                         }
                         if (fromY < toY) {
-                            cells[i][toY].type = cornerMarkRightUp;
+                            cells[i][toY].type = cornerRightUp;
                         } else {
-                            cells[i][toY].type = cornerMarkRightDown;
+                            cells[i][toY].type = cornerRightDown;
                         }
                     } else {
                         for (k = toX + 1; k <= i; k++) {
-                            cells[k][toY].type = markHorizontalLine;
+                            cells[k][toY].type = horizontalLine;
                         }
                         if (fromY < toY) {
-                            cells[i][toY].type = cornerMarkLeftUp;
+                            cells[i][toY].type = cornerLeftUp;
                         } else {
-                            cells[i][toY].type = cornerMarkLeftDown;
+                            cells[i][toY].type = cornerLeftDown;
                         }
                     }
                     for (k = low + 1; k < high; k++) {
-                        cells[i][k].type = markVerticalLine;
+                        cells[i][k].type = verticalLine;
                     }
                 }
                 return (scoreTwoTurns);
@@ -416,20 +416,20 @@ public class FlowBoard {
             if (-val == toX) {
                 if (draw) {
                     for (i = 0; i < fromX; i++) {
-                        cells[i][fromY].type = markHorizontalLine;
+                        cells[i][fromY].type = horizontalLine;
                     }
                     if (fromX == 0) {
-                        // The endpoint keeps its level inside the code. Since markHorizontalLine * 100 +
-                        // endpointCodeOffset is -1110, level t becomes -t - 1110: t = 3 gives -1113, and t
+                        // The endpoint keeps its level inside the code. Since horizontalLine * 100 +
+                        // pathBase is -1110, level t becomes -t - 1110: t = 3 gives -1113, and t
                         // = -(value) - 1110. Being below -1, clampCells later turns it into an
                         // empty cell.
-                        cells[0][fromY].type = -cells[0][fromY].type + markHorizontalLine * 100 + endpointCodeOffset;
+                        cells[0][fromY].type = -cells[0][fromY].type + horizontalLine * 100 + pathBase;
                     }
                     for (i = 0; i < toX; i++) {
-                        cells[i][toY].type = markHorizontalLine;
+                        cells[i][toY].type = horizontalLine;
                     }
                     if (toX == 0) {
-                        cells[0][toY].type = -cells[0][toY].type + markHorizontalLine * 100 + endpointCodeOffset;
+                        cells[0][toY].type = -cells[0][toY].type + horizontalLine * 100 + pathBase;
                     }
                 }
                 return (scoreTwoTurns);
@@ -448,16 +448,16 @@ public class FlowBoard {
             if (-val == cols - toX - 1) {
                 if (draw) {
                     for (i = fromX + 1; i < cols; i++) {
-                        cells[i][fromY].type = markHorizontalLine;
+                        cells[i][fromY].type = horizontalLine;
                     }
                     if (fromX == cols - 1) {
-                        cells[fromX][fromY].type = -cells[fromX][fromY].type + markHorizontalLine * 100 + endpointCodeOffset;
+                        cells[fromX][fromY].type = -cells[fromX][fromY].type + horizontalLine * 100 + pathBase;
                     }
                     for (i = toX + 1; i < cols; i++) {
-                        cells[i][toY].type = markHorizontalLine;
+                        cells[i][toY].type = horizontalLine;
                     }
                     if (toX == cols - 1) {
-                        cells[toX][toY].type = -cells[toX][toY].type + markHorizontalLine * 100 + endpointCodeOffset;
+                        cells[toX][toY].type = -cells[toX][toY].type + horizontalLine * 100 + pathBase;
                     }
                 }
                 return (scoreTwoTurns);
@@ -518,44 +518,44 @@ public class FlowBoard {
                 if (draw) {
                     if (fromY > i) {
                         for (k = i; k < fromY; k++) {
-                            cells[fromX][k].type = markVerticalLine;
+                            cells[fromX][k].type = verticalLine;
                         }
                         if (fromX < toX) {
-                            cells[fromX][i].type = cornerMarkRightDown;
+                            cells[fromX][i].type = cornerRightDown;
                         } else {
-                            cells[fromX][i].type = cornerMarkLeftDown;
+                            cells[fromX][i].type = cornerLeftDown;
                         }
                     } else {
                         for (k = fromY + 1; k <= i; k++) {
-                            cells[fromX][k].type = markVerticalLine;
+                            cells[fromX][k].type = verticalLine;
                         }
                         if (fromX < toX) {
-                            cells[fromX][i].type = cornerMarkRightUp;
+                            cells[fromX][i].type = cornerRightUp;
                         } else {
-                            cells[fromX][i].type = cornerMarkLeftUp;
+                            cells[fromX][i].type = cornerLeftUp;
                         }
                     }
                     if (toY > i) {
                         for (k = i; k < toY; k++) {
-                            cells[toX][k].type = markVerticalLine;
+                            cells[toX][k].type = verticalLine;
                         }
                         if (fromX < toX) {
-                            cells[toX][i].type = cornerMarkLeftDown;
+                            cells[toX][i].type = cornerLeftDown;
                         } else {
-                            cells[toX][i].type = cornerMarkRightDown;
+                            cells[toX][i].type = cornerRightDown;
                         }
                     } else {
                         for (k = toY + 1; k <= i; k++) {
-                            cells[toX][k].type = markVerticalLine;
+                            cells[toX][k].type = verticalLine;
                         }
                         if (fromX < toX) {
-                            cells[toX][i].type = cornerMarkLeftUp;
+                            cells[toX][i].type = cornerLeftUp;
                         } else {
-                            cells[toX][i].type = cornerMarkRightUp;
+                            cells[toX][i].type = cornerRightUp;
                         }
                     }
                     for (k = low + 1; k < high; k++) {
-                        cells[k][i].type = markHorizontalLine;
+                        cells[k][i].type = horizontalLine;
                     }
                 }
                 return (scoreTwoTurns);
@@ -576,17 +576,17 @@ public class FlowBoard {
             if (-val == toY) {
                 if (draw) {
                     for (i = 0; i < fromY; i++) {
-                        cells[fromX][i].type = markVerticalLine;
+                        cells[fromX][i].type = verticalLine;
                     }
                     if (fromY == 0) {
-                        // The same encoding with markVerticalLine: level t becomes -t - 1010.
-                        cells[fromX][0].type = -cells[fromX][0].type + markVerticalLine * 100 + endpointCodeOffset;
+                        // The same encoding with verticalLine: level t becomes -t - 1010.
+                        cells[fromX][0].type = -cells[fromX][0].type + verticalLine * 100 + pathBase;
                     }
                     for (i = 0; i < toY; i++) {
-                        cells[toX][i].type = markVerticalLine;
+                        cells[toX][i].type = verticalLine;
                     }
                     if (toY == 0) {
-                        cells[toX][0].type = -cells[toX][0].type + markVerticalLine * 100 + endpointCodeOffset;
+                        cells[toX][0].type = -cells[toX][0].type + verticalLine * 100 + pathBase;
                     }
                 }
                 return (scoreTwoTurns);
@@ -605,16 +605,16 @@ public class FlowBoard {
             if (-val == rows - toY - 1) {
                 if (draw) {
                     for (i = fromY + 1; i < rows; i++) {
-                        cells[fromX][i].type = markVerticalLine;
+                        cells[fromX][i].type = verticalLine;
                     }
                     if (fromY == rows - 1) {
-                        cells[fromX][fromY].type = -cells[fromX][fromY].type + markVerticalLine * 100 + endpointCodeOffset;
+                        cells[fromX][fromY].type = -cells[fromX][fromY].type + verticalLine * 100 + pathBase;
                     }
                     for (i = toY + 1; i < rows; i++) {
-                        cells[toX][i].type = markVerticalLine;
+                        cells[toX][i].type = verticalLine;
                     }
                     if (toY == rows - 1) {
-                        cells[toX][toY].type = -cells[toX][toY].type + markVerticalLine * 100 + endpointCodeOffset;
+                        cells[toX][toY].type = -cells[toX][toY].type + verticalLine * 100 + pathBase;
                     }
                 }
                 return (scoreTwoTurns);

@@ -108,7 +108,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 	int lineThickness;
 
-	int linkColor;
+	int lineColor;
 	int cursorColor;
 	int selectionColor;
 	int timeBarColor;
@@ -123,9 +123,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	int[] levelBestScores;
 
 	int timeLeft;
-	int timeBonus;
-	int timeLimit;
-	int barWidth;
+	int savedTimeLeft;
+	int timeMax;
+	int timeBarWidth;
 
 	GameTimerTask gameTask;
 	Timer timer;
@@ -224,9 +224,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 	int flyEndX = 0;
 	int flyEndY = 0;
-	int bonusLevel = 0;
-	int countC = 0;
-	int bonusCounter = 0;
+	int maxComboStreak = 0;
+	int bestMatchGain = 0;
+	int cursorBlinkTick = 0;
 
 	int flyX = 0;
 
@@ -236,9 +236,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 	boolean flyRight = false;
 
-	int animTick2 = 0;
+	int menuBlink = 0;
 
-	int cursorX = 1;
+	int gameOverChoice = 1;
 
 	boolean autoReturn = false;
 	int screenWidth = 176;
@@ -257,29 +257,29 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	int timeTargetX;
 	int timeX;
 
-	int difficulty = 1;
+	int unlockedChoice = 1;
 	byte inputMode = 1;
 	int streakCount = 0;
-	int bestScore2 = 0;
+	int choiceBlinkTick = 0;
 	long revealTimer = 0L;
 	int ticksLeft = 0;
 	long lastComboTime = 0L;
 	int comboStreak = 0;
-	boolean exitFlag = false;
-	InputStream currentStream = null;
-	InputStream pendingStream = null;
-	int charCode = 0;
-	int bonusBase = 0;
-	int anim = 0;
-	int cursorStep;
-	int cursorStepB;
+	boolean lastLevelReached = false;
+	InputStream matchSoundStream = null;
+	InputStream shuffleSoundStream = null;
+	int autoPlayTicks = 0;
+	int hintColorTicks = 0;
+	int hintColorIndex = 0;
+	int autoFirstCol;
+	int autoFirstRow;
 
-	int pageIndex;
-	int pageCount;
-	int fadeLevel = 0;
-	int fadeStep = 0;
+	int autoSecondCol;
+	int autoSecondRow;
+	int autoPlayPhase = 0;
+	int overlayOffset = 0;
 	int bottomOffset = 55;
-	int introFrame = 0;
+	int demoSlidePhase = 0;
 	int phaseTicks = 0;
 	int backgroundSet = 0;
 
@@ -309,7 +309,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	static final byte SCENE_CREDITS = 15;
 	static final byte SCENE_SHOP = 16;
 	static final byte SCENE_ENDING = 17;
-	static final byte SCENE_LOADING = 28;
+	static final byte SCENE_GAME = 28;
 
 	static final byte MODE_LIST = 29;
 	static final byte MODE_PLAY = 30;
@@ -339,18 +339,18 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	int menuChoice = 0;
 
 	int menuSelection = 1;
-	int valueA;
-	int choice2;
-	int boardCursor = 0;
-	int challengeStep = 0;
-	int choice3;
+	int modeCursor;
+	int soundToggleChoice;
+	int levelCursor = 0;
+	int challengeChoice = 0;
+	int soundMenuChoice;
 	int subOption;
-	int cursorY;
+	int shopCursor;
 	long startTime2;
 
 	// indices 2/8: up/down, 5/11: select, 10: back
 	/**
-	 * Sized 14 to cover the highest index mapKeyCode returns (13).
+	 * Sized 14 to cover the highest index keyToIndex returns (13).
 	 */
 	boolean[] keyHeld = new boolean[14];
 	static MyMIDlet midlet;
@@ -382,8 +382,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	int activeCount = 0;
 	boolean canResume = true;
 
-	byte[] delayTable = {-20, -15, -10};
-	int delayIndex = 0;
+	byte[] listBounceOffsets = {-20, -15, -10};
+	int listBounceIndex = 0;
 	int offsetY = 0;
 
 	byte[] unlockFlags = null;
@@ -395,8 +395,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	static Image overlayImage = null;
 	static Image bottomImage = null;
 	static int demoCounter = 0;
-	int[] limits = {8000, 9999};
-	int[] prices = {3000, 3000, 3000};
+	int[] modePrices = {8000, 9999};
+	int[] stylePrices = {3000, 3000, 3000};
 	int introTicks = 0;
 	int countDown = 0;
 	int blinkFrame = 0;
@@ -409,7 +409,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	String[] menuLabels = {"T\u1eaft nh\u1ea1c", "Ch\u1ecdn ch\u1ee7 \u0111\u1ec1", "Tr\u1edf l\u1ea1i"};
 	Font labelFont = Font.getFont(Font.FACE_SYSTEM,
 			Font.STYLE_PLAIN, Font.SIZE_SMALL);
-	int demoIndex = 0;
+	int helpLineIndex = 0;
 	String[] helpLines = {"\"2\"Di chuy\u1ec3n l\u00ean", "\"4\"Di chuy\u1ec3n tr\u00e1i", "\"6\"Di chuy\u1ec3n ph\u1ea3i",
 			"\"8\"Di chuy\u1ec3n xu\u1ed1ng", "\"5\"Ch\u1ecdn", "\"7\"T\u1ea1m d\u00f9ng",
 			"\"*\"D\u00f9ng v\u1eadt ph\u1ea9m 1", "\"0\"D\u00f9ng v\u1eadt ph\u1ea9m 2",
@@ -420,11 +420,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	int effectTimer = 0;
 	Vector effects = new Vector();
 
-	int counter = 0;
+	int arrowTick = 0;
 
 	boolean appActive = true;
 
-	boolean soundOn = true;
+	boolean framesEnabled = true;
 	int initCount = 0;
 	boolean demoStarted = false;
 	Runtime runtime = null;
@@ -438,7 +438,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	boolean accepting = true;
 
 	/**
-	 * Clears every held-key flag except the direction indices 2, 4, 6 and 8 that mapKeyCode
+	 * Clears every held-key flag except the direction indices 2, 4, 6 and 8 that keyToIndex
 	 * assigns, so a direction still held down keeps acting after the reset.
 	 */
 	void resetKeyStates() {
@@ -579,7 +579,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 	/**
 	 * Reads images[0] through images[6], so the array must hold at least seven loaded images.
-	 * demoIndex indexes both helpLines and which, which have nine entries, so it must stay within
+	 * helpLineIndex indexes both helpLines and which, which have nine entries, so it must stay within
 	 * 0..8.
 	 */
 	void drawAutoHelp(Graphics g) {
@@ -603,11 +603,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 							Graphics.TOP | Graphics.LEFT);
 		}
 		g.setClip(0, 0, SCREEN_W, SCREEN_H);
-		System.out.println("which = " + demoIndex);
+		System.out.println("which = " + helpLineIndex);
 
 		// The bit test animTick & 0x20 flips every 32 ticks. At 2 per draw that is every 16
 		// frames, so only the icon for the current help line blinks.
-		if (demoIndex == 6) {
+		if (helpLineIndex == 6) {
 			if ((animTick & 0x20) != 0) {
 				g.drawRegion(
 						images[1], 24, 0, 12, 12,
@@ -619,7 +619,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 					0, 67, 30, Graphics.TOP | Graphics.LEFT);
 		}
 
-		if (demoIndex == 7) {
+		if (helpLineIndex == 7) {
 			if ((animTick & 0x20) != 0) {
 				g.drawRegion(
 						images[1], 48, 0, 12, 12,
@@ -631,7 +631,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 					0, 82, 30, Graphics.TOP | Graphics.LEFT);
 		}
 
-		if (demoIndex == 8) {
+		if (helpLineIndex == 8) {
 			if ((animTick & 0x20) != 0) {
 				g.drawRegion(
 						images[1], 0, 0, 12, 12,
@@ -660,7 +660,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		// x = 70 + 2*14 = 98 and y = 90 + 1*14 = 104.
 		for (int k = 0; k < 12; k++) {
 			int nudgeX = 0;
-			if (k == lineKeyCell[demoIndex]) {
+			if (k == lineKeyCell[helpLineIndex]) {
 				if ((animTick & 0x20) != 0) {
 					g.drawRegion(
 							images[2], 12, 0, 12, 12,
@@ -700,8 +700,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		// reveal and the 0x20 blink below. The reveal width is capped at the text width, so the
 		// line stays fully shown once reached.
 		int revealWidth = animTick += 2;
-		if (revealWidth >= titleFont.stringWidth(helpLines[demoIndex])) {
-			revealWidth = titleFont.stringWidth(helpLines[demoIndex]);
+		if (revealWidth >= titleFont.stringWidth(helpLines[helpLineIndex])) {
+			revealWidth = titleFont.stringWidth(helpLines[helpLineIndex]);
 		}
 
 		if ((animTick & 0x20) != 0) {
@@ -712,7 +712,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		// clip must go back to full screen afterwards or the next frame's background fill would be
 		// cut off.
 		g.setClip(20, 181, revealWidth, 30);
-		g.drawString(helpLines[demoIndex], 20, 181, Graphics.TOP | Graphics.LEFT);
+		g.drawString(helpLines[helpLineIndex], 20, 181, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, SCREEN_W, SCREEN_H);
 
 	}
@@ -851,7 +851,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		g.setColor(0);
 		g.fillRect(0, 0, 176,  220);
 		int[] color = { 0xaa0000, 0xaa0000, 0xaa0000, 0xaa0000, 0xaa0000 };
-		if ((animTick2++ & 0x14) == 0)
+		if ((menuBlink++ & 0x14) == 0)
 			color[highlightRow] = 0xffffff;
 		String[] labels = {
 				"Lưu ý chính", "Trang sức giúp", "Chế độ mô tả",};
@@ -910,7 +910,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 					"MF" });
 			unlockFlags = getModeAble();
 			offsetY = -170;
-			delayIndex = 0;
+			listBounceIndex = 0;
 			animTick = 0;
 			break;
 		case 14:
@@ -925,7 +925,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			loadScreenImages("/res/", new String[] { "GL", "BG2", "FP", "title",
 					"score", "MS", "SN", "timpPace" });
 			animTick = 0;
-			cursorY = 1;
+			shopCursor = 1;
 			gold = getMoney();
 			break;
 		case 16:
@@ -1003,7 +1003,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	{
 		// -170 starts the list above the screen for the slide-in in updateListMenu.
 		offsetY = -170;
-		delayIndex = 0;
+		listBounceIndex = 0;
 		animTick = 0;
 		highlightRow = 0;
 		firstRow = 0;
@@ -1036,22 +1036,22 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			waitBeforeNextLevel();
 			break;
 		// Demo sequence. Every fifth tick moves the player once, and the scenery runs a five-phase
-		// slide keyed by introFrame.
+		// slide keyed by demoSlidePhase.
 		case 9: {
-			charCode++;
-			if (charCode >= 5) {
+			autoPlayTicks++;
+			if (autoPlayTicks >= 5) {
 				autoPlayStep();
-				charCode = 0;
+				autoPlayTicks = 0;
 			}
 			updateLogic();
-			switch (introFrame) {
+			switch (demoSlidePhase) {
 			case 0: {
-				// Phase 0 slides up 4 px per tick until fadeStep reaches -170, which takes 43
+				// Phase 0 slides up 4 px per tick until overlayOffset reaches -170, which takes 43
 				// ticks (0 to -172).
-				fadeStep -= 4;
+				overlayOffset -= 4;
 				bottomOffset += 4;
-				if (fadeStep <= -170) {
-					introFrame = 1;
+				if (overlayOffset <= -170) {
+					demoSlidePhase = 1;
 				}
 			}
 				break;
@@ -1060,31 +1060,31 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				// Phase 1 holds the slid position for 300 ticks.
 				if (phaseTicks >= 300) {
 					phaseTicks = 0;
-					introFrame = 2;
+					demoSlidePhase = 2;
 				}
 			}
 				break;
 			case 2: {
-				fadeStep += 4;
+				overlayOffset += 4;
 				bottomOffset -= 4;
 				// Phase 2 slides back, then snaps to exact rest values, since steps of 4 can
 				// overshoot.
-				if (fadeStep >= 0) {
-					fadeStep = 0;
+				if (overlayOffset >= 0) {
+					overlayOffset = 0;
 					bottomOffset = 55;
-					introFrame = 3;
+					demoSlidePhase = 3;
 				}
 			}
 				break;
 			case 3: {
-				fadeStep += 4;
+				overlayOffset += 4;
 				bottomOffset += 4;
 				// Phase 3 slides out past the 208 px screen height. The next image set is then
 				// loaded while it is off screen, and the layers restart from -225 and -170.
-				if (fadeStep >= 208) {
-					introFrame = 4;
+				if (overlayOffset >= 208) {
+					demoSlidePhase = 4;
 					bottomOffset = -170;
-					fadeStep = -225;
+					overlayOffset = -225;
 					try {
 						switch (backgroundSet) {
 						case 0:
@@ -1117,14 +1117,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			}
 				break;
 			case 4: {
-				fadeStep += 4;
+				overlayOffset += 4;
 				bottomOffset += 4;
 				// Phase 4 slides the new set in and returns to phase 0, so the demo loops with no
 				// end.
-				if (fadeStep >= 0) {
-					fadeStep = 0;
+				if (overlayOffset >= 0) {
+					overlayOffset = 0;
 					bottomOffset = 55;
-					introFrame = 0;
+					demoSlidePhase = 0;
 				}
 			}
 				break;
@@ -1148,13 +1148,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	void updateListMenu()
 	{
 		// Slide-in with bounces. offsetY climbs 4 px per tick, and each time it reaches 0 it is
-		// thrown back to the next delayTable value. From -170 that gives 0, then -20, -15 and -10.
+		// thrown back to the next listBounceOffsets value. From -170 that gives 0, then -20, -15 and -10.
 		// The last value climbs back to 0 like the others.
 		// Once the table is used up it stays at 0.
 		offsetY += 4;
-		if (offsetY >= 0 && delayIndex < delayTable.length) {
-			offsetY = delayTable[delayIndex++];
-		} else if (delayIndex >= delayTable.length && offsetY >= 0) {
+		if (offsetY >= 0 && listBounceIndex < listBounceOffsets.length) {
+			offsetY = listBounceOffsets[listBounceIndex++];
+		} else if (listBounceIndex >= listBounceOffsets.length && offsetY >= 0) {
 			offsetY = 0;
 		}
 		if (keyHeld[2]) {
@@ -1179,7 +1179,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			switch (highlightRow) {
 			case 0:
 				setScreen(11);
-				valueA = 0;
+				modeCursor = 0;
 				break;
 			case 1:
 				setScreen(14);
@@ -1248,11 +1248,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		if (keyHeld[10]) {
 			setHelpScreen(0);
 		}
-		// Post-increment means the reset happens on the 401st call, and demoIndex then wraps
+		// Post-increment means the reset happens on the 401st call, and helpLineIndex then wraps
 		// modulo the number of texts.
 		if (animTick++ >= 400) {
 			animTick = 0;
-			demoIndex = (++demoIndex % helpLines.length);
+			helpLineIndex = (++helpLineIndex % helpLines.length);
 		}
 	}
 
@@ -1384,7 +1384,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             this.offsetY -= 4;
             if (this.offsetY <= -250) {
                 GameCanvas.gameState = 12;
-                this.choice2 = 1;
+                this.soundToggleChoice = 1;
             }
         }
     }
@@ -1489,9 +1489,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 g.setClip(0, 0, 176, 208);
             }
             g.setColor(0);
-            // cursorY is 1-based, matching the arrow position cursorY * 52 - 7 below. Row 1 puts
+            // shopCursor is 1-based, matching the arrow position shopCursor * 52 - 7 below. Row 1 puts
             // the arrow at y 45, 5 px under the first button top at 40.
-            if (i + 1 == this.cursorY) {
+            if (i + 1 == this.shopCursor) {
                 if (this.blinkCounter > 0 && (this.blinkCounter & 0x20) != 0) {
                     g.drawString(btnLabels[i], 98, 47 + i * 52, 20);
                 } else {
@@ -1505,28 +1505,28 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 this.drawDigits(g, this.images[6], priceTexts[i], 146, 66 + i * 52);
             }
         }
-        g.drawRegion(this.images[5], this.animTick % 5 * 15, 0, 15, 13, 0, 62, this.cursorY * 52 - 7, 20);
+        g.drawRegion(this.images[5], this.animTick % 5 * 15, 0, 15, 13, 0, 62, this.shopCursor * 52 - 7, 20);
     }
 
     /**
-     * Returns two digit strings. The first is the next unlock threshold: limits[0] until flag 2 is
-     * set, then limits[1] until flag 3 is set, then "0". The second is the price of the first
+     * Returns two digit strings. The first is the next unlock threshold: modePrices[0] until flag 2 is
+     * set, then modePrices[1] until flag 3 is set, then "0". The second is the price of the first
      * unbought item among 1 to 3, or "0" once all are bought. Both arrays need at least 4 entries.
      */
     String[] getShopPriceTexts() {
         int modePrice = 0;
         if (this.unlockFlags[2] == 0) {
-            modePrice = this.limits[0];
+            modePrice = this.modePrices[0];
         } else if (this.unlockFlags[3] == 0) {
-            modePrice = this.limits[1];
+            modePrice = this.modePrices[1];
         }
         int stylePrice = 0;
         if (this.purchased[1] == 0) {
-            stylePrice = this.prices[0];
+            stylePrice = this.stylePrices[0];
         } else if (this.purchased[2] == 0) {
-            stylePrice = this.prices[1];
+            stylePrice = this.stylePrices[1];
         } else if (this.purchased[3] == 0) {
-            stylePrice = this.prices[2];
+            stylePrice = this.stylePrices[2];
         }
         return new String[]{new StringBuffer().append("").append(modePrice).toString(), new StringBuffer().append("").append(stylePrice).toString()};
     }
@@ -1655,9 +1655,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         g.fillRect(0, 0, 176, 220);
         int[] colors = new int[]{11141120, 11141120, 11141120, 11141120, 11141120};
         // The highlight shows only when bits 2 and 4 of animTick are both clear, which is 8 of
-        // every 32 frames, in two runs of 4. choice3 must stay within 0 to 4.
+        // every 32 frames, in two runs of 4. soundMenuChoice must stay within 0 to 4.
         if ((this.animTick & 0x14) == 0) {
-            colors[this.choice3] = 0xFFFFFF;
+            colors[this.soundMenuChoice] = 0xFFFFFF;
         }
         Font itemFont = Font.getDefaultFont();
         this.drawOutlinedText(g, "\u00c2m thanh", 0xFFFFFF, colors[0], 55, 40, 20, itemFont);
@@ -1671,10 +1671,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         g.fillRect(0, 0, 176, 220);
         int[] colors = new int[]{11141120, 11141120, 11141120, 11141120, 11141120};
         if ((this.animTick & 0x14) == 0) {
-            colors[this.choice2] = 0xFFFFFF;
+            colors[this.soundToggleChoice] = 0xFFFFFF;
         }
         Font itemFont = Font.getFont(64, 0, 8);
-        // Only indexes 1 and 2 are drawn, so choice2 must be 1 or 2 for a visible highlight.
+        // Only indexes 1 and 2 are drawn, so soundToggleChoice must be 1 or 2 for a visible highlight.
         this.drawOutlinedText(g, "\u00c2m thanh [m\u1edf]", 0xFFFFFF, colors[1], 65, 80, 20, itemFont);
         this.drawOutlinedText(g, "\u00c2m thanh [t\u1eaft]", 0xFFFFFF, colors[2], 65, 120, 20, itemFont);
         ++this.animTick;
@@ -1685,8 +1685,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         g.fillRect(0, 0, 176, 208);
         int[] colors = new int[]{11141120, 11141120};
         if ((this.animTick & 0x14) == 0) {
-            // challengeStep indexes a two-entry array, so it must be 0 or 1.
-            colors[this.challengeStep] = 0xFFFFFF;
+            // challengeChoice indexes a two-entry array, so it must be 0 or 1.
+            colors[this.challengeChoice] = 0xFFFFFF;
         }
         Font itemFont = Font.getFont(64, 0, 8);
         this.drawOutlinedText(g, "B\u1eaft \u0111\u1ea7u", 0xFFFFFF, colors[0], 65, 80, 20, itemFont);
@@ -1713,51 +1713,51 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             }
             g.drawRegion(this.images[1], 0, (i + 7) * 13, 38, 13, 0, 41 + i / 4 * 55, 103 + i % 4 * 21, 20);
         }
-        g.drawRegion(this.images[6], this.animTick % 5 * 15, 0, 15, 13, 0, 23 + this.boardCursor / 4 * 55, 103 + this.boardCursor % 4 * 21, 20);
+        g.drawRegion(this.images[6], this.animTick % 5 * 15, 0, 15, 13, 0, 23 + this.levelCursor / 4 * 55, 103 + this.levelCursor % 4 * 21, 20);
         this.animTick = this.animTick >= 5 ? 0 : ++this.animTick;
         g.setColor(255, 255, 255);
-        Utils.drawNumber(g, this.images[5], 87, 28, 8, 8, this.levelBestScores[this.boardCursor], 1);
-        // counter runs 0 to 35, so counter / 6 * 2 moves the arrows 0 to 10 px in 2 px steps, each
+        Utils.drawNumber(g, this.images[5], 87, 28, 8, 8, this.levelBestScores[this.levelCursor], 1);
+        // arrowTick runs 0 to 35, so arrowTick / 6 * 2 moves the arrows 0 to 10 px in 2 px steps, each
         // held for 6 frames.
-        this.counter = ++this.counter % 36;
+        this.arrowTick = ++this.arrowTick % 36;
         int arrowX = 83;
         int arrowY = 72;
         // Animated arrows that illustrate the selected entry.
-        switch (this.boardCursor) {
+        switch (this.levelCursor) {
             case 0: {
                 break;
             }
             case 1: {
-                g.drawRegion(this.images[8], 9, 0, 9, 9, 0, arrowX, arrowY + 10 + this.counter / 6 * 2, 20);
+                g.drawRegion(this.images[8], 9, 0, 9, 9, 0, arrowX, arrowY + 10 + this.arrowTick / 6 * 2, 20);
                 break;
             }
             case 2: {
-                g.drawRegion(this.images[8], 18, 0, 9, 9, 0, arrowX - 7 - this.counter / 6 * 2, arrowY + 5, 20);
+                g.drawRegion(this.images[8], 18, 0, 9, 9, 0, arrowX - 7 - this.arrowTick / 6 * 2, arrowY + 5, 20);
                 break;
             }
             case 3: {
-                g.drawRegion(this.images[8], 0, 0, 9, 9, 0, arrowX, arrowY - this.counter / 6 * 2, 20);
-                g.drawRegion(this.images[8], 9, 0, 9, 9, 0, arrowX, arrowY + 10 + this.counter / 6 * 2, 20);
+                g.drawRegion(this.images[8], 0, 0, 9, 9, 0, arrowX, arrowY - this.arrowTick / 6 * 2, 20);
+                g.drawRegion(this.images[8], 9, 0, 9, 9, 0, arrowX, arrowY + 10 + this.arrowTick / 6 * 2, 20);
                 break;
             }
             case 4: {
-                g.drawRegion(this.images[8], 18, 0, 9, 9, 0, arrowX - 7 - this.counter / 6 * 2, arrowY + 5, 20);
-                g.drawRegion(this.images[8], 27, 0, 9, 9, 0, arrowX + 7 + this.counter / 6 * 2, arrowY + 5, 20);
+                g.drawRegion(this.images[8], 18, 0, 9, 9, 0, arrowX - 7 - this.arrowTick / 6 * 2, arrowY + 5, 20);
+                g.drawRegion(this.images[8], 27, 0, 9, 9, 0, arrowX + 7 + this.arrowTick / 6 * 2, arrowY + 5, 20);
                 break;
             }
             case 5: {
-                g.drawRegion(this.images[8], 0, 0, 9, 9, 0, arrowX, arrowY - this.counter / 6 * 2 + 22, 20);
-                g.drawRegion(this.images[8], 9, 0, 9, 9, 0, arrowX, arrowY - 5 + this.counter / 6 * 2, 20);
+                g.drawRegion(this.images[8], 0, 0, 9, 9, 0, arrowX, arrowY - this.arrowTick / 6 * 2 + 22, 20);
+                g.drawRegion(this.images[8], 9, 0, 9, 9, 0, arrowX, arrowY - 5 + this.arrowTick / 6 * 2, 20);
                 break;
             }
             case 6: {
-                g.drawRegion(this.images[8], 18, 0, 9, 9, 0, arrowX - 7 - this.counter / 6 * 2 + 25, arrowY + 5, 20);
-                g.drawRegion(this.images[8], 27, 0, 9, 9, 0, arrowX + 7 + this.counter / 6 * 2 - 25, arrowY + 5, 20);
+                g.drawRegion(this.images[8], 18, 0, 9, 9, 0, arrowX - 7 - this.arrowTick / 6 * 2 + 25, arrowY + 5, 20);
+                g.drawRegion(this.images[8], 27, 0, 9, 9, 0, arrowX + 7 + this.arrowTick / 6 * 2 - 25, arrowY + 5, 20);
                 break;
             }
             case 7: {
-                g.drawRegion(this.images[8], 18, 0, 9, 9, 0, arrowX - 7 - this.counter / 6 * 2 + 20, arrowY + 5 - 7, 20);
-                g.drawRegion(this.images[8], 27, 0, 9, 9, 0, arrowX + 7 + this.counter / 6 * 2 - 20, arrowY + 5 + 7, 20);
+                g.drawRegion(this.images[8], 18, 0, 9, 9, 0, arrowX - 7 - this.arrowTick / 6 * 2 + 20, arrowY + 5 - 7, 20);
+                g.drawRegion(this.images[8], 27, 0, 9, 9, 0, arrowX + 7 + this.arrowTick / 6 * 2 - 20, arrowY + 5 + 7, 20);
             }
         }
     }
@@ -1774,7 +1774,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             if (this.offsetY == 0) {
                 for (int i = 0; i < 5; ++i) {
                     if (this.unlockFlags[i] != 0) {
-                        if (i != this.valueA) {
+                        if (i != this.modeCursor) {
                             g.drawRegion(this.images[4], 0, i * 16, 59, 16, 0, 58, 80 + i * 20, 20);
                             continue;
                         }
@@ -1789,7 +1789,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     // Locked entries use the sprite row three below the unlocked ones.
                     g.drawRegion(this.images[4], 0, (i + 3) * 16, 59, 16, 0, 58, 80 + i * 20, 20);
                 }
-                g.drawRegion(this.images[2], this.animTick % 5 * 15, 0, 15, 13, 0, 38, 81 + this.valueA * 20, 20);
+                g.drawRegion(this.images[2], this.animTick % 5 * 15, 0, 15, 13, 0, 38, 81 + this.modeCursor * 20, 20);
             }
         }
         catch (Exception e) {
@@ -1890,7 +1890,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		}
 	}
 	    /**
-	     * Draws the title screen; every effect is keyed to titleTick, so its rate sets how fast
+	     * Draws the title screen; every effect is keyed to animTick, so its rate sets how fast
 	     * things blink.
 	     */
 	    void drawTitleScreen(Graphics g) {	
@@ -2046,10 +2046,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	    /*主调用函数，我们游戏的主要流程函数*/
 		public void run() {
 			// Each frame is budgeted at 30 ms. If input, update and paint take 12 ms, the thread
-			// sleeps 18 ms. A frame over budget does not sleep. Frames run only while soundOn is
+			// sleeps 18 ms. A frame over budget does not sleep. Frames run only while framesEnabled is
 			// true.
 			while (appActive) {
-				if (soundOn) {
+				if (framesEnabled) {
 					long frameStart = System.currentTimeMillis();
 					handleInput();
 					tickScene();
@@ -2076,12 +2076,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			int debug = 0;
 			try {
 				System.out.println("init main canvas begin");
-				gameMode = valueA; //游戏模式
+				gameMode = modeCursor; //游戏模式
 				debug++;
 				loadImages();//图片装载
 				accepting = true;
 				debug++;
-				// initProgram zeroes origin, colours and timeLimit, so the values set after it must
+				// initProgram zeroes origin, colours and timeMax, so the values set after it must
 				// stay after it.
 				initProgram();
 				debug++;
@@ -2098,12 +2098,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				boardOffsetX = 2;
 				boardOffsetY = 2;
 				lineThickness = 2;
-				linkColor = 0xff0000;
+				lineColor = 0xff0000;
 				cursorColor = 0xff0000;
 				selectionColor = 0x00ff00;
 				timeBarColor = 0x00ff00;
-				timeLimit = 100;
-				barWidth = 47;
+				timeMax = 100;
+				timeBarWidth = 47;
 				debug++;
 				gameTask = new GameTimerTask(this);
 				timer = new Timer();				//创建定时器
@@ -2116,17 +2116,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				debug++;
 				switch (gameMode) {
 				case 0:
-					timeLimit = levelTimeLimits[0][0];
+					timeMax = levelTimeLimits[0][0];
 					break;
 				case 1:
 					// levelIndex must be 0 to 10, the range of levelTimeLimits[1].
-					timeLimit = levelTimeLimits[1][levelIndex];
+					timeMax = levelTimeLimits[1][levelIndex];
 					break;
 				case 2:
-					timeLimit = levelTimeLimits[2][0];
+					timeMax = levelTimeLimits[2][0];
 					break;
 				case 3:
-					timeLimit = levelTimeLimits[3][0];
+					timeMax = levelTimeLimits[3][0];
 					break;
 				default:
 					break;
@@ -2162,12 +2162,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			boardOffsetX = 0;
 			boardOffsetY = 0;
 			lineThickness = 0;
-			linkColor = 0;
+			lineColor = 0;
 			score = 0;
 			timeLeft = 0;					
-			timeBonus = 0;
-			timeLimit = 0;
-			barWidth = 0;
+			savedTimeLeft = 0;
+			timeMax = 0;
+			timeBarWidth = 0;
 			phase = 0;
 			linkDrawn = false;
 			hintTimer = 0;
@@ -2207,15 +2207,15 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			flyStartY = 0;
 			flyEndX = 0;
 			flyEndY = 0; 
-			bonusLevel = 0;
-			countC = 0;
+			maxComboStreak = 0;
+			bestMatchGain = 0;
 			flyX = 0;
 			flyNext = true;
 			dealIndex = 0;
 			dealtCount = 0;
 			flyRight = false;
-			animTick2 = 0;
-			cursorX = 1;
+			menuBlink = 0;
+			gameOverChoice = 1;
 			autoReturn = false;
 			hintScrollX = 176;
 			finalX = 0;
@@ -2230,32 +2230,32 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			timeTargetX = 0;
 			titleX = 0;
 			titleTargetX = 0;
-			difficulty = 1;
-			bestScore2 = 0;
+			unlockedChoice = 1;
+			choiceBlinkTick = 0;
 			bestTime = 0;
 			revealTimer = 0L;
 			idleTicks = 0;	
 			lastComboTime = 0L;
 			comboStreak = 0;
-			exitFlag = false;
-			charCode = 0;
-			bonusBase = 0;
-			anim = 0;
-			cursorStep = 0;
-			cursorStepB = 0;
-			pageIndex = 0;
-			pageCount = 0;
-			fadeLevel = 0;
-			fadeStep = 0;
+			lastLevelReached = false;
+			autoPlayTicks = 0;
+			hintColorTicks = 0;
+			hintColorIndex = 0;
+			autoFirstCol = 0;
+			autoFirstRow = 0;
+			autoSecondCol = 0;
+			autoSecondRow = 0;
+			autoPlayPhase = 0;
+			overlayOffset = 0;
 			bottomOffset = 90;
-			introFrame = 0;
+			demoSlidePhase = 0;
 			phaseTicks = 0;		
 			backgroundSet = 0;			
 			System.out.println("m_initProgram ok");
 		}
 
 	/**
-	 * initActiveSlots runs after the jewels are placed, and grid is built from the finished
+	 * initActiveSlots runs after the jewels are placed, and dealtTiles is built from the finished
 	 * board.
 	 */
 	void startLevel() {
@@ -2267,7 +2267,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			placeRandomJewelries();//在游戏板上随机放置宝塔
 		}
 		initActiveSlots();
-		// grid covers only the inner cells, without the border ring. It stores -type-1, so type 0
+		// dealtTiles covers only the inner cells, without the border ring. It stores -type-1, so type 0
 		// becomes -1 and type 3 becomes -4.
 		dealtTiles = new int[boardRows - 2][boardCols - 2];
 		for (int yy = 1; yy < boardRows - 1; yy++) {
@@ -2275,7 +2275,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				dealtTiles[yy - 1][tx - 1] = (-board.cells[yy][tx].type - 1);
 			}
 		}
-		timeLeft = timeLimit;
+		timeLeft = timeMax;
 		// Runs gameTask at once and then every 1000 ms, one tick per second of timeLeft.
 		timer.schedule(gameTask, 0, 1000);
 		screenState = 4;
@@ -2284,10 +2284,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	/*加载音频*/
 	void createMusicPlayers() {
 		try {
-			currentStream = this.getClass().getResourceAsStream("/res/soundnew/2.wav");
-			matchSoundPlayer = Manager.createPlayer(currentStream, "audio/x-wav");
-			pendingStream = this.getClass().getResourceAsStream("/res/soundnew/3.wav");
-			shuffleSoundPlayer = Manager.createPlayer(pendingStream, "audio/x-wav");
+			matchSoundStream = this.getClass().getResourceAsStream("/res/soundnew/2.wav");
+			matchSoundPlayer = Manager.createPlayer(matchSoundStream, "audio/x-wav");
+			shuffleSoundStream = this.getClass().getResourceAsStream("/res/soundnew/3.wav");
+			shuffleSoundPlayer = Manager.createPlayer(shuffleSoundStream, "audio/x-wav");
 		} catch (Exception e) {
 			System.out.println("Create Music Error " + e);
 		}
@@ -2384,10 +2384,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		// count new score !
 		if (gameMode != 2) {
 			coinGain = 0;
-			// Example in mode 1: timeLeft 40, bonusLevel 2, score 300 and two filled slots give
+			// Example in mode 1: timeLeft 40, maxComboStreak 2, score 300 and two filled slots give
 			// 40+150+300+100 = 590. Mode 0 adds no time bonus. Mode 2 skips this whole block.
 			coinGain += gameMode == 0 ? 0 : timeLeft;
-			coinGain += (bonusLevel + 1) * 50;
+			coinGain += (maxComboStreak + 1) * 50;
 			coinGain += score;
 			for (int i = 0; i < activeSlots.length; i++) {
 				if (activeSlots[i] != null) {
@@ -2440,9 +2440,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 		// levelLimit is the level limit for the mode. Reaching it ends the run with state 5 unless a
 		// challenge step is active.
-		if (levelIndex >= levelLimit - 1 && challengeStep == 0) {
+		if (levelIndex >= levelLimit - 1 && challengeChoice == 0) {
 			runEndTime = System.currentTimeMillis();
-			exitFlag = true;
+			lastLevelReached = true;
 			setScreenState(5);
 			inputCode = 0;
 			return;
@@ -2464,16 +2464,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			FlowBoard.levels = gemTypes;
 			switch (gameMode) {
 			case 0:
-				timeLimit = levelTimeLimits[0][0];
+				timeMax = levelTimeLimits[0][0];
 				break;
 			case 1:					//游戏时间值大小根据关卡数的进度而变化
-				timeLimit = levelTimeLimits[1][levelIndex];
+				timeMax = levelTimeLimits[1][levelIndex];
 				break;
 			case 2: 
-				timeLimit = levelTimeLimits[2][0];
+				timeMax = levelTimeLimits[2][0];
 				break;
 			case 3:
-				timeLimit = timeLimit;
+				timeMax = timeMax;
 				break;
 			}
 			explosionX1 = -100;
@@ -2547,7 +2547,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		//点击右下角区域时不做任何操作
 		if (boardX > 11 + 155 && boardY > 90 + 108) {
 			return;
-		} else if (boardX > 50 && boardY > 195 && boardX < 50 + barWidth) {
+		} else if (boardX > 50 && boardY > 195 && boardX < 50 + timeBarWidth) {
 			
 		}
 		//在游戏界面内，就进行点击操作
@@ -2564,7 +2564,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		} else if (boardX > 143 && boardY > 195 && boardX < 153) {
 			keyPressed(KEY_POUND);
 			return;
-		} else if (boardX > 53 + barWidth && boardY > 195 && boardX < 68 + barWidth) {
+		} else if (boardX > 53 + timeBarWidth && boardY > 195 && boardX < 68 + timeBarWidth) {
 			keyPressed(KEY_NUM7);
 			return;
 		}
@@ -2670,7 +2670,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     void showHint() {
-        // Acts only while no first tile is selected.
+        // Acts only while no hint is shown.
         if (hintX1 >= 0) {
             return;
         }
@@ -2693,7 +2693,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * 标记已选中的两格，然后重新洗牌直到盘面有可消除的对
      */
     void shuffleBoard() {
-        // hintX1 of -1 means no first tile is selected. Once both cells are marked cleared, all
+        // hintX1 of -1 means no hint is shown. Once both cells are marked cleared, all
         // four coordinates go back to -1 together.
         if (hintX1 != -1) {
             Cell first = board.cells[hintX1][hintY1];
@@ -2704,8 +2704,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             hintX2 = -1;
             hintX1 = -1;
         }
-        // Shuffles until countPairs is nonzero, so this loop ends only once the board holds at
-        // least one pair. setup runs after the final shuffle.
+        // Shuffles until findConnectablePair is nonzero, so this loop ends only once the board holds at
+        // least one pair. applyGravity runs after the final shuffle.
         do {
             board.shuffleCells();
         } while (board.findConnectablePair() == 0);
@@ -2837,8 +2837,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         if (inputCode != 0 && resultStep >= 10) {
                             screenState = 1;
                             frameCount = 0;
-                            bonusLevel = 0;
-                            countC = 0;
+                            maxComboStreak = 0;
+                            bestMatchGain = 0;
                             totalPausedTime = 0L;
                             pauseStartTime = 0L;
                             frameCount = 0;
@@ -2855,12 +2855,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                     break;
                                 case 3:
                                     score = 0;
-                                    timeLeft = timeBonus;
-                                    // coinGain / 100 truncates. Example: timeBonus 50 and
+                                    timeLeft = savedTimeLeft;
+                                    // coinGain / 100 truncates. Example: savedTimeLeft 50 and
                                     // coinGain 2345 give 50 + 23 = 73, and the next line lowers
-                                    // that to timeLimit if timeLimit is smaller.
+                                    // that to timeMax if timeMax is smaller.
                                     timeLeft += coinGain / 100;
-                                    timeLeft = timeLeft > timeLimit ? timeLimit : timeLeft;
+                                    timeLeft = timeLeft > timeMax ? timeMax : timeLeft;
                                     break;
                                 default:
                                     break;
@@ -2869,16 +2869,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         break;
                     }
                     if (inputCode == -7 && resultStep >= 10) {
-                        // With challengeStep 1, advancing stops once levelIndex reaches 7, the
+                        // With challengeChoice 1, advancing stops once levelIndex reaches 7, the
                         // highest entry the level picker offers. Only inputCode -6 leaves from
                         // there, through resetListMenu and screen 29.
-                        if (levelIndex >= 7 && challengeStep == 1) {
+                        if (levelIndex >= 7 && challengeChoice == 1) {
                             break;
                         }
                         screenState = 1;
                         frameCount = 0;
-                        bonusLevel = 0;
-                        countC = 0;
+                        maxComboStreak = 0;
+                        bestMatchGain = 0;
                         totalPausedTime = 0L;
                         pauseStartTime = 0L;
                         frameCount = 0;
@@ -2889,14 +2889,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         switch (gameMode) {
                             case 1:
                                 score = 0;
-                                timeLeft = timeLimit;
+                                timeLeft = timeMax;
                                 break;
                             default:
                                 break;
                         }
                         break;
                     }
-                    if (inputCode == -6 && challengeStep == 1) {
+                    if (inputCode == -6 && challengeChoice == 1) {
                         releaseResources();
                         resetListMenu();
                         setScreen(29);
@@ -2936,7 +2936,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             }
                             break;
                         case 1:
-                            if (challengeStep == 0) {
+                            if (challengeChoice == 0) {
                                 switch (inputCode) {
                                     case -7:
                                         if (highlightIndex == 1) {
@@ -2966,7 +2966,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                     default:
                                         break;
                                 }
-                            } else if (challengeStep == 1) {
+                            } else if (challengeChoice == 1) {
                                 switch (inputCode) {
                                     case -7:
                                         returnToMenu();
@@ -3043,19 +3043,19 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 case 11: {  // 模式选择
                     if (keyHeld[2]) {
-                        // cursorX wraps over 0..4, and findUnlockedMode then adjusts it. Its second
+                        // gameOverChoice wraps over 0..4, and findUnlockedMode then adjusts it. Its second
                         // argument is 1 when moving up and 0 when moving down.
-                        valueA = valueA > 0 ? valueA - 1 : 4;
-                        valueA = findUnlockedMode(valueA, 1);
+                        modeCursor = modeCursor > 0 ? modeCursor - 1 : 4;
+                        modeCursor = findUnlockedMode(modeCursor, 1);
                         keyHeld[2] = false;
                     } else if (keyHeld[8]) {
-                        valueA = valueA < 4 ? valueA + 1 : 0;
-                        valueA = findUnlockedMode(valueA, 0);
+                        modeCursor = modeCursor < 4 ? modeCursor + 1 : 0;
+                        modeCursor = findUnlockedMode(modeCursor, 0);
                         keyHeld[8] = false;
                     } else if (keyHeld[10]) {
                         setScreen(6);
-                    } else if ((keyHeld[5] || keyHeld[11]) && unlockFlags[valueA] != 0) {
-                        if (valueA != 4) {
+                    } else if ((keyHeld[5] || keyHeld[11]) && unlockFlags[modeCursor] != 0) {
+                        if (modeCursor != 4) {
                             animTick = 300;
                         } else {
                             setScreen(15);
@@ -3066,15 +3066,15 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 case 12: {
                     if (keyHeld[2]) {
-                        choice2 = choice2 > 1 ? choice2 - 1 : 1;
+                        soundToggleChoice = soundToggleChoice > 1 ? soundToggleChoice - 1 : 1;
                         keyHeld[2] = false;
                     } else if (keyHeld[8]) {
-                        choice2 = choice2 < 2 ? choice2 + 1 : 2;
+                        soundToggleChoice = soundToggleChoice < 2 ? soundToggleChoice + 1 : 2;
                         keyHeld[8] = false;
                     } else if (keyHeld[10]) {
                         setScreen(11);
                     } else if (keyHeld[5] || keyHeld[11]) {
-                        if (valueA == 1) {
+                        if (modeCursor == 1) {
                             // Entry 1 goes to screen 31 when allowLevel[0] is 1. Every other path
                             // starts at level 0 on screen 20.
                             if (getLevelIndex()[0] == 1) {
@@ -3092,10 +3092,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 case 13:
                     if (keyHeld[2]) {
-                        choice3 = choice3 > 1 ? choice3 - 1 : 1;
+                        soundMenuChoice = soundMenuChoice > 1 ? soundMenuChoice - 1 : 1;
                         keyHeld[2] = false;
                     } else if (keyHeld[8]) {
-                        choice3 = choice3 < 2 ? choice3 + 1 : 2;
+                        soundMenuChoice = soundMenuChoice < 2 ? soundMenuChoice + 1 : 2;
                         keyHeld[8] = false;
                     } else if (keyHeld[10]) {
                         gameState = 12;
@@ -3121,7 +3121,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 case 15: {  // 商店
                     if (keyHeld[5] || keyHeld[11]) {
-                        switch (cursorY) {
+                        switch (shopCursor) {
                             case 1:
                                 // Each press buys at most one unlock: entry 2 for 8000 first, then
                                 // entry 3 for 9999 only once entry 2 is owned.
@@ -3165,10 +3165,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         }
                     }
                     if (keyHeld[2]) {
-                        cursorY = cursorY > 1 ? cursorY - 1 : 1;
+                        shopCursor = shopCursor > 1 ? shopCursor - 1 : 1;
                         keyHeld[2] = false;
                     } else if (keyHeld[8]) {
-                        cursorY = cursorY < 3 ? cursorY + 1 : 3;
+                        shopCursor = shopCursor < 3 ? shopCursor + 1 : 3;
                         keyHeld[8] = false;
                     }
                     break;
@@ -3226,19 +3226,19 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     break;
                 case 29: {     // 选关
                     if (keyHeld[2]) {
-                        // boardCursor wraps over 0..7, and findFreeLevel gets the step direction,
+                        // levelCursor wraps over 0..7, and findUnlockedLevel gets the step direction,
                         // -1 or 1.
-                        boardCursor = boardCursor > 0 ? boardCursor - 1 : 7;
-                        boardCursor = findUnlockedLevel(boardCursor, -1);
+                        levelCursor = levelCursor > 0 ? levelCursor - 1 : 7;
+                        levelCursor = findUnlockedLevel(levelCursor, -1);
                         keyHeld[2] = false;
                     } else if (keyHeld[8]) {
-                        boardCursor = boardCursor < 7 ? boardCursor + 1 : 0;
-                        boardCursor = findUnlockedLevel(boardCursor, 1);
+                        levelCursor = levelCursor < 7 ? levelCursor + 1 : 0;
+                        levelCursor = findUnlockedLevel(levelCursor, 1);
                         keyHeld[8] = false;
                     } else if (keyHeld[10]) {
                         setScreen(31);
                     } else if (keyHeld[5] || keyHeld[11]) {
-                        levelIndex = boardCursor;
+                        levelIndex = levelCursor;
                         setScreen(20);
                     }
                     break;
@@ -3264,7 +3264,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         keyHeld[8] = false;
                     }
                     // This check is not chained to the arrow checks, so back is also handled in a
-                    // call that moved selectedStyle. On back, selectedStyle is saved through setVersion.
+                    // call that moved selectedStyle. On back, selectedStyle is saved through setStyleSelected.
                     if (keyHeld[10]) {
                         gameState = 17;
                         setStyleSelected((byte) selectedStyle);
@@ -3273,19 +3273,19 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     break;
                 case 31: {
                     if (keyHeld[2]) {
-                        // With only two values, both directions toggle challengeStep between 0 and
+                        // With only two values, both directions toggle challengeChoice between 0 and
                         // 1.
-                        challengeStep = challengeStep > 0 ? challengeStep - 1 : 1;
+                        challengeChoice = challengeChoice > 0 ? challengeChoice - 1 : 1;
                         keyHeld[2] = false;
                     } else if (keyHeld[8]) {
-                        challengeStep = challengeStep < 1 ? challengeStep + 1 : 0;
+                        challengeChoice = challengeChoice < 1 ? challengeChoice + 1 : 0;
                         keyHeld[8] = false;
                     } else if (keyHeld[10]) {
                         setScreen(12);
                     } else if (keyHeld[5] || keyHeld[11]) {
                         // Step 0 starts at level 0 on screen 20; step 1 opens the level picker on
                         // screen 29.
-                        if (challengeStep == 0) {
+                        if (challengeChoice == 0) {
                             levelIndex = 0;
                             setScreen(20);
                         } else {
@@ -3394,7 +3394,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	  {
 	    int result;
 	    
-	    // A flag value of 1 marks a free cell among the eight. At least one of them must be 1,
+	    // A flag value of 1 marks an unlocked level among the eight. At least one of them must be 1,
 	    // otherwise the search never ends.
 	    if(levelUnlocked[level] == 1)
 	    {
@@ -3456,7 +3456,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	            pendingSlots = new AnimatedJewelry[2];
 	            
 	            // The cells array is indexed one lower than the cursor coordinates that getCell,
-	            // connect and setCell take.
+	            // tryConnect and setCell take.
 	            if(board.cells[cursorCol - 1][cursorRow - 1].jewelry != null)
 	            {
 	              board.cells[cursorCol - 1][cursorRow - 1].jewelry.selected = true;
@@ -3497,8 +3497,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	            }
 	            
 	            matchPoints = applyComboBonus(board.tryConnect(cursorCol, cursorRow, selectedX, selectedY, true));
-	            bonusLevel = (comboStreak > bonusLevel) ? comboStreak : bonusLevel;
-	            countC = (matchPoints > countC) ? matchPoints : countC;
+	            maxComboStreak = (comboStreak > maxComboStreak) ? comboStreak : maxComboStreak;
+	            bestMatchGain = (matchPoints > bestMatchGain) ? matchPoints : bestMatchGain;
 
 	            switch(gameMode)
 	            {
@@ -3510,12 +3510,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	            case 2:
 	              matchPoints *= 2;
 	              score += matchPoints;
-	              // Each time the score passes ((25 - timeLimit) + 1) * 200, the time cap drops by
+	              // Each time the score passes ((25 - timeMax) + 1) * 200, the time cap drops by
 	              // one: at cap 25 the threshold is 200, at 24 it is 400. The cap never drops
 	              // below 5.
-	              if((timeLimit > 5) && (score >= ((levelTimeLimits[2][0] - timeLimit) + 1) * 200))
+	              if((timeMax > 5) && (score >= ((levelTimeLimits[2][0] - timeMax) + 1) * 200))
 	              {
-	                timeLimit--;
+	                timeMax--;
 	              }
 	              break;
 	            }
@@ -3588,13 +3588,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	              timeLeft += 2;
 	              break;
 	            case 2:
-	              timeLeft = timeLimit;
+	              timeLeft = timeMax;
 	              break;
 	            }
 	            
-	            if(timeLeft > timeLimit)
+	            if(timeLeft > timeMax)
 	            {
-	              timeLeft = timeLimit;
+	              timeLeft = timeMax;
 	            }
 	            
 	            // animFrames is reset to 0 whenever a matched cell held a piece. In that case
@@ -3609,7 +3609,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	            }
 	            boardDirty = true;
 	            
-	            // When countMoves reports zero, modes 0, 1 and 3 go to state 6. Mode 2 returns
+	            // When countTiles reports zero, modes 0, 1 and 3 go to state 6. Mode 2 returns
 	            // without changing state.
 	            if(board.countTiles() == 0)
 	            {
@@ -3737,7 +3737,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     public void tickScene()
 {
-  if(gameState == SCENE_LOADING)
+  if(gameState == SCENE_GAME)
   {
     updateCurrentState();
   }
@@ -3756,7 +3756,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     	demoCounter++;
     	System.out.println("goDemoCounter = " + demoCounter);
     	// After 300 idle ticks the demo loads its images and starts in MODE_DEMO through the
-    	// loading scene.
+    	// game scene.
     	if(demoCounter>=300)
     	{
     		overlayImage = loadImage("/res/1.bin");
@@ -3767,8 +3767,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     		initMainCanvas(true);
     		screenState = 9;
     		gameState = 28;
-    		introFrame = 0;           
-    		fadeStep = 0;            
+    		demoSlidePhase = 0;           
+    		overlayOffset = 0;            
     		bottomOffset = 55;
     		
     	}
@@ -3792,10 +3792,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       onIdle();
       break;
     case 20:
-      // The switch to the loading scene waits until animTick has passed 1.
+      // The switch to the game scene waits until animTick has passed 1.
       if(animTick++ > 1)
       {
-        initMainCanvas(choice2 == 1);
+        initMainCanvas(soundToggleChoice == 1);
         gameState = 28;
       }
       break;
@@ -3805,47 +3805,47 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     // Moves the cursor towards the two cells of the next available match and selects them.
     void autoPlayStep()
   {
-    // fadeLevel 0 finds a move, 1 walks the cursor to the first cell and selects it, and 2 walks
+    // autoPlayPhase 0 finds a move, 1 walks the cursor to the first cell and selects it, and 2 walks
     // to the second cell and connects them. The cursor moves one step per call, columns before
     // rows.
-    switch(fadeLevel)
+    switch(autoPlayPhase)
     {
     case 0:
       int pair = board.findConnectablePair();
       if(pair > 0)
       {
-        // findMove packs two cells into one int as first * 1000 + second, each cell being row *
+        // findConnectablePair packs two cells into one int as first * 1000 + second, each cell being row *
         // boardRows + col counted from zero; the +1 turns them into cursor coordinates. With
         // boardRows 10, a result of 23045 gives the first cell at column 4, row 3 and the second
         // at column 6, row 5. A result of 0 or less leaves the previous targets in place.
-        cursorStep = (pair / 1000 % boardRows + 1);
-        cursorStepB = (pair / 1000 / boardRows + 1);
-        pageIndex = (pair % 1000 % boardRows + 1);
-        pageCount = (pair % 1000 / boardRows + 1);
+        autoFirstCol = (pair / 1000 % boardRows + 1);
+        autoFirstRow = (pair / 1000 / boardRows + 1);
+        autoSecondCol = (pair % 1000 % boardRows + 1);
+        autoSecondRow = (pair % 1000 / boardRows + 1);
       }
-      fadeLevel = 1;
+      autoPlayPhase = 1;
       break;
     case 1:
-      if(cursorCol < cursorStep)
+      if(cursorCol < autoFirstCol)
       {
         cursorCol++;
       }
-      else if(cursorCol > cursorStep)
+      else if(cursorCol > autoFirstCol)
       {
         cursorCol--;
       }
-      else if(cursorRow < cursorStepB)
+      else if(cursorRow < autoFirstRow)
       {
         cursorRow++;
       }
-      else if(cursorRow > cursorStepB)
+      else if(cursorRow > autoFirstRow)
       {
         cursorRow--;
       }
       else
       {
         selectTile();
-        fadeLevel = 2;
+        autoPlayPhase = 2;
       }
       if(!fullBoardShown)
       {
@@ -3853,19 +3853,19 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       }
       break;
     case 2:
-      if(cursorCol < pageIndex)
+      if(cursorCol < autoSecondCol)
       {
         cursorCol++;
       }
-      else if(cursorCol > pageIndex)
+      else if(cursorCol > autoSecondCol)
       {
         cursorCol--;
       }
-      else if(cursorRow < pageCount)
+      else if(cursorRow < autoSecondRow)
       {
         cursorRow++;
       }
-      else if(cursorRow > pageCount)
+      else if(cursorRow > autoSecondRow)
       {
         cursorRow--;
       }
@@ -3877,7 +3877,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         {
           screenState = 12;
         }
-        fadeLevel = 0;
+        autoPlayPhase = 0;
       }
       if(!fullBoardShown)
       {
@@ -3896,9 +3896,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         selectedX = -1;
         cursorCol = -1;
         screenState = 2;
-        timeBonus = timeLeft;
+        savedTimeLeft = timeLeft;
         nextLevel();
-        if(exitFlag)
+        if(lastLevelReached)
         {
           return;
         }
@@ -3921,39 +3921,39 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       if(inputCode == 1)
       {
         int newDir;
-        // difficulty is kept between 1 and 2. Codes 1 and 6 move it; -7 or 8 confirms.
-        if(difficulty > 1)
+        // unlockedChoice is kept between 1 and 2. Codes 1 and 6 move it; -7 or 8 confirms.
+        if(unlockedChoice > 1)
         {
-        	difficulty = newDir = (difficulty - 1);
+        	unlockedChoice = newDir = (unlockedChoice - 1);
         }
         else
         {
-        	difficulty = newDir = 1;
+        	unlockedChoice = newDir = 1;
         }
       }
       else if(inputCode == 6)
       {
         int newDir;
-        if(difficulty < 2)
+        if(unlockedChoice < 2)
         {
-        	difficulty = newDir = (difficulty + 1);
+        	unlockedChoice = newDir = (unlockedChoice + 1);
         }
         else
         {
-        	difficulty = newDir = 2;
+        	unlockedChoice = newDir = 2;
         }
       }
       else if((inputCode == -7) || (inputCode == 8))
       {
-        if(difficulty == 1)
+        if(unlockedChoice == 1)
         {
-          if(challengeStep == 0)
+          if(challengeChoice == 0)
           {
             screenState = 13;
             advanceFlag = true;
           }
         }
-        else if(difficulty == 2)
+        else if(unlockedChoice == 2)
         {
           returnToMenu();
           advanceFlag = true;
@@ -3998,11 +3998,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       }
       if(!keysEnabled)
       {
-        // appActive is restored five seconds after the last action.
+        // keysEnabled is restored five seconds after the last action.
         if((System.currentTimeMillis() - freezeStartTime) / 1000L >= 5L)
         {
           keysEnabled = true;
-          bonusCounter = 0;
+          cursorBlinkTick = 0;
         }
       }
       if(!fullBoardShown)
@@ -4061,7 +4061,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       switch(gameMode)
       {
       case 2:
-        // In mode 2, every two seconds while countMoves is 14 or less, a yellow jewel with pair
+        // In mode 2, every two seconds while countTiles is 14 or less, a yellow jewel with pair
         // count 20 is applied.
         if((System.currentTimeMillis() - bonusTime) / 1000L >= 2L)
         {
@@ -4104,33 +4104,33 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         if(inputCode == 1)
         {
           int newCursor;
-          if(cursorX > 1)
+          if(gameOverChoice > 1)
           {
-            cursorX = newCursor = cursorX - 1;
+            gameOverChoice = newCursor = gameOverChoice - 1;
           }
           else
           {
-            cursorX = newCursor = 1;
+            gameOverChoice = newCursor = 1;
           }
         }
         else if(inputCode == 6)
         {
           int newCursor;
-          if(cursorX < 2)
+          if(gameOverChoice < 2)
           {
-            cursorX = newCursor = cursorX + 1;
+            gameOverChoice = newCursor = gameOverChoice + 1;
           }
           else
           {
-            cursorX = newCursor = 2;
+            gameOverChoice = newCursor = 2;
           }
         }
         else if((inputCode == -7) || (inputCode == 8))
         {
-          if(cursorX == 1)
+          if(gameOverChoice == 1)
           {
         	screenState = 13;  
-        	if(challengeStep == 0)
+        	if(challengeChoice == 0)
             {
               byte[] allowLevel = getLevelIndex();
               // Continuing clears every level flag after the current level.
@@ -4140,7 +4140,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
               }
             }
           }
-          else if(cursorX == 2)
+          else if(gameOverChoice == 2)
           {
             returnToMenu();
           }
@@ -4148,37 +4148,37 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         break;
       case 1:
       {
-        if(challengeStep == 0)
+        if(challengeChoice == 0)
         {
           int newCursor;
           if(inputCode == 1)
           {
-            if(cursorX > 1)
+            if(gameOverChoice > 1)
             {
-              cursorX = newCursor = cursorX - 1;
+              gameOverChoice = newCursor = gameOverChoice - 1;
             }
             else
             {
-              cursorX = newCursor = 1;
+              gameOverChoice = newCursor = 1;
             }
           }
           else if(inputCode == 6)
           {
-            if(cursorX < 2)
+            if(gameOverChoice < 2)
             {
-              cursorX = newCursor = cursorX + 1;
+              gameOverChoice = newCursor = gameOverChoice + 1;
             }
             else
             {
-              cursorX = newCursor = 2;
+              gameOverChoice = newCursor = 2;
             }
           }
           else if((inputCode == -7) || (inputCode == 8))
           {
-            if(cursorX == 1)
+            if(gameOverChoice == 1)
             {
               screenState = 13;
-              if(challengeStep == 0)
+              if(challengeChoice == 0)
               {
                 byte[] allowLevel = getLevelIndex();
                 for(int i = levelIndex + 1; i < allowLevel.length; i++)
@@ -4187,7 +4187,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 }
               }
             }
-            else if(cursorX == 2)
+            else if(gameOverChoice == 2)
             {
               returnToMenu();
             }
@@ -4248,18 +4248,18 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         switch(gameMode)
         {
         case 0:
-        	timeLimit = levelTimeLimits[0][0];
+        	timeMax = levelTimeLimits[0][0];
           break;
         case 1:
-        	timeLimit = levelTimeLimits[1][levelIndex];
+        	timeMax = levelTimeLimits[1][levelIndex];
           break;
         case 2:
-        	timeLimit = levelTimeLimits[2][0];
+        	timeMax = levelTimeLimits[2][0];
           break;
         // Mode 3 carries the cap over from the previous level; timeLeft is likewise kept at the
         // next switch.
         case 3:
-        	timeLimit = timeLimit;
+        	timeMax = timeMax;
           break;
         }
         step = 4;
@@ -4297,20 +4297,20 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         step = 8;
         screenState = 1;
         frameCount = 0;
-        bonusLevel = 0;
-        countC = 0;
+        maxComboStreak = 0;
+        bestMatchGain = 0;
         totalPausedTime = 0L;
         pauseStartTime = 0L;
         frameCount = 0;
         blinkCount = 0;
         slotPrize = 0;
-        timeBonus = 0;
+        savedTimeLeft = 0;
         switch(gameMode)
         {
         case 1:
         {
         	score = 0;
-            timeLeft = timeLimit;
+            timeLeft = timeMax;
         	
           break;
         }
@@ -4327,7 +4327,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     {
       boolean allFilled = true;
       
-      // grid covers only the interior, (boardRows - 2) by (boardCols - 2), and a negative entry is
+      // dealtTiles covers only the interior, (boardRows - 2) by (boardCols - 2), and a negative entry is
       // empty. The screen is left once every cell is filled or on any key.
       for(int rowIdx = 0; rowIdx < boardRows - 2; rowIdx++)
       {
@@ -4340,7 +4340,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
       }
       
-      // helpOn is set again every 11th call.
+      // dealDirty is set again every 11th call.
       if(dealRedrawTicks++ == 10)
       {
         dealDirty = true;
@@ -4350,8 +4350,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       {
         screenState = 1;
         startTime = System.currentTimeMillis();
-        bonusLevel = 0;
-        countC = 0;
+        maxComboStreak = 0;
+        bestMatchGain = 0;
       }
     }
     void handlePauseInput()
@@ -4539,7 +4539,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     void drawStyleMenu(Graphics aGraphics) {
-        // Despite its name, this value is added to every x coordinate, shifting the panel 20
+        // This value is added to every x coordinate, shifting the panel 20
         // pixels right.
         int xOffset = 20;
         aGraphics.setColor(0, 0, 0);
@@ -4562,21 +4562,21 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         // Locked styles show a still frame and their price, unlocked ones animate
         if (purchased[1] == 0) {
             aGraphics.drawRegion(images[6], 0, 0, 16, 16, Sprite.TRANS_NONE, 35 + xOffset, 61, Graphics.TOP | Graphics.LEFT);
-            Utils.drawNumber(aGraphics, images[9], 90 + xOffset, 65, 8, 8, prices[0], 1);
+            Utils.drawNumber(aGraphics, images[9], 90 + xOffset, 65, 8, 8, stylePrices[0], 1);
         } else {
             aGraphics.drawRegion(images[6], animTick / 40 * 16, 0, 16, 16, Sprite.TRANS_NONE, 35 + xOffset, 61, Graphics.TOP | Graphics.LEFT);
         }
 
         if (purchased[2] == 0) {
             aGraphics.drawRegion(images[7], 0, 0, 16, 16, Sprite.TRANS_NONE, 35 + xOffset, 91, Graphics.TOP | Graphics.LEFT);
-            Utils.drawNumber(aGraphics, images[9], 90 + xOffset, 95, 8, 8, prices[1], 1);
+            Utils.drawNumber(aGraphics, images[9], 90 + xOffset, 95, 8, 8, stylePrices[1], 1);
         } else {
             aGraphics.drawRegion(images[7], animTick / 40 * 16, 0, 16, 16, Sprite.TRANS_NONE, 35 + xOffset, 91, Graphics.TOP | Graphics.LEFT);
         }
 
         if (purchased[3] == 0) {
             aGraphics.drawRegion(images[8], 0, 0, 16, 16, Sprite.TRANS_NONE, 35 + xOffset, 121, Graphics.TOP | Graphics.LEFT);
-            Utils.drawNumber(aGraphics, images[9], 90 + xOffset, 125, 8, 8, prices[2], 1);
+            Utils.drawNumber(aGraphics, images[9], 90 + xOffset, 125, 8, 8, stylePrices[2], 1);
         } else {
             aGraphics.drawRegion(images[8], animTick / 40 * 16, 0, 16, 16, Sprite.TRANS_NONE, 35 + xOffset, 121, Graphics.TOP | Graphics.LEFT);
         }
@@ -4624,12 +4624,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 break;
             case 9:
                 paintGame(g);
-                g.drawImage(overlayImage, 0, fadeStep, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(overlayImage, 0, overlayOffset, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(bottomImage, 0, bottomOffset, Graphics.TOP | Graphics.LEFT);
 
-                if (fadeStep > 0) {
+                if (overlayOffset > 0) {
                     g.setColor(0, 0, 0);
-                    g.fillRect(0, 0, 176, fadeStep);
+                    g.fillRect(0, 0, 176, overlayOffset);
                 }
 
                 if (bottomOffset < 38) {
@@ -4641,11 +4641,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
                 int[] lColors = new int[]{72, 73, 72, 101, 101, 101, 169, 169, 169, 255, 255, 255, 169, 169, 169, 101, 101, 101, 72, 73, 72};
                 // Step the pulsing hint colour every few frames
-                if (bonusBase++ > 2) {
-                    bonusBase = 0;
-                    anim = (anim >= 6) ? 0 : (anim + 1);
+                if (hintColorTicks++ > 2) {
+                    hintColorTicks = 0;
+                    hintColorIndex = (hintColorIndex >= 6) ? 0 : (hintColorIndex + 1);
                 }
-                g.setColor(lColors[anim * 3], lColors[anim * 3 + 1], lColors[anim * 3 + 2]);
+                g.setColor(lColors[hintColorIndex * 3], lColors[hintColorIndex * 3 + 1], lColors[hintColorIndex * 3 + 2]);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 g.drawString("Bấm * để kết thúc", 115, 190, 20);
                 break;
@@ -4679,12 +4679,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
                 int[] colors = new int[]{0xaa0000, 0xaa0000, 0xaa0000, 0xaa0000, 0xaa0000};
                 // Blink the selected entry
-                if ((bestScore2 & 0x14) == 0) {
+                if ((choiceBlinkTick & 0x14) == 0) {
                     colors[highlightIndex] = 0xffffff;
                 }
 
                 // Wraps after 2001, so the counter never grows without bound.
-                bestScore2 = (bestScore2 > 2000) ? 0 : bestScore2 + 1;
+                choiceBlinkTick = (choiceBlinkTick > 2000) ? 0 : choiceBlinkTick + 1;
 
                 g.setColor(255, 255, 255);
                 drawOutlinedText(g, "Lưu điểm", 0xffffff, colors[1], 62, 130, 20, labelFont2);
@@ -4711,17 +4711,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 break;
 
             case 1:
-                if (challengeStep == 0) {
+                if (challengeChoice == 0) {
                     g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     g.setColor(0, 0, 0);
                     g.fillRect(0, 0, 176, SCREEN_H);
 
                     colors = new int[]{0xaa0000, 0xaa0000, 0xaa0000, 0xaa0000, 0xaa0000};
-                    if ((bestScore2 & 0x14) == 0) {
+                    if ((choiceBlinkTick & 0x14) == 0) {
                         colors[highlightIndex] = 0xffffff;
                     }
 
-                    bestScore2 = (bestScore2 > 2000) ? 0 : bestScore2 + 1;
+                    choiceBlinkTick = (choiceBlinkTick > 2000) ? 0 : choiceBlinkTick + 1;
 
                     g.setColor(255, 255, 255);
                     drawOutlinedText(g, "Lưu điểm", 0xffffff, colors[1], 62, 130, 20, labelFont2);
@@ -4736,7 +4736,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     g.setColor(255, 255, 255);
                     g.drawString("Ok", 3, 192, 20);
                     g.drawString("Huỷ", 150, 192, 20);
-                } else if (challengeStep == 1) {
+                } else if (challengeChoice == 1) {
                     g.setColor(0, 0, 0);
                     g.fillRect(0, 0, 176, SCREEN_H);
                     g.setColor(255, 255, 255);
@@ -4771,11 +4771,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 g.fillRect(0, 0, 176, SCREEN_H);
                 colors = new int[]{0xaa0000, 0xaa0000, 0xaa0000, 0xaa0000, 0xaa0000};
 
-                if ((bestScore2 & 0x14) == 0) {
+                if ((choiceBlinkTick & 0x14) == 0) {
                     colors[highlightIndex] = 0xffffff;
                 }
 
-                bestScore2 = (bestScore2 > 2000) ? 0 : bestScore2 + 1;
+                choiceBlinkTick = (choiceBlinkTick > 2000) ? 0 : choiceBlinkTick + 1;
 
                 g.setColor(255, 255, 255);
                 drawOutlinedText(g, "Lưu điểm", 0xffffff, colors[1], 62, 80, 20, labelFont2);
@@ -4805,18 +4805,18 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
         // A cost can only pass when mode 4 is unlocked. The smallest threshold is 3000, so any
         // cost from 3000 up returns true while a style is still locked: a price counts only while
-        // its item (mode i + 2 for limits[i], style i + 1 for prices[i]) is locked.
+        // its item (mode i + 2 for modePrices[i], style i + 1 for stylePrices[i]) is locked.
         // For example, 3500 fails 8000 and 9999 but passes
-        // prices[0].
+        // stylePrices[0].
         if (modes[4] == 1) {
-            for (int i = 0; i < limits.length; i++) {
-                if (modes[i + 2] == 0 && money >= limits[i]) {
+            for (int i = 0; i < modePrices.length; i++) {
+                if (modes[i + 2] == 0 && money >= modePrices[i]) {
                     return true;
                 }
             }
 
-            for (int i = 0; i < prices.length; i++) {
-                if (styles[i + 1] == 0 && money >= prices[i]) {
+            for (int i = 0; i < stylePrices.length; i++) {
+                if (styles[i + 1] == 0 && money >= stylePrices[i]) {
                     return true;
                 }
             }
@@ -4834,9 +4834,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
         int[] colors = new int[]{0xaa0000, 0xaa0000, 0xaa0000, 0xaa0000, 0xaa0000};
         // Uses the same blink as the other menus, but the counter advances inside the test and is
-        // never wrapped here. difficulty must be within 0..4.
-        if ((bestScore2++ & 0x14) == 0) {
-            colors[difficulty] = 0xffffff;
+        // never wrapped here. unlockedChoice must be within 0..4.
+        if ((choiceBlinkTick++ & 0x14) == 0) {
+            colors[unlockedChoice] = 0xffffff;
         }
 
         g.setColor(255, 255, 255);
@@ -5002,9 +5002,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     drawShadowedText(gc, "Tặng: ", bonusX + labelOffset + extraIndent, 85);
                 }
                 if (resultStep >= 4) {
-                    // The gift is 50 per bonus level counting from zero, so bonusLevel 2 shows
+                    // The gift is 50 per bonus level counting from zero, so maxComboStreak 2 shows
                     // 150.
-                    drawShadowedText(gc, "" + (bonusLevel + 1) * 50 + "Điểm", bonusX + 102, 85);
+                    drawShadowedText(gc, "" + (maxComboStreak + 1) * 50 + "Điểm", bonusX + 102, 85);
                     drawShadowedText(gc, "Điểm cơ bản:", baseX + labelOffset + extraIndent, 105);
                 }
                 if (resultStep >= 5) {
@@ -5034,11 +5034,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         drawShadowedText(gc, "Thời gian:", timeX + labelOffset, 65);
                     }
                     if (resultStep >= 3) {
-                        drawShadowedText(gc, "" + timeBonus + "Điểm", timeX + 102, 65);
+                        drawShadowedText(gc, "" + savedTimeLeft + "Điểm", timeX + 102, 65);
                         drawShadowedText(gc, "Tặng: ", bonusX + labelOffset + extraIndent, 85);
                     }
                     if (resultStep >= 4) {
-                        drawShadowedText(gc, "" + (bonusLevel + 1) * 50 + "Điểm", bonusX + 102, 85);
+                        drawShadowedText(gc, "" + (maxComboStreak + 1) * 50 + "Điểm", bonusX + 102, 85);
                         drawShadowedText(gc, "Điểm cơ bản:", baseX + labelOffset + extraIndent, 105);
                     }
                     if (resultStep >= 5) {
@@ -5056,12 +5056,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             gc.drawString("Xin chúc mừng làm mới điểm số cao nhất", 36, 165, 20);
                         }
                         gc.setColor(0xFF, 0xFF, 0xFF);
-                        // Continue is hidden only when levelIndex is 7 or more and challengeStep
-                        // is 1. The right-hand label shows whenever challengeStep is not 0.
-                        if (levelIndex < 7 || challengeStep != 1) {
+                        // Continue is hidden only when levelIndex is 7 or more and challengeChoice
+                        // is 1. The right-hand label shows whenever challengeChoice is not 0.
+                        if (levelIndex < 7 || challengeChoice != 1) {
                             gc.drawString("Tiếp tục", 3, 192, 20);
                         }
-                        if (challengeStep != 0) {
+                        if (challengeChoice != 0) {
                             gc.drawString("Chọn tắt", 150, 192, 20);
                         }
                     }
@@ -5070,11 +5070,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         drawShadowedText(gc, "Thời gian:", timeX + labelOffset, 80);
                     }
                     if (resultStep >= 3) {
-                        drawShadowedText(gc, "" + timeBonus + "Điểm", timeX + 102, 80);
+                        drawShadowedText(gc, "" + savedTimeLeft + "Điểm", timeX + 102, 80);
                         drawShadowedText(gc, "Tặng: ", bonusX + labelOffset + extraIndent, 100);
                     }
                     if (resultStep >= 4) {
-                        drawShadowedText(gc, "" + (bonusLevel + 1) * 50 + "Điểm", bonusX + 102, 100);
+                        drawShadowedText(gc, "" + (maxComboStreak + 1) * 50 + "Điểm", bonusX + 102, 100);
                         drawShadowedText(gc, "Điểm cơ bản:", baseX + labelOffset + extraIndent, 120);
                     }
                     if (resultStep >= 5) {
@@ -5088,10 +5088,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     if (resultStep >= 10) {
                         drawShadowedText(gc, "" + coinGain + "Điểm", finalX + 102, 160);
                         gc.setColor(0xFF, 0xFF, 0xFF);
-                        if (levelIndex < 7 || challengeStep != 1) {
+                        if (levelIndex < 7 || challengeChoice != 1) {
                             gc.drawString("Tiếp tục", 3, 192, 20);
                         }
-                        if (challengeStep != 0) {
+                        if (challengeChoice != 0) {
                             gc.drawString("Chọn tắt", 150, 192, 20);
                         }
                     }
@@ -5104,11 +5104,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     drawShadowedText(gc, "Thời gian:", timeX + labelOffset, 80);
                 }
                 if (resultStep >= 3) {
-                    drawShadowedText(gc, "" + timeBonus + "Điểm", timeX + 102, 80);
+                    drawShadowedText(gc, "" + savedTimeLeft + "Điểm", timeX + 102, 80);
                     drawShadowedText(gc, "Tặng: ", bonusX + labelOffset + extraIndent, 100);
                 }
                 if (resultStep >= 4) {
-                    drawShadowedText(gc, "" + (bonusLevel + 1) * 50 + "Điểm", bonusX + 102, 100);
+                    drawShadowedText(gc, "" + (maxComboStreak + 1) * 50 + "Điểm", bonusX + 102, 100);
                     drawShadowedText(gc, "Điểm cơ bản:", baseX + labelOffset + extraIndent, 120);
                 }
                 if (resultStep >= 5) {
@@ -5133,11 +5133,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     drawShadowedText(gc, "Thời gian:", timeX + labelOffset, 65);
                 }
                 if (resultStep >= 3) {
-                    drawShadowedText(gc, "" + timeBonus + "Điểm", timeX + 102, 65);
+                    drawShadowedText(gc, "" + savedTimeLeft + "Điểm", timeX + 102, 65);
                     drawShadowedText(gc, "Tặng: ", bonusX + labelOffset + extraIndent, 85);
                 }
                 if (resultStep >= 4) {
-                    drawShadowedText(gc, "" + (bonusLevel + 1) * 50 + "Điểm", bonusX + 102, 85);
+                    drawShadowedText(gc, "" + (maxComboStreak + 1) * 50 + "Điểm", bonusX + 102, 85);
                     drawShadowedText(gc, "Điểm cơ bản:", baseX + labelOffset + extraIndent, 105);
                 }
                 if (resultStep >= 5) {
@@ -5152,9 +5152,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     drawShadowedText(gc, "" + coinGain + "Điểm", finalX + 102, 145);
                     drawShadowedText(gc, "đổi thời gian:", finalX + labelOffset + extraIndent, 165);
                     // Adds the final bonus to timeLeft at 100 points per second, limited to
-                    // timeLimit. For example, timeLeft 5 with bonus 2350 gives 28.
+                    // timeMax. For example, timeLeft 5 with bonus 2350 gives 28.
                     int time = timeLeft + coinGain / 100;
-                    int cappedTime = time > timeLimit ? timeLimit : time;
+                    int cappedTime = time > timeMax ? timeMax : time;
                     drawShadowedText(gc, "" + cappedTime + "Giây", finalX + 102, 165);
                     if ((frameCount & 16) == 0) {
                         drawShadowedText(gc, "Nhấn phím bất kỳ", 33, 190);
@@ -5193,8 +5193,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     /**
-     * Call order sets the layering. The message and explosion go under the board, and the dragged
-     * pieces are drawn last so they stay on top.
+     * Call order sets the layering. The message and explosion go over the board, and the pair effects
+     * are drawn last so they stay on top.
      */
     void paintGame(Graphics gc) {
         drawHud(gc);
@@ -5269,7 +5269,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             }
         }
 
-        // Both dragged pieces are cleared from the board and their references dropped, so the next
+        // Both matched jewels are cleared from the board and their references dropped, so the next
         // move starts with no selection.
         if (cursorJewel != null) {
             board.clearMatching(cursorJewel);
@@ -5283,7 +5283,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     /**
      * slotPositions holds one x, y pair per slot, so activeSlots can have at most three entries.
-     * imageIndex is 1-based into a strip of 12-pixel sprites, so index 3 reads from x 24. Each
+     * spriteIndex is 1-based into a strip of 12-pixel sprites, so index 3 reads from x 24. Each
      * filled slot is marked highlighted on every draw.
      * The result screen (2) is the exception: it draws a slot only while the slot is highlighted,
      * so that its blinking shows.
@@ -5300,7 +5300,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     /**
-     * Only selected pieces are drawn. row picks the horizontal position and col the vertical one.
+     * Only selected pieces are drawn. cellX picks the horizontal position and cellY the vertical one.
      * The 3-pixel inset centres a 12-pixel sprite in an 18-pixel cell.
      */
     void drawSelectedJewels(Graphics gc) {
@@ -5384,18 +5384,18 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	void drawGameOver(Graphics graphics) {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 176, 220);
-		// menuSelection indexes this array, so it must stay within 0..4.
+		// gameOverChoice indexes this array, so it must stay within 0..4.
 		int[] outlineColors = {11141120, 11141120, 11141120, 11141120, 11141120};
 		// blink the outline of the selected option
-		if ((animTick2++ & 0x14) == 0) {
+		if ((menuBlink++ & 0x14) == 0) {
 			// The mask 0x14 tests bits 2 and 4, so the white outline shows for 8 of every 32
 			// frames: counts 0-3 and 8-11 of each cycle.
-			outlineColors[cursorX] = 16777215;
+			outlineColors[gameOverChoice] = 16777215;
 		}
 		String[] modeNames = {"k.tra", "t.\u0111\u1ed9", "T.gian", "M.ph\u00ed"};
 		switch (gameMode) {
 			case 1:
-				if (challengeStep == 0) {
+				if (challengeChoice == 0) {
 					drawOutlinedString(graphics, "Th\u00e1ch th\u1ee9c kh\u00f4ng th\u00e0nh c\u00f4ng!", 16777215, outlineColors[0],
 							(176 - Font.getDefaultFont().stringWidth("Th\u00e1ch th\u1ee9c kh\u00f4ng th\u00e0nh c\u00f4ng!")) / 2, 40, 20,
 							Font.getDefaultFont());
@@ -5448,7 +5448,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		graphics.drawImage(titleImage, (176 - titleImage.getWidth()) / 2, 0, 20);
 		graphics.setColor(timeBarColor);
 		// the time bar is clipped to the share of time that is left
-		graphics.setClip((176 - titleImage.getWidth()) / 2 + 61, 13, barWidth * timeLeft / timeLimit, 8);
+		graphics.setClip((176 - titleImage.getWidth()) / 2 + 61, 13, timeBarWidth * timeLeft / timeMax, 8);
 		for (int i = 0; i < 10; i++) {
 			graphics.drawImage(timeBarImage, (176 - titleImage.getWidth()) / 2 + 61 + i * 7, 17, 20);
 		}
@@ -5586,8 +5586,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 					// Board cells are 1-based with a border, so screen cell (col,row) is board
 					// cell (col+1,row+1).
 					int cell = board.getCell(col + 1, row + 1);
-					if (cell < board.endpointCodeOffset * 100) {
-						cell = -cell % 100 + board.endpointCodeOffset;
+					if (cell < board.pathBase * 100) {
+						cell = -cell % 100 + board.pathBase;
 					}
 					if (cell >= 0 && cell < tileTypeCount && board.cells[col][row].visible) {
 						boardGraphics.drawImage(tileBackImage, col * cellWidth + boardOffsetX - 4 - bufferX,
@@ -5597,42 +5597,42 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 						boardGraphics.drawRegion(tileImage, cell * 16, 0, 16, 16, 0, col * cellWidth + boardOffsetX + 1 - bufferX,
 								row * cellHeight + boardOffsetY + 1 - bufferY, 0);
 					}
-					if (cell <= board.markVerticalLine) {
-						boardGraphics.setColor(linkColor);
-						if (cell == board.markVerticalLine) {
+					if (cell <= board.verticalLine) {
+						boardGraphics.setColor(lineColor);
+						if (cell == board.verticalLine) {
 							int centerX = col * cellWidth + boardOffsetX + cellWidth / 2 - 1;
 							boardGraphics.fillRect(centerX - bufferX, row * cellHeight + boardOffsetY - bufferY, lineThickness,
 									cellHeight - 1);
 							linkDrawn = true;
 						}
-						if (cell == board.markHorizontalLine) {
+						if (cell == board.horizontalLine) {
 							int centerY = row * cellHeight + boardOffsetY + cellHeight / 2 - 1;
 							boardGraphics.fillRect(col * cellWidth + boardOffsetX - bufferX, centerY - bufferY, cellWidth - 1,
 									lineThickness);
 							linkDrawn = true;
 						}
-						if (cell == board.cornerMarkLeftDown) {
+						if (cell == board.cornerLeftDown) {
 							boardGraphics.fillRect(col * cellWidth + boardOffsetX - bufferX,
 									row * cellHeight + boardOffsetY + cellHeight / 2 - 1 - bufferY, cellWidth / 2, lineThickness);
 							boardGraphics.fillRect(col * cellWidth + boardOffsetX + cellWidth / 2 - 1 - bufferX,
 									row * cellHeight + boardOffsetY + cellHeight / 2 - 1 - bufferY, lineThickness, cellHeight / 2);
 							linkDrawn = true;
 						}
-						if (cell == board.cornerMarkLeftUp) {
+						if (cell == board.cornerLeftUp) {
 							boardGraphics.fillRect(col * cellWidth + boardOffsetX - bufferX,
 									row * cellHeight + boardOffsetY + cellHeight / 2 - 1 - bufferY, cellWidth / 2, lineThickness);
 							boardGraphics.fillRect(col * cellWidth + boardOffsetX + cellWidth / 2 - 1 - bufferX,
 									row * cellHeight + boardOffsetY - bufferY, lineThickness, cellHeight / 2);
 							linkDrawn = true;
 						}
-						if (cell == board.cornerMarkRightDown) {
+						if (cell == board.cornerRightDown) {
 							boardGraphics.fillRect(col * cellWidth + boardOffsetX + cellWidth / 2 - 1 - bufferX,
 									row * cellHeight + boardOffsetY + cellHeight / 2 - 1 - bufferY, cellWidth / 2, lineThickness);
 							boardGraphics.fillRect(col * cellWidth + boardOffsetX + cellWidth / 2 - 1 - bufferX,
 									row * cellHeight + boardOffsetY + cellHeight / 2 - 1 - bufferY, lineThickness, cellHeight / 2);
 							linkDrawn = true;
 						}
-						if (cell == board.cornerMarkRightUp) {
+						if (cell == board.cornerRightUp) {
 							boardGraphics.fillRect(col * cellWidth + boardOffsetX + cellWidth / 2 - 1 - bufferX,
 									row * cellHeight + boardOffsetY + cellHeight / 2 - 1 - bufferY, cellWidth / 2, lineThickness);
 							boardGraphics.fillRect(col * cellWidth + boardOffsetX + cellWidth / 2 - 1 - bufferX,
@@ -5648,7 +5648,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		if (screenState != 2) {
 			if (!keysEnabled) {
 				// The blinking cursor shows for 4 frames, then hides for 4.
-				if ((bonusCounter++ & 4) == 0) {
+				if ((cursorBlinkTick++ & 4) == 0) {
 					graphics.setColor(cursorColor);
 					// Each rectangle is drawn twice, one pixel apart, for a two-pixel outline.
 					graphics.drawRect((cursorCol - 1) * cellWidth - 1 + boardOffsetX, (cursorRow - 1) * cellHeight - 1 + boardOffsetY,
@@ -5767,7 +5767,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	}
 
 	/**
-	 * Drops image references so they can be collected and stops the tick timer. tickTask and timer
+	 * Drops image references so they can be collected and stops the tick timer. gameTask and timer
 	 * must be non-null here.
 	 */
 	void releaseResources() {
@@ -5788,11 +5788,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		tileBackImage = null;
 		try {
 			matchSoundPlayer = null;
-			if (currentStream != null) {
-				currentStream.close();
+			if (matchSoundStream != null) {
+				matchSoundStream.close();
 			}
-			if (pendingStream != null) {
-				pendingStream.close();
+			if (shuffleSoundStream != null) {
+				shuffleSoundStream.close();
 			}
 		} catch (Exception e1) {}
 		gameTask.cancel();

@@ -52,7 +52,7 @@ class RedJewelry extends AnimatedJewelry {
         board.board.cells[rowNum][colNum].jewelry = null;
         board.board.cells[rowNum2][colNum2].type = -1;
         board.board.cells[rowNum2][colNum2].jewelry = null;
-        // removedX uses the row and removedY the column; the +1 insets the point by one pixel.
+        // explosionX1 uses the row and explosionY1 the column; the +1 insets the point by one pixel.
         board.explosionX1 = rowNum * GameCanvas.cellWidth + GameCanvas.boardOffsetX + 1;
         board.explosionY1 = colNum * GameCanvas.cellHeight2 + GameCanvas.boardOffsetY + 1;
         board.explosionX2 = rowNum2 * GameCanvas.cellWidth + GameCanvas.boardOffsetX + 1;

@@ -13,9 +13,9 @@ class SmaltJewelry extends AnimatedJewelry {
     void apply(GameCanvas board) {
         System.out.println("I am JewelrySmalt");
         board.timeLeft += 10;
-        // timeLeft is capped at timeLimit, so a nearly full timer gains less than 10.
-        if (board.timeLeft >= board.timeLimit) {
-            board.timeLeft = board.timeLimit;
+        // timeLeft is capped at timeMax, so a nearly full timer gains less than 10.
+        if (board.timeLeft >= board.timeMax) {
+            board.timeLeft = board.timeMax;
         }
     }
 

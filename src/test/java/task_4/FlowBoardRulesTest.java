@@ -223,7 +223,7 @@ public class FlowBoardRulesTest {
         int y0 = y * ch + (Integer) Harness.field(Harness.canvas(), "boardOffsetY") - (Integer) Harness.field(Harness.canvas(), "bufferY");
         int cx = x0 + cw / 2 - 1, cy = y0 + ch / 2 - 1;
         int[][] at = {{cx, y0 + 1}, {cx, y0 + ch - 2}, {x0 + 1, cy}, {x0 + cw - 2, cy}, {cx, cy}};
-        int color = (Integer) Harness.field(Harness.canvas(), "linkColor");
+        int color = (Integer) Harness.field(Harness.canvas(), "lineColor");
         int bits = 0;
         for (int i = 0; i < 5; i++) {
             int ax = at[i][0], ay = at[i][1];

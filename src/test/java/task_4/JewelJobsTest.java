@@ -169,13 +169,13 @@ public class JewelJobsTest {
         Object smalt2 = jewel("SmaltJewelry");
         match(smalt2, null);
         Harness.waitFor(() -> slots()[0] == smalt2, 3000);
-        int cap = canvasInt("timeLimit");
-        Harness.setField(game, "timeLimit", 1000); // room above the cap
+        int cap = canvasInt("timeMax");
+        Harness.setField(game, "timeMax", 1000); // room above the cap
         int time = canvasInt("timeLeft");
         Harness.press('*'); // Smalt: +10 s
         Harness.waitFor(() -> slots()[0] == null, 2000);
         int gain = canvasInt("timeLeft") - time;
-        Harness.setField(game, "timeLimit", cap);
+        Harness.setField(game, "timeMax", cap);
         assertTrue("+10 s, less a tick: " + gain, gain == 10 || gain == 9);
 
         int m = tiles();

@@ -89,20 +89,20 @@ public class MenuJobsTest {
         call("setModeAble", (Object) new byte[] {1, 1, 0, 0, 1});
         call("setMoney", 11000);
         openModeList();
-        key(-1, () -> canvasInt("valueA") == 4);
+        key(-1, () -> canvasInt("modeCursor") == 4);
         key(-5, () -> Harness.state() == 15);
         assertEquals(11000, canvasInt("gold"));
         key(-5, () -> canvasInt("gold") == 3000);
         assertArrayEquals(new byte[] {1, 1, 1, 0, 1}, (byte[]) call("getModeAble"));
-        key(-2, () -> canvasInt("cursorY") == 2);
+        key(-2, () -> canvasInt("shopCursor") == 2);
         key(-5, () -> canvasInt("gold") == 0);
         assertArrayEquals(new byte[] {1, 1, 1, 0}, (byte[]) call("getStyleAble"));
         assertEquals(0, call("getMoney"));
-        key(-2, () -> canvasInt("cursorY") == 3);
+        key(-2, () -> canvasInt("shopCursor") == 3);
         key(-5, () -> Harness.state() == 11);
         Harness.waitFor(() -> canvasInt("offsetY") == 0 && canvasInt("animTick") >= 13, 5000);
-        key(-1, () -> canvasInt("valueA") != 4);
-        assertEquals("bought mode 2 is open in the list", 2, canvasInt("valueA"));
+        key(-1, () -> canvasInt("modeCursor") != 4);
+        assertEquals("bought mode 2 is open in the list", 2, canvasInt("modeCursor"));
         key(-7, () -> Harness.state() == 6);
     }
 
@@ -111,21 +111,21 @@ public class MenuJobsTest {
         call("setLevelIndex", (Object) new byte[] {1, 1, 0, 1, 0, 0, 0, 0});
         call("setLevelScore", (Object) new int[] {10, 20, 0, 40, 0, 0, 0, 0});
         openModeList();
-        key(-2, () -> canvasInt("valueA") == 1);
+        key(-2, () -> canvasInt("modeCursor") == 1);
         key(-5, () -> canvasInt("animTick") >= 300 || Harness.state() == 12);
         Harness.waitFor(() -> Harness.state() == 12, 5000);
         key(-5, () -> Harness.state() == 31);
-        key(-2, () -> canvasInt("challengeStep") == 1);
+        key(-2, () -> canvasInt("challengeChoice") == 1);
         key(-5, () -> Harness.state() == 29);
         assertArrayEquals("best scores", new int[] {10, 20, 0, 40, 0, 0, 0, 0}, (int[]) f("levelBestScores"));
-        key(-2, () -> canvasInt("boardCursor") == 1);
-        key(-2, () -> canvasInt("boardCursor") != 1);
-        assertEquals("locked level 2 skipped", 3, canvasInt("boardCursor"));
+        key(-2, () -> canvasInt("levelCursor") == 1);
+        key(-2, () -> canvasInt("levelCursor") != 1);
+        assertEquals("locked level 2 skipped", 3, canvasInt("levelCursor"));
         key(-5, () -> Harness.state() != 29);
         Harness.waitFor(() -> Harness.state() == 28, 5000);
         assertEquals(1, Harness.get("gameMode"));
         assertEquals(3, canvasInt("levelIndex"));
-        assertEquals("level 3 time", 130, canvasInt("timeLimit"));
+        assertEquals("level 3 time", 130, canvasInt("timeMax"));
         playToMenu(false);
     }
 
@@ -134,14 +134,14 @@ public class MenuJobsTest {
         call("setModeAble", (Object) new byte[] {1, 1, 0, 0, 0});
         Harness.setField(c, "selectedStyle", 0); // settings cursor away: only the saved style (2) may pick the tiles
         openModeList();
-        assertEquals(0, canvasInt("valueA"));
-        key(-1, () -> canvasInt("valueA") != 0);
-        assertEquals("locked rows 4, 3, 2 skipped", 1, canvasInt("valueA"));
+        assertEquals(0, canvasInt("modeCursor"));
+        key(-1, () -> canvasInt("modeCursor") != 0);
+        assertEquals("locked rows 4, 3, 2 skipped", 1, canvasInt("modeCursor"));
         key(-5, () -> canvasInt("animTick") >= 300 || Harness.state() == 12);
         Harness.waitFor(() -> Harness.state() == 12, 5000);
-        key(-2, () -> canvasInt("choice2") == 2);
+        key(-2, () -> canvasInt("soundToggleChoice") == 2);
         key(-5, () -> Harness.state() == 31);
-        key(-1, () -> canvasInt("challengeStep") == 0);
+        key(-1, () -> canvasInt("challengeChoice") == 0);
         key(-5, () -> Harness.state() != 31);
         Harness.waitFor(() -> Harness.state() == 28, 5000);
         assertEquals(1, Harness.get("gameMode"));

@@ -121,12 +121,12 @@ public class PlayJobsTest {
     /** Main list → mode 1 → sound on → (31: start, or the level list) → play, deal skipped or not. */
     static void play(boolean skipDeal, int step) {
         go(-5, () -> Harness.state() == 11);
-        go(-2, () -> canvasInt("valueA") == 1);
+        go(-2, () -> canvasInt("modeCursor") == 1);
         go(-5, () -> canvasInt("animTick") >= 300 || Harness.state() == 12);
         Harness.waitFor(() -> Harness.state() == 12, 5000);
         go(-5, () -> Harness.state() != 12);
         if (Harness.state() == 31) {
-            go(-2, () -> canvasInt("challengeStep") == step);
+            go(-2, () -> canvasInt("challengeChoice") == step);
             go(-5, () -> Harness.state() != 31);
         }
         fromList(skipDeal);
@@ -199,11 +199,11 @@ public class PlayJobsTest {
         waitSs(0, 4000);
         assertEquals("mode 1 best level score", 1, rec("getLevelScore", 0));
         assertEquals(true, Harness.field(c(), "newHighScore"));
-        assertEquals(1, canvasInt("cursorX"));
+        assertEquals(1, canvasInt("gameOverChoice"));
         keys(-2);
-        assertEquals(2, canvasInt("cursorX"));
+        assertEquals(2, canvasInt("gameOverChoice"));
         keys(-1);
-        assertEquals(1, canvasInt("cursorX"));
+        assertEquals(1, canvasInt("gameOverChoice"));
         keys(-2, -5);
         Harness.waitFor(() -> Harness.state() == 6, 3000);
     }
@@ -219,7 +219,7 @@ public class PlayJobsTest {
         Harness.waitFor(() -> canvasInt("resultStep") >= 10, 20000);
         assertEquals("time tallied", 0, canvasInt("timeLeft"));
         int gain = canvasInt("coinGain");
-        assertEquals("time + 50 + score", canvasInt("timeBonus") + 50 + 1, gain);
+        assertEquals("time + 50 + score", canvasInt("savedTimeLeft") + 50 + 1, gain);
         assertEquals("level 2 unlocked", 1, rec("getLevelIndex", 1));
         assertEquals("best level score", gain, rec("getLevelScore", 0));
         assertEquals("gold", money + gain, Harness.call(c(), "getMoney"));
@@ -239,11 +239,11 @@ public class PlayJobsTest {
         keys(-3, -5, -4, -5);
         waitSs(5, 8000);
         assertEquals(0, rec("getModeAble", 4));
-        go(-2, () -> canvasInt("difficulty") == 2);
+        go(-2, () -> canvasInt("unlockedChoice") == 2);
         go(-5, () -> Harness.state() == 6);
         assertEquals("fifth mode row unlocked", 1, rec("getModeAble", 4));
         go(-5, () -> Harness.state() == 11);
-        go(-1, () -> canvasInt("valueA") == 4);
+        go(-1, () -> canvasInt("modeCursor") == 4);
         go(-7, () -> Harness.state() == 6);
     }
 

@@ -107,8 +107,8 @@ public class ScreenJobsTest {
     public void helpAnimatedGuideAndTextPages() {
         row(2, 8);
         key(-5, () -> (Integer) get("screenId") == 2);
-        setField(canvas(), "demoIndex", 8);
-        waitFor(() -> canvasInt("demoIndex") == 0, 8000);
+        setField(canvas(), "helpLineIndex", 8);
+        waitFor(() -> canvasInt("helpLineIndex") == 0, 8000);
         key(-7, () -> (Integer) get("screenId") == 0);
         press(-2);
         key(-5, () -> (Integer) get("screenId") == 1);
@@ -138,7 +138,7 @@ public class ScreenJobsTest {
     @Test
     public void idleMainListStartsDemoStarEndsIt() {
         waitFor(() -> state() == 28 && screenState() == 9, 15000);
-        waitFor(() -> canvasInt("fadeStep") <= -170 && canvasInt("introFrame") == 1, 5000);
+        waitFor(() -> canvasInt("overlayOffset") <= -170 && canvasInt("demoSlidePhase") == 1, 5000);
         waitFor(() -> canvasInt("score") > 0, 15000);
         press(42);
         waitFor(() -> state() == 6, 3000);

@@ -24,7 +24,7 @@ public class ShopRulesTest {
     }
 
     static void buy(int cursor, int goldLeft) {
-        key(cursor == 1 ? -1 : -2, () -> canvasInt("cursorY") == cursor);
+        key(cursor == 1 ? -1 : -2, () -> canvasInt("shopCursor") == cursor);
         key(-5, () -> canvasInt("gold") == goldLeft);
         assertEquals(goldLeft, call("getMoney"));
     }
@@ -34,7 +34,7 @@ public class ShopRulesTest {
         call("setModeAble", (Object) new byte[] {1, 1, 0, 0, 1});
         call("setMoney", 26998);
         MenuJobsTest.openModeList();
-        key(-1, () -> canvasInt("valueA") == 4);
+        key(-1, () -> canvasInt("modeCursor") == 4);
         openShop();
         buy(1, 18998); // mode 2 first, 8000
         assertArrayEquals(new byte[] {1, 1, 1, 0, 1}, (byte[]) call("getModeAble"));
@@ -43,12 +43,12 @@ public class ShopRulesTest {
         buy(2, 12998);
         buy(2, 9998);
         assertArrayEquals(new byte[] {1, 1, 1, 1}, (byte[]) call("getStyleAble"));
-        key(-1, () -> canvasInt("cursorY") == 1);
+        key(-1, () -> canvasInt("shopCursor") == 1);
         Harness.press(-5); // 9998 is too little for mode 3
         Harness.sleep(300);
         assertEquals(9998, canvasInt("gold"));
         assertArrayEquals(new byte[] {1, 1, 1, 0, 1}, (byte[]) call("getModeAble"));
-        key(-2, () -> canvasInt("cursorY") == 3);
+        key(-2, () -> canvasInt("shopCursor") == 3);
         key(-5, () -> Harness.state() == 11);
         call("setMoney", 9999);
         openShop();
