@@ -1038,7 +1038,7 @@ public class FlowBoard {
                     phase = 0;
                 }
                 // Pattern numbers here differ from the direction numbers below. Group 4 runs both
-                // to-center slides while direction 4 runs only slideApartHorizontally, and group 9
+                // apart slides while direction 4 runs only slideApartHorizontally, and group 9
                 // matches direction 10.
                 switch (phase / 5) {
                     case 0:

@@ -579,7 +579,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 	/**
 	 * Reads images[0] through images[6], so the array must hold at least seven loaded images.
-	 * helpLineIndex indexes both helpLines and which, which have nine entries, so it must stay within
+	 * helpLineIndex indexes both helpLines and lineKeyCell, which have nine entries, so it must stay within
 	 * 0..8.
 	 */
 	void drawAutoHelp(Graphics g) {
@@ -786,7 +786,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	void drawHelpText(Graphics g)
 	{
 		g.setColor(0);
-		g.fillRect(0, 0, 176,  208);
+		g.fillRect(0, 0, SCREEN_W, SCREEN_H);
 		switch(helpPage){
 		case 0:{
 			String lines[] = {"Không hạn:","Không có giới hạn thời gian, bấm phím mềm trái để",
@@ -1432,7 +1432,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     void drawLoading(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, 176, 208);
+        g.fillRect(0, 0, SCREEN_W, SCREEN_H);
         g.setColor(255, 255, 255);
         g.setFont(this.labelFont);
         g.drawString("\u0110ang t\u1ea3i", 70, 100, 20);
@@ -1476,7 +1476,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         for (int i = 0; i < 10; ++i) {
             g.drawImage(this.images[7], (176 - this.images[3].getWidth()) / 2 + 61 + i * 7, 17, 20);
         }
-        g.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, SCREEN_W, SCREEN_H);
         g.drawImage(this.images[0], -1, 56, 20);
         for (int i = 0; i < 3; ++i) {
             if (i != 2) {
@@ -1486,7 +1486,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 // shows.
                 g.setClip(90, 40 + i * 52, 86, 24);
                 g.drawImage(this.images[2], 90, 40 + i * 52, 20);
-                g.setClip(0, 0, 176, 208);
+                g.setClip(0, 0, SCREEN_W, SCREEN_H);
             }
             g.setColor(0);
             // shopCursor is 1-based, matching the arrow position shopCursor * 52 - 7 below. Row 1 puts
@@ -1546,9 +1546,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     void drawInitLoading(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, 176, 208);
+        g.fillRect(0, 0, SCREEN_W, SCREEN_H);
         g.setColor(0);
-        g.fillRect(0, 0, 176, 208);
+        g.fillRect(0, 0, SCREEN_W, SCREEN_H);
         g.setColor(255, 255, 255);
         g.drawString("\u0110ang t\u1ea3i...", 93, 171, 17);
         // Switches state from inside the paint, so this screen shows for a single frame.
@@ -1575,7 +1575,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     void drawBlackScreen(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, 176, 208);
+        g.fillRect(0, 0, SCREEN_W, SCREEN_H);
         this.drawBackground(g);
     }
 
@@ -1621,7 +1621,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     void drawHighScores(Graphics g) {
         g.setFont(Font.getFont(0, 0, 8));
         g.setColor(0);
-        g.fillRect(0, 0, 176, 208);
+        g.fillRect(0, 0, SCREEN_W, SCREEN_H);
         String[] tabNames = new String[]{"k.tra", "t.\u0111\u1ed9", "T.gian", "M.ph\u00ed"};
         for (int i = 0; i < 4; ++i) {
             g.drawImage(this.images[0], i * 32 + 5 + 2, 9, 20);
@@ -1682,7 +1682,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     void drawStartMenu(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, 176, 208);
+        g.fillRect(0, 0, SCREEN_W, SCREEN_H);
         int[] colors = new int[]{11141120, 11141120};
         if ((this.animTick & 0x14) == 0) {
             // challengeChoice indexes a two-entry array, so it must be 0 or 1.
@@ -2586,7 +2586,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (gameState == 28) {
             // On screen 9 only the star key reacts. It drops both static images, resets
             // demoCounter and returns to the menu.
-            if (screenState == 9) {
+            if (screenState == MODE_DEMO) {
                 if (keyCode == Canvas.KEY_STAR) {
                     overlayImage = null;
                     bottomImage = null;
@@ -2711,7 +2711,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         } while (board.findConnectablePair() == 0);
         board.applyGravity(levelIndex);
         // No sound on screen 9.
-        if (screenState != 9) {
+        if (screenState != MODE_DEMO) {
             playSound(shuffleSoundPlayer, 2);
         }
     }
@@ -2899,7 +2899,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     if (inputCode == -6 && challengeChoice == 1) {
                         releaseResources();
                         resetListMenu();
-                        setScreen(29);
+                        setScreen(MODE_LIST);
                     }
                     break;
                 }
@@ -3043,7 +3043,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 case 11: {  // 模式选择
                     if (keyHeld[2]) {
-                        // gameOverChoice wraps over 0..4, and findUnlockedMode then adjusts it. Its second
+                        // modeCursor wraps over 0..4, and findUnlockedMode then adjusts it. Its second
                         // argument is 1 when moving up and 0 when moving down.
                         modeCursor = modeCursor > 0 ? modeCursor - 1 : 4;
                         modeCursor = findUnlockedMode(modeCursor, 1);
@@ -3289,7 +3289,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             levelIndex = 0;
                             setScreen(20);
                         } else {
-                            setScreen(29);
+                            setScreen(MODE_LIST);
                         }
                     }
                     break;
@@ -3765,7 +3765,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         	
         	demoCounter = 0;
     		initMainCanvas(true);
-    		screenState = 9;
+    		screenState = MODE_DEMO;
     		gameState = 28;
     		demoSlidePhase = 0;           
     		overlayOffset = 0;            
@@ -3918,7 +3918,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     void handleUnlockedInput()
     {
       boolean advanceFlag = false;
-      if(inputCode == 1)
+      if(inputCode == UP)
       {
         int newDir;
         // unlockedChoice is kept between 1 and 2. Codes 1 and 6 move it; -7 or 8 confirms.
@@ -3931,7 +3931,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         	unlockedChoice = newDir = 1;
         }
       }
-      else if(inputCode == 6)
+      else if(inputCode == DOWN)
       {
         int newDir;
         if(unlockedChoice < 2)
@@ -3943,7 +3943,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         	unlockedChoice = newDir = 2;
         }
       }
-      else if((inputCode == -7) || (inputCode == 8))
+      else if((inputCode == -7) || (inputCode == FIRE))
       {
         if(unlockedChoice == 1)
         {
@@ -4101,7 +4101,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       case 0:
       case 2:
       case 3:
-        if(inputCode == 1)
+        if(inputCode == UP)
         {
           int newCursor;
           if(gameOverChoice > 1)
@@ -4113,7 +4113,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             gameOverChoice = newCursor = 1;
           }
         }
-        else if(inputCode == 6)
+        else if(inputCode == DOWN)
         {
           int newCursor;
           if(gameOverChoice < 2)
@@ -4125,7 +4125,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             gameOverChoice = newCursor = 2;
           }
         }
-        else if((inputCode == -7) || (inputCode == 8))
+        else if((inputCode == -7) || (inputCode == FIRE))
         {
           if(gameOverChoice == 1)
           {
@@ -4151,7 +4151,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         if(challengeChoice == 0)
         {
           int newCursor;
-          if(inputCode == 1)
+          if(inputCode == UP)
           {
             if(gameOverChoice > 1)
             {
@@ -4162,7 +4162,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
               gameOverChoice = newCursor = 1;
             }
           }
-          else if(inputCode == 6)
+          else if(inputCode == DOWN)
           {
             if(gameOverChoice < 2)
             {
@@ -4173,7 +4173,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
               gameOverChoice = newCursor = 2;
             }
           }
-          else if((inputCode == -7) || (inputCode == 8))
+          else if((inputCode == -7) || (inputCode == FIRE))
           {
             if(gameOverChoice == 1)
             {
@@ -4356,7 +4356,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
     void handlePauseInput()
     {
-      if(inputCode == 8)
+      if(inputCode == FIRE)
       {
         // Pressing code 8 adds the time since pauseStartTime to the total in totalPausedTime.
         totalPausedTime += System.currentTimeMillis() - pauseStartTime;
@@ -4420,7 +4420,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (gameState == 28) {
             if (screenState == 1) {
                 screenState = 3;
-            } else if (screenState == 9) {
+            } else if (screenState == MODE_DEMO) {
                 screenState = 11;
                 stopMusic();
             }
@@ -4436,7 +4436,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public void showNotify() {
         if (gameState == 28) {
             if (screenState == 11) {
-                screenState = 9;
+                screenState = MODE_DEMO;
 
                 if (canResume) {
                     playMusic();
@@ -4460,7 +4460,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     // repainting.
                     repaint();
                     g.setColor(0, 0, 0);
-                    g.fillRect(0, 0, 176, SCREEN_H);
+                    g.fillRect(0, 0, SCREEN_W, SCREEN_H);
                     break;
                 case 2:
                     // Because of the post-increment, the switch to state 1 happens on the eleventh
@@ -4517,7 +4517,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     break;
                 case 20:
                     g.setColor(0, 0, 0);
-                    g.fillRect(0, 0, 176, SCREEN_H);
+                    g.fillRect(0, 0, SCREEN_W, SCREEN_H);
                     break;
                 case 29:
                     drawLevelSelect(g);
@@ -4543,7 +4543,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         // pixels right.
         int xOffset = 20;
         aGraphics.setColor(0, 0, 0);
-        aGraphics.fillRect(0, 0, 176, SCREEN_H);
+        aGraphics.fillRect(0, 0, SCREEN_W, SCREEN_H);
 
         for (int i = 0; i < 4; i++) {
             aGraphics.drawRegion(images[2], i * 22, 0, 22, 22, Sprite.TRANS_NONE, 30 + xOffset, 30 + i * 30, Graphics.TOP | Graphics.LEFT);
@@ -4651,18 +4651,18 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 break;
             case 11:
                 g.setColor(0, 0, 0);
-                g.fillRect(0, 0, 176, SCREEN_H);
+                g.fillRect(0, 0, SCREEN_W, SCREEN_H);
                 break;
             case 12:
                 g.setColor(0, 0, 0);
-                g.fillRect(0, 0, 176, SCREEN_H);
+                g.fillRect(0, 0, SCREEN_W, SCREEN_H);
                 // The state change runs from inside paint, after this frame has been cleared to
                 // black.
                 returnToMenu();
                 break;
             case 13:
                 g.setColor(0, 0, 0);
-                g.fillRect(0, 0, 176, SCREEN_H);
+                g.fillRect(0, 0, SCREEN_W, SCREEN_H);
                 showNameInput();
                 break;
             default:
@@ -4675,7 +4675,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             case 0:
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 g.setColor(0, 0, 0);
-                g.fillRect(0, 0, 176, SCREEN_H);
+                g.fillRect(0, 0, SCREEN_W, SCREEN_H);
 
                 int[] colors = new int[]{0xaa0000, 0xaa0000, 0xaa0000, 0xaa0000, 0xaa0000};
                 // Blink the selected entry
@@ -4714,7 +4714,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 if (challengeChoice == 0) {
                     g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     g.setColor(0, 0, 0);
-                    g.fillRect(0, 0, 176, SCREEN_H);
+                    g.fillRect(0, 0, SCREEN_W, SCREEN_H);
 
                     colors = new int[]{0xaa0000, 0xaa0000, 0xaa0000, 0xaa0000, 0xaa0000};
                     if ((choiceBlinkTick & 0x14) == 0) {
@@ -4738,7 +4738,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     g.drawString("Huỷ", 150, 192, 20);
                 } else if (challengeChoice == 1) {
                     g.setColor(0, 0, 0);
-                    g.fillRect(0, 0, 176, SCREEN_H);
+                    g.fillRect(0, 0, SCREEN_W, SCREEN_H);
                     g.setColor(255, 255, 255);
 
                     Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -4754,7 +4754,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
             case 2:
                 g.setColor(0, 0, 0);
-                g.fillRect(0, 0, 176, SCREEN_H);
+                g.fillRect(0, 0, SCREEN_W, SCREEN_H);
                 g.setColor(255, 255, 255);
 
                 Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -4768,7 +4768,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             case 3:
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 g.setColor(0, 0, 0);
-                g.fillRect(0, 0, 176, SCREEN_H);
+                g.fillRect(0, 0, SCREEN_W, SCREEN_H);
                 colors = new int[]{0xaa0000, 0xaa0000, 0xaa0000, 0xaa0000, 0xaa0000};
 
                 if ((choiceBlinkTick & 0x14) == 0) {
@@ -4830,7 +4830,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     void drawUnlocked(Graphics g) {
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0, 0, 0);
-        g.fillRect(0, 0, 176, SCREEN_H);
+        g.fillRect(0, 0, SCREEN_W, SCREEN_H);
 
         int[] colors = new int[]{0xaa0000, 0xaa0000, 0xaa0000, 0xaa0000, 0xaa0000};
         // Uses the same blink as the other menus, but the counter advances inside the test and is
@@ -5177,7 +5177,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     void drawPauseScreen(Graphics gc) {
         gc.setColor(0);
         // The screen is taken as 176 by 208. The logo is centred and then raised 14 pixels.
-        gc.fillRect(0, 0, 176, 208);
+        gc.fillRect(0, 0, SCREEN_W, SCREEN_H);
         gc.setColor(0xFF, 0xFF, 0xFF);
         gc.drawImage(pauseImage, (176 - pauseImage.getWidth()) / 2, (208 - pauseImage.getHeight()) / 2 - 14, 0);
         drawScrollingHint(gc);
@@ -5452,7 +5452,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		for (int i = 0; i < 10; i++) {
 			graphics.drawImage(timeBarImage, (176 - titleImage.getWidth()) / 2 + 61 + i * 7, 17, 20);
 		}
-		graphics.setClip(0, 0, 176, 208);
+		graphics.setClip(0, 0, SCREEN_W, SCREEN_H);
 		Utils.drawNumber(graphics, scoreDigitsImage, 84, 3, 8, 8, score, 1);
 		Utils.drawNumber(graphics, levelDigitsImage, 39, 5, 3, 5, levelIndex + 1, 1);
 		if (gameMode == 0) {
@@ -5832,7 +5832,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			// method unset.
 			boardBuffer = Image.createImage(bufferWidth, bufferHeight);
 			boardGraphics = boardBuffer.getGraphics();
-			dealBuffer = Image.createImage(176, 208);
+			dealBuffer = Image.createImage(SCREEN_W, SCREEN_H);
 			dealGraphics = dealBuffer.getGraphics();
 			groundImage = loadImage("/res/img/1.bin");
 			titleImage = loadImage("/res/title.bin");
