@@ -137,7 +137,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	Image scoreIcon;
 	Image digitSprites;
 	Image frontImage;
-	Image borderImage;
+	Image explosionImage;
 	static Image jewelImage;
 	Image pauseImage;
 	static Image bambooImage;
@@ -5332,8 +5332,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 return;
             }
-            gc.drawRegion(borderImage, (explosionFrame / speed) * 32, 0, 32, 32, 0, x1 - 6, y1 - 6, 20);
-            gc.drawRegion(borderImage, (explosionFrame / speed) * 32, 0, 32, 32, 0, x2 - 6, y2 - 6, 20);
+            gc.drawRegion(explosionImage, (explosionFrame / speed) * 32, 0, 32, 32, 0, x1 - 6, y1 - 6, 20);
+            gc.drawRegion(explosionImage, (explosionFrame / speed) * 32, 0, 32, 32, 0, x2 - 6, y2 - 6, 20);
         }
     }
 
@@ -5780,7 +5780,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		scoreDigitsImage = null;
 		levelDigitsImage = null;
 		timeBarImage = null;
-		borderImage = null;
+		explosionImage = null;
 		jewelImage = null;
 		pauseImage = null;
 		tileImage = null;
@@ -5839,7 +5839,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			scoreDigitsImage = loadImage("/res/score.bin");
 			levelDigitsImage = loadImage("/res/guan.bin");
 			timeBarImage = loadImage("/res/timpPace.bin");
-			borderImage = loadImage("/res/bo.bin");
+			explosionImage = loadImage("/res/bo.bin");
 			jewelImage = loadImage("/res/jewelries.bin");
 			pauseImage = loadImage("/res/img/pause.bin");
 			bambooImage = loadImage("/res/zhu.bin");

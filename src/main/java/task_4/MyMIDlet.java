@@ -11,8 +11,7 @@ public class MyMIDlet extends MIDlet {
         // rebuilt on resume.
         if (instance == null) {
             instance = this;
-            GameCanvas mainCanvas = null;
-            mainCanvas = new GameCanvas(instance);
+            GameCanvas mainCanvas = new GameCanvas(instance);
             Display.getDisplay(instance).setCurrent(mainCanvas);
 
         }
